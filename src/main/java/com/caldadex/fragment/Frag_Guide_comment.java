@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.caldadex.MyApplication;
 import com.caldadex.R;
 import com.caldadex.adapter.RecycleComment_Adapter;
+import com.caldadex.tools.MyTools;
 import com.caldadex.tools.infos.CommentInfo;
 
 import java.io.IOException;
@@ -104,7 +105,7 @@ public class Frag_Guide_comment extends Fragment implements View.OnClickListener
     }
 
     private void setRecyclerComment() {
-        adapter = new RecycleComment_Adapter(getActivity(), commentInfos);
+        adapter = new RecycleComment_Adapter(getActivity(), commentInfos, false, MyTools.getScreenWith(getActivity()));
         recyclerComment.setAdapter(adapter);
     }
 

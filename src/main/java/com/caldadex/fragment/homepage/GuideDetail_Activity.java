@@ -303,7 +303,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                 break;
             case R.id.ivVideo_guidedetail:
                 if (videoExists){
-                    VideoPlayUtil.playLocalVideo(this,"",videoPath);
+                    VideoPlayUtil.playLocalVideo(this,videoPath);
                 }else {
                     ivVideo.setClickable(false);
                     new MyLoadAsyncTask().execute(new String[]{video});
@@ -555,7 +555,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                     MediaStore.Images.Thumbnails.MICRO_KIND);
             ivVideo.setImageBitmap(bitmap);
             videoPath=savePAth+"/"+videoName;
-            if (bitmap!=null)VideoPlayUtil.playLocalVideo(GuideDetail_Activity.this,"",videoPath);
+            if (bitmap!=null)VideoPlayUtil.playLocalVideo(GuideDetail_Activity.this,videoPath);
             progressBar.setVisibility(View.GONE);
             super.onPostExecute(s);
         }

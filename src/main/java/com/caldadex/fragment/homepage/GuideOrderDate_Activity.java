@@ -101,7 +101,7 @@ public class GuideOrderDate_Activity extends Activity
             {
                 today = MyTools.getCurrentMonthDay();
             }
-            int days = MyTools.getMonthDays(_y, _m);
+            int days = MyTools.getMonthDays(_m, _y);
             // The grid starts with weak_index padding cells before day 1. For example, weak_index
             // 3 in a 30-day month gives 33 cells, and cell i = 3 is day 1.
             for (int i = 0; i < days + weak_index; i++)

@@ -105,7 +105,7 @@ public class MyCalender extends Activity {
             if (z==0){
                 today=MyTools.getCurrentMonthDay();
             }
-            int days=MyTools.getMonthDays(_y,_m);
+            int days=MyTools.getMonthDays(_m,_y);
             for (int i=0;i<days+weak_index;i++){
                 MyCalendarInfo info=new MyCalendarInfo();
                 // Padding cells use day 0 and count as past.
@@ -176,7 +176,7 @@ public class MyCalender extends Activity {
             if (z==0){
                 today=MyTools.getCurrentMonthDay();
             }
-            int days=MyTools.getMonthDays(_y,_m);
+            int days=MyTools.getMonthDays(_m,_y);
             for (int i=0;i<days+weak_index;i++){
                 MyCalendarInfo info=new MyCalendarInfo();
                 if (i<weak_index){
@@ -295,7 +295,7 @@ public class MyCalender extends Activity {
             if (z==0){
                 today=MyTools.getCurrentMonthDay();
             }
-            int days=MyTools.getMonthDays(_y,_m);
+            int days=MyTools.getMonthDays(_m,_y);
             for (int i=0;i<days+weak_index;i++){
                 MyCalendarInfo info=new MyCalendarInfo();
                 if (i<weak_index){

@@ -51,8 +51,8 @@ import org.json.JSONObject;
  */
 public class OtherService_Activity extends AppCompatActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
     private OtherService_Info mInfo;
-    private List<OtherService_Info.VisaCountryBean> visaInfos;
-    private List<OtherService_Info.WifiCountryBean> wifiInfos;
+    private List<OtherService_Info.CountryBean> visaInfos;
+    private List<OtherService_Info.CountryBean> wifiInfos;
     private LinearLayout linLoad;
     private ViewPager vpPics;
     private TextView tvBall1, tvBall2;

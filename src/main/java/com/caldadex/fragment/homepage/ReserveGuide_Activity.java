@@ -32,7 +32,7 @@ import com.caldadex.tools.infos.MyOrderInfo;
 import com.caldadex.tools.infos.ReserveInfo;
 import com.caldadex.tools.infos.ReserveServiceInfo;
 import com.caldadex.tools.infos.ServiceCar_Info;
-import com.caldadex.tools.views.MyGridView;
+import com.caldadex.views.MyGridView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.math.BigDecimal;

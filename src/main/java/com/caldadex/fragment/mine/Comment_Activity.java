@@ -41,7 +41,7 @@ import com.caldadex.MyApplication;
 import com.caldadex.R;
 import com.caldadex.my_pictools.AlxBitmapUtils;
 import com.caldadex.my_pictools.AlxImageLoader;
-import com.caldadex.my_pictools.Bimp;
+import com.caldadex.pic_tools.Bimp;
 import com.caldadex.my_pictools.FileUtils;
 import com.caldadex.my_pictools.GalleryActivity;
 import com.caldadex.my_pictools.SelectPhotoActivity;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.caldadex.R;
-import com.caldadex.my_pictools.Bimp;
+import com.caldadex.pic_tools.Bimp;
 import com.caldadex.tools.MyTools;
 import com.caldadex.tools.OKHttpHelper;
 import com.caldadex.tools.ShowDialogUtil;

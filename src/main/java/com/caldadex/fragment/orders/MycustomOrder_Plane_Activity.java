@@ -29,6 +29,7 @@ import com.caldadex.fragment.mine.CancelOrder_Activity;
 import com.caldadex.tools.LoadingAnimManager;
 import com.caldadex.tools.MyConstant;
 import com.caldadex.tools.MyTools;
+import com.caldadex.tools.infos.OrderCancelBriefRsp;
 import com.caldadex.tools.infos.PlaneOrder_Info;
 import com.netease.nim.uikit.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
@@ -129,7 +130,7 @@ public class MycustomOrder_Plane_Activity extends Activity implements View.OnCli
         tvRefundPolicy.setText(firstInfo.getRefundPolicy());
         // The amount is shown as returned, prefixed with the yuan sign.
         tvPrice.setText("￥"+firstInfo.getAmount());
-        PlaneOrder_Info.OrderCancelBriefRspBean cancelInfo =mAllInfo.getOrderCancelBriefRsp();
+        OrderCancelBriefRsp cancelInfo =mAllInfo.getOrderCancelBriefRsp();
 
         // Status 0 is awaiting payment, 1 and 2 are paid with refund allowed, 3 and 5 are done, 4
         // is refunding, and 6 is closed. Any other value leaves both labels empty.

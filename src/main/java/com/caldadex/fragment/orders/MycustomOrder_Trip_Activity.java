@@ -31,6 +31,7 @@ import com.caldadex.fragment.mine.MyOrders_Activity;
 import com.caldadex.tools.LoadingAnimManager;
 import com.caldadex.tools.MyConstant;
 import com.caldadex.tools.MyTools;
+import com.caldadex.tools.infos.OrderCancelBriefRsp;
 import com.caldadex.tools.infos.TripOrder_Info;
 import com.caldadex.views.MyListView;
 import com.caldadex.views.RoundImageView;
@@ -211,7 +212,7 @@ public class MycustomOrder_Trip_Activity extends Activity implements View.OnClic
             tvPrice3.setText("待支付 ￥" + (firstInfo.getWaitPayFee() - disCountFee));
         }
 
-        TripOrder_Info.OrderCancelBriefRspBean cancelInfo = mAllInfo.getOrderCancelBriefRsp();
+        OrderCancelBriefRsp cancelInfo = mAllInfo.getOrderCancelBriefRsp();
         int status = firstInfo.getOrderStatus();
         String payStr = "", stateStr = "";
         // Status mapping: 0 means pay; 1 and 2 both offer "confirm service", and only 2 also shows

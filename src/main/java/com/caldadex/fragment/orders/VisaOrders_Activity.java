@@ -34,6 +34,7 @@ import com.caldadex.fragment.mine.MyOrders_Activity;
 import com.caldadex.tools.LoadingAnimManager;
 import com.caldadex.tools.MyConstant;
 import com.caldadex.tools.MyTools;
+import com.caldadex.tools.infos.OrderCancelBriefRsp;
 import com.caldadex.tools.infos.VisaDetail_Info;
 import com.caldadex.views.MyListView;
 import com.netease.nim.uikit.NimUIKit;
@@ -428,7 +429,7 @@ public class VisaOrders_Activity extends Activity implements View.OnClickListene
             linCloseAndReason.setVisibility(View.VISIBLE);
             // For a closed order, a null or empty reason or remark becomes "", so the text never
             // contains "null".
-            VisaDetail_Info.RefundBean refundBean = infos.getRefund();
+            OrderCancelBriefRsp refundBean = infos.getRefund();
             String remark = "";
             String cancelReason = "";
             if (refundBean.getRemark() != null && refundBean.getRemark().length() != 0) {

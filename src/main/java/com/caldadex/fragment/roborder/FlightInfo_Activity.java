@@ -133,7 +133,7 @@ public class FlightInfo_Activity extends FragmentActivity implements View.OnClic
             public void onReceive(Context context, Intent intent) {
                 // Result code 11 hands the intent forwarded from the second tab back to the
                 // caller.
-                setResult(11, intent);// 已选择航班
+                FlightInfo_Activity.this.setResult(11, intent);// 已选择航班
                 finish();
             }
         };

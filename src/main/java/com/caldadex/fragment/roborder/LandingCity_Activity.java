@@ -388,7 +388,12 @@ public class LandingCity_Activity extends Activity implements View.OnClickListen
     };
 
     private void initLocation() {
-        mLocationClient = new AMapLocationClient(getApplicationContext());
+        try {
+            mLocationClient = new AMapLocationClient(getApplicationContext());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         mLocationClient.setLocationListener(this);
         //初始化定位参数
         mLocationOption = new AMapLocationClientOption();

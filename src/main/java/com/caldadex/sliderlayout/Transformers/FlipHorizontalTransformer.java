@@ -1,6 +1,7 @@
 package com.caldadex.sliderlayout.Transformers;
 
 import android.view.View;
+import com.daimajia.slider.library.Transformers.BaseTransformer;
 
 import com.nineoldandroids.view.ViewHelper;
 

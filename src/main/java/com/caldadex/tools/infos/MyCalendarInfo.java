@@ -16,6 +16,8 @@ public class MyCalendarInfo {
     private int orderType;
     //入住、退房状态
     private int state;
+    //工作状态
+    private int workState;
 
     /**入住*/
     private boolean isStart;
@@ -70,6 +72,18 @@ public class MyCalendarInfo {
 
     public void setOrderType(int orderType) {
         this.orderType = orderType;
+    }
+
+    /**
+     * 是否可预订. The calendar adapters read only orderType, so false marks the day 1 (不接单)
+     * and true marks it 0 (可预订).
+     */
+    public void setOrder(boolean order) {
+        this.orderType = order ? 0 : 1;
+    }
+
+    public void setWorkState(int workState) {
+        this.workState = workState;
     }
 
     public int getState() {

@@ -1,0 +1,135 @@
+package com.caldadex.fragment;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.caldadex.R;
+import com.caldadex.adapter.BannerFlow_Adapter;
+import com.caldadex.adapter.BannerFlow_two_Adapter;
+import com.caldadex.login_regist.VerifyCodeLogin_Activity;
+import com.caldadex.tools.LruCacheTools;
+import com.caldadex.tools.MyTools;
+import com.caldadex.tools.OKHttpHelper;
+import com.caldadex.tools.UrlTools;
+import com.caldadex.tools.infos.BannerInfo;
+import com.caldadex.tools.views.fancycoverflow.FancyCoverFlow;
+import com.caldadex.webview.BannerActivity;
+import com.caldadex.webview.Invatation_Activity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 第二个tab：定制旅行的banner列表（banner/getBannerList.do），点击banner同首页banner
+ */
+public class Frag_Two extends Fragment implements OKHttpHelper.OkHttpListener, AdapterView.OnItemClickListener {
+    private FancyCoverFlow coverFlow;
+    private List<BannerInfo> bannerInfos;
+    private final MyHandler handler = new MyHandler(this);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View mView = inflater.inflate(R.layout.frag_two, container, false);
+        coverFlow = (FancyCoverFlow) mView.findViewById(R.id.fancyCoverFlow_two);
+        coverFlow.setOnItemClickListener(this);
+        bannerInfos = LruCacheTools.getHomeTwoData();
+        if (bannerInfos != null) {
+            setBanners();
+        } else {
+            // 加载完成前先显示本地图片
+            coverFlow.setAdapter(new BannerFlow_two_Adapter(MyTools.getScreenWith(getActivity()), getActivity()));
+            new OKHttpHelper<>(getActivity()).doGet(UrlTools.custom_travel, this, 1);
+        }
+        return mView;
+    }
+
+    private void setBanners() {
+        coverFlow.setAdapter(new BannerFlow_Adapter(bannerInfos, MyTools.getScreenWith(getActivity())));
+    }
+
+    @Override
+    public void onPostOk(String url, JSONObject json, int tag) {
+        Message msg = new Message();
+        msg.what = 49;
+        JSONArray array = json.optJSONArray("result");
+        msg.obj = new Gson().fromJson(array == null ? "[]" : array.toString(), new TypeToken<List<BannerInfo>>() {
+        }.getType());
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public void onPostFalse(String url, String e, int tag) {
+        Message msg = new Message();
+        msg.what = 147;
+        msg.obj = e;
+        handler.sendMessage(msg);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void postUI(Message msg) {
+        if (msg.what == 49) {
+            bannerInfos = (List<BannerInfo>) msg.obj;
+            LruCacheTools.cacheHomeTwoData(bannerInfos);
+            setBanners();
+        } else {
+            MyTools.doToastShort(getActivity(), msg.obj == null ? "网络异常，请稍后重试" : msg.obj.toString());
+        }
+    }
+
+    /**
+     * 与首页banner相同：需要登录先登录，邀请页带上userId和token，其余用BannerActivity打开
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (bannerInfos == null) return;
+        BannerInfo info = bannerInfos.get(position);
+        String url = info.getLinkUrl();
+        if (TextUtils.isEmpty(url)) return;
+        Intent intent;
+        if (info.getNeedLogin() == 1 && !MyTools.userIsLogin(getActivity())) {
+            intent = new Intent(getActivity(), VerifyCodeLogin_Activity.class);
+            intent.putExtra("type", "return");
+        } else if (url.equals("https://h5.travel.example/invite/tourist/index.html")) {
+            intent = new Intent(getActivity(), Invatation_Activity.class);
+            intent.putExtra("url", url + MyTools.userIdAndToken2(getActivity()));
+        } else {
+            intent = new Intent(getActivity(), BannerActivity.class);
+            intent.putExtra("url", url);
+        }
+        startActivity(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    private static class MyHandler extends Handler {
+        private final WeakReference<Frag_Two> mFragment;
+
+        MyHandler(Frag_Two fragment) {
+            mFragment = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (mFragment.get() != null && mFragment.get().getActivity() != null) {
+                mFragment.get().postUI(msg);
+            }
+        }
+    }
+}

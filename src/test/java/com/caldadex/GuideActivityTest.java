@@ -1,0 +1,39 @@
+package com.caldadex;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideActivityTest {
+
+    @Test
+    public void firstLaunchGuideLeadsOnToMain() {
+        StartPage_Activity start = Robolectric.buildActivity(StartPage_Activity.class).setup().get();
+        shadowOf(start.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        Intent toGuide = shadowOf(start).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), toGuide.getComponent().getClassName());
+
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, toGuide).setup().get();
+        View tvStart = guide.findViewById(R.id.tv_guide_start);
+        assertEquals(View.GONE, tvStart.getVisibility());
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager_guide);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        assertEquals(View.VISIBLE, tvStart.getVisibility());
+        tvStart.performClick();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+    }
+}

@@ -1,0 +1,43 @@
+package com.caldadex.testing;
+
+import android.os.Looper;
+
+import com.caldadex.stubs.backend.Server;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The backend stand-in for the app's tests: started once per JVM, plus a wait for its answers. */
+public final class Backend {
+    private Backend() { }
+
+    public static void start() {
+        Server.start();
+    }
+
+    /** The SMS code the stand-in last sent to this phone. */
+    public static String smsCode(String mobile) {
+        return Server.smsCode(mobile);
+    }
+
+    /** JSON text of what the stand-in stored under a name (users, orders, comments, ...). */
+    public static String stored(String name) {
+        return Server.stored(name);
+    }
+
+    /** Runs the main looper (PAUSED mode) until the condition holds; fails after about 10 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the backend stand-in's answer");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

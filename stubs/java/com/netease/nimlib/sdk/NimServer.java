@@ -1,0 +1,211 @@
+package com.netease.nimlib.sdk;
+
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the NIM (Netease IM) servers, which can't be had here: one in-process store of the
+ * signed-in account, the P2P messages between accounts, read and delete marks per conversation, and
+ * the user infos. The SDK stand-in's services work on it; the backend stand-in or a test fills the
+ * user infos (putUser) and plays another account (receive, sendCustomNotification).
+ */
+public final class NimServer {
+    public static final List<Observer<List<IMMessage>>> RECEIVE = new ArrayList<>();
+    public static final List<Observer<IMMessage>> STATUS = new ArrayList<>();
+    public static final List<Observer<CustomNotification>> COMMAND = new ArrayList<>();
+
+    // The last account signed in; like the SDK's local store, its data stays after logout.
+    private static String account;
+    private static StatusCode status = StatusCode.UNLOGIN;
+    private static final List<IMMessage> messages = new ArrayList<>();
+    // A message saved locally is seen only by the account that saved it.
+    private static final Map<IMMessage, String> localOwners = new IdentityHashMap<>();
+    // "owner|contact" -> number of stored messages when the conversation was read / deleted.
+    private static final Map<String, Integer> readMarks = new HashMap<>();
+    private static final Map<String, Integer> deleteMarks = new HashMap<>();
+    private static final Map<String, NimUserInfo> users = new HashMap<>();
+    private static MsgAttachmentParser parser;
+
+    private NimServer() {
+    }
+
+    public static String getAccount() {
+        return account;
+    }
+
+    public static StatusCode getStatus() {
+        return status;
+    }
+
+    public static void login(String loginAccount) {
+        account = loginAccount;
+        status = StatusCode.LOGINED;
+    }
+
+    public static void logout() {
+        status = StatusCode.UNLOGIN;
+    }
+
+    /** Stores a message of the signed-in account: success when signed in, fail otherwise. */
+    public static void send(IMMessage message) {
+        message.setStatus(status == StatusCode.LOGINED ? MsgStatusEnum.success : MsgStatusEnum.fail);
+        store(message);
+    }
+
+    public static void saveLocal(IMMessage message, boolean notify) {
+        localOwners.put(message, account);
+        messages.add(message);
+        if (notify) {
+            tell(RECEIVE, Collections.singletonList(message));
+        }
+    }
+
+    /** Another account sends a message (built with MessageBuilder for the receiving account). */
+    public static void receive(String from, IMMessage message) {
+        message.setFromAccount(from);
+        message.setStatus(MsgStatusEnum.success);
+        store(message);
+    }
+
+    public static void sendCustomNotification(String from, String content) {
+        tell(COMMAND, new CustomNotification(from, SessionTypeEnum.P2P, content));
+    }
+
+    private static void store(IMMessage message) {
+        messages.add(message);
+        if (account == null) {
+            return;
+        }
+        if (account.equals(message.getFromAccount())) {
+            tell(STATUS, message);
+        } else if (status == StatusCode.LOGINED && account.equals(message.getToAccount())) {
+            tell(RECEIVE, Collections.singletonList(message));
+        }
+    }
+
+    /** The conversation of the signed-in account with contact, oldest first. */
+    public static List<IMMessage> messages(String contact) {
+        List<IMMessage> list = new ArrayList<>();
+        for (IMMessage m : visibleMessages()) {
+            if (contact.equals(m.getSessionId())) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /** Conversations of the signed-in account, newest first, from the store. */
+    public static List<RecentContact> recentContacts() {
+        Map<String, Integer> lastIndex = new LinkedHashMap<>();
+        Map<String, Integer> unread = new HashMap<>();
+        List<IMMessage> visible = visibleMessages();
+        for (IMMessage m : visible) {
+            String contact = m.getSessionId();
+            int index = messages.indexOf(m);
+            Integer deleted = deleteMarks.get(key(contact));
+            if (deleted != null && index < deleted) {
+                continue;
+            }
+            lastIndex.remove(contact);
+            lastIndex.put(contact, index);
+            Integer read = readMarks.get(key(contact));
+            if (m.getDirect() == MsgDirectionEnum.In && (read == null || index >= read)) {
+                unread.put(contact, (unread.containsKey(contact) ? unread.get(contact) : 0) + 1);
+            }
+        }
+        List<RecentContact> contacts = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : lastIndex.entrySet()) {
+            IMMessage last = messages.get(e.getValue());
+            NimUserInfo from = getUser(last.getFromAccount());
+            contacts.add(0, new RecentContact(e.getKey(), from != null ? from.getName() : last.getFromAccount(),
+                    last, unread.containsKey(e.getKey()) ? unread.get(e.getKey()) : 0));
+        }
+        return contacts;
+    }
+
+    public static void deleteRecentContact(String contact) {
+        deleteMarks.put(key(contact), messages.size());
+    }
+
+    public static void clearUnreadCount(String contact) {
+        readMarks.put(key(contact), messages.size());
+    }
+
+    public static void setAttachmentParser(MsgAttachmentParser attachmentParser) {
+        parser = attachmentParser;
+    }
+
+    public static MsgAttachment parseAttachment(String attach) {
+        return parser == null ? null : parser.parse(attach);
+    }
+
+    public static void putUser(String userAccount, String name, String avatar) {
+        users.put(userAccount, new NimUserInfo(userAccount, name, avatar));
+    }
+
+    public static NimUserInfo getUser(String userAccount) {
+        return users.get(userAccount);
+    }
+
+    public static <T> void observe(List<Observer<T>> observers, Observer<T> observer, boolean register) {
+        observers.remove(observer);
+        if (register) {
+            observers.add(observer);
+        }
+    }
+
+    /** Forgets everything (for tests that share the process). */
+    public static void reset() {
+        account = null;
+        status = StatusCode.UNLOGIN;
+        messages.clear();
+        localOwners.clear();
+        readMarks.clear();
+        deleteMarks.clear();
+        users.clear();
+        parser = null;
+        RECEIVE.clear();
+        STATUS.clear();
+        COMMAND.clear();
+    }
+
+    private static <T> void tell(List<Observer<T>> observers, T event) {
+        for (Observer<T> observer : new ArrayList<>(observers)) {
+            observer.onEvent(event);
+        }
+    }
+
+    private static List<IMMessage> visibleMessages() {
+        List<IMMessage> list = new ArrayList<>();
+        if (account == null) {
+            return list;
+        }
+        for (IMMessage m : messages) {
+            String owner = localOwners.get(m);
+            boolean mine = account.equals(m.getFromAccount()) || account.equals(m.getToAccount());
+            if (mine && (owner == null || owner.equals(account))) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    private static String key(String contact) {
+        return account + "|" + contact;
+    }
+}
