@@ -89,7 +89,8 @@ public final class Server {
                 TransferRoutes.register(ROUTES);
                 ImRoutes.register(ROUTES);
             }
-            InetAddress lo = InetAddress.getByName("127.0.0.1");
+            // -Dstub.address (a loopback address that stubs/hosts names) lets several runs share a machine
+            InetAddress lo = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
             http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
             http.createContext("/", Server::serve);
             http.setExecutor(pool);
@@ -97,7 +98,7 @@ public final class Server {
             fronts.add(sslContext().getServerSocketFactory().createServerSocket(443, 50, lo));
             fronts.add(new ServerSocket(80, 50, lo));
             for (ServerSocket front : fronts) pool.execute(() -> accept(front));
-            log("listening on 127.0.0.1:443 (https) and :80 (http)");
+            log("listening on " + lo.getHostAddress() + ":443 (https) and :80 (http)");
         } catch (Exception e) {
             stop();
             throw new IllegalStateException("backend stand-in could not start: " + e, e);
@@ -126,7 +127,7 @@ public final class Server {
 
     /** Passes one connection to the JDK server, request by request, mending each request line. */
     private static void relay(Socket client) {
-        try (Socket c = client; Socket back = new Socket(InetAddress.getByName("127.0.0.1"), http.getAddress().getPort())) {
+        try (Socket c = client; Socket back = new Socket(http.getAddress().getAddress(), http.getAddress().getPort())) {
             pool.execute(() -> {
                 try { copy(back.getInputStream(), c.getOutputStream(), Long.MAX_VALUE); c.close(); } catch (IOException ignored) { }
             });
