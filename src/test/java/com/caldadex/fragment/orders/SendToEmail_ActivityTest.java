@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.caldadex.R;
 import com.caldadex.testing.Backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendToEmail_ActivityTest {
@@ -24,7 +24,7 @@ public class SendToEmail_ActivityTest {
     @Test
     public void visaMaterialIsMailedForTheTemplate() throws Exception {
         Backend.start();
-        JSONObject user = new org.json.JSONArray(Backend.stored("users")).getJSONObject(0);
+        JSONObject user = new JSONArray(Backend.stored("users")).getJSONObject(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("shared_caldadex", Context.MODE_PRIVATE).edit()
                 .putLong("userId", user.getLong("userId")).putString("token", user.getString("token")).commit();
 
@@ -36,6 +36,9 @@ public class SendToEmail_ActivityTest {
 
         Backend.idleUntil(activity::isFinishing);
         assertEquals("发送成功，请注意查收邮件", ShadowToast.getTextOfLatestToast());
-        assertTrue(Backend.stored("mails").contains("traveller@mail.example"));
+        JSONArray mails = new JSONArray(Backend.stored("mails"));
+        JSONObject mail = mails.getJSONObject(mails.length() - 1);
+        assertEquals("traveller@mail.example", mail.getString("email"));
+        assertEquals(7, mail.getInt("templateId"));
     }
 }

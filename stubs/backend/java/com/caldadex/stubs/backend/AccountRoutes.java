@@ -148,7 +148,7 @@ final class AccountRoutes {
             JsonObject mail = new JsonObject();
             mail.add("userId", u.get("userId"));
             mail.addProperty("email", email);
-            mail.addProperty("countryName", r.str("countryName"));
+            mail.addProperty("templateId", r.num("templateId", 0));
             mail.addProperty("time", System.currentTimeMillis());
             st.add("mails", mail);
             Server.log("visa material mailed to " + email);
