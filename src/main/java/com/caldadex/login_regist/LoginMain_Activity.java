@@ -263,6 +263,7 @@ public class LoginMain_Activity extends Activity implements View.OnClickListener
                         return;
                     case "active"://直接加入活动过来的
                         Intent intentActive = new Intent(this, Active_Activity.class);
+                        intentActive.putExtra("url", "https://h5.tripfund.example/activity/index.html" + MyTools.userIdAndToken2(this));
                         startActivity(new Intent(intentActive));
                         finish();
                         return;

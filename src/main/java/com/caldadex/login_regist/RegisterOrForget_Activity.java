@@ -520,6 +520,7 @@ public class RegisterOrForget_Activity extends Activity implements View.OnClickL
                         break;
                     case "active":
                         intentActive = new Intent(this, Active_Activity.class);
+                        intentActive.putExtra("url", "https://h5.tripfund.example/activity/index.html" + MyTools.userIdAndToken2(this));
                         startActivity(new Intent(intentActive));
                         break;
                     case "verifyLogin":

@@ -349,6 +349,7 @@ public class VerifyCodeLogin_Activity extends Activity implements View.OnClickLi
                             break;
                         case "active":
                             Intent intentActive = new Intent(this, Active_Activity.class);
+                            intentActive.putExtra("url", "https://h5.tripfund.example/activity/index.html" + MyTools.userIdAndToken2(this));
                             startActivity(new Intent(intentActive));
                             finish();
                             break;

@@ -26,7 +26,8 @@ public final class Store {
     /** All data by name: seed.json's contents, to which created records are added. */
     final JsonObject data;
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
-    private long nextId = 10000;
+    // users 10000 and 10001 are the customer-service accounts (the app chats as "kf"+id with them)
+    private long nextId = 10001;
 
     static synchronized Store get() {
         if (instance == null) instance = new Store();
