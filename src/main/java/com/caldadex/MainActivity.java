@@ -390,7 +390,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
             } else {
                 if (shouldUpdate && isAfter7Day) {
-                    shared.edit().putBoolean("show_update", mustUpdate).apply();
+                    shared.edit().putBoolean("show_update", mustUpdate).putLong("last_update", time).apply();
                     UpdateManager updateManager = new UpdateManager(
                             MainActivity.this, updateUrl, mustUpdate);
                     updateManager.checkUpdate();

@@ -19,10 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class GuideActivityTest {
 
     @Test
-    public void firstLaunchGuideLeadsOnToMain() {
-        StartPage_Activity start = Robolectric.buildActivity(StartPage_Activity.class).setup().get();
-        shadowOf(start.getMainLooper()).idleFor(Duration.ofMillis(1800));
-        Intent toGuide = shadowOf(start).getNextStartedActivity();
+    public void firstLaunchShowsTheGuideLaterLaunchesOpenMain() {
+        Intent toGuide = launch();
         assertEquals(GuideActivity.class.getName(), toGuide.getComponent().getClassName());
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, toGuide).setup().get();
@@ -32,8 +30,17 @@ public class GuideActivityTest {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         assertEquals(View.VISIBLE, tvStart.getVisibility());
         tvStart.performClick();
-
         assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
+
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    /** Starts the launcher screen, lets the splash run and returns the screen it opens. */
+    private static Intent launch() {
+        StartPage_Activity start = Robolectric.buildActivity(StartPage_Activity.class).setup().get();
+        shadowOf(start.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        assertTrue(start.isFinishing());
+        return shadowOf(start).getNextStartedActivity();
     }
 }

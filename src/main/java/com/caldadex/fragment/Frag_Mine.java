@@ -32,6 +32,7 @@ import com.caldadex.fragment.mine.MyCustom_Activity;
 import com.caldadex.fragment.mine.MyOrders_Activity;
 import com.caldadex.fragment.mine.Report_Activity;
 import com.caldadex.fragment.mine.Setting_Activity;
+import com.caldadex.fragment.mine.TobeGuide_Activity;
 import com.caldadex.fragment.mine.UserSetting_Activity;
 import com.caldadex.login_regist.VerifyCodeLogin_Activity;
 import com.caldadex.tools.MyTools;
@@ -228,8 +229,7 @@ public class Frag_Mine extends Fragment implements View.OnClickListener, OKHttpH
     }
 
     /**
-     * Overload taking a case number. Cases 6, 7 and 8 open without a login check. Case 6 starts
-     * login without the "type" extra that goLoginFromMine adds.
+     * Overload taking a case number. Cases 6, 7 and 8 open without a login check.
      */
     private void startActivity(int type) {
         if (getActivity() == null)
@@ -288,7 +288,7 @@ public class Frag_Mine extends Fragment implements View.OnClickListener, OKHttpH
                 }
                 break;
             case 6:
-                startActivity(new Intent(getActivity(), VerifyCodeLogin_Activity.class));
+                startActivity(new Intent(getActivity(), TobeGuide_Activity.class));
                 break;
             case 7:
                 startActivity(new Intent(getActivity(), Report_Activity.class));
