@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Input panel action: the user picks a guide, and a text message is sent with the card fields in
- * its remote extension.
+ * Input panel action: the user picks a guide, and a card message is sent with the card fields in
+ * its attachment and its remote extension.
  */
 class BusinessCard_Action extends BaseAction {
 
@@ -33,9 +33,15 @@ class BusinessCard_Action extends BaseAction {
         // sent.
         if (requestCode == 7 && data != null) {
             BusinessCard_Info businessCard_info = (BusinessCard_Info) data.getSerializableExtra("data");
-            IMMessage message = MessageBuilder.createTextMessage(getAccount(), getSessionType(), "漫游旅行顾问向您推荐了 [" + businessCard_info.getNickname() + "]");
+            // The card goes as the attachment that MsgViewHolderBusinessCard shows.
+            BusinessCardAttachment card = new BusinessCardAttachment();
+            card.setGuideId(businessCard_info.getGuideId());
+            card.setGuideName(businessCard_info.getNickname());
+            card.setGuideIcon(businessCard_info.getAvatar());
+            card.setGuideProfile(businessCard_info.getProfile());
+            IMMessage message = MessageBuilder.createCustomMessage(getAccount(), getSessionType(), "漫游旅行顾问向您推荐了 [" + businessCard_info.getNickname() + "]", card);
 
-            // Receivers read these five keys from the remote extension, not from an attachment.
+            // Frag_Msg refreshes on the "profile" key of these five.
             Map<String,Object> map = new HashMap<>();
             map.put("avatar", businessCard_info.getAvatar());
             map.put("guideId", businessCard_info.getGuideId());

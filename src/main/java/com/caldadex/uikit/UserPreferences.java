@@ -7,8 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 
 /**
- * IM notification settings of the signed-in account (DemoCache), kept in its own preferences file.
- * getStatusConfig is null until a config has been saved.
+ * IM notification settings of this device, kept in their own preferences file. getStatusConfig is
+ * null until a config has been saved (MyApplication saves one at start).
  */
 public class UserPreferences {
 
@@ -40,6 +40,6 @@ public class UserPreferences {
     }
 
     private static SharedPreferences getSharedPreferences() {
-        return DemoCache.getContext().getSharedPreferences("UserPreferences." + DemoCache.getAccount(), Context.MODE_PRIVATE);
+        return DemoCache.getContext().getSharedPreferences("UserPreferences", Context.MODE_PRIVATE);
     }
 }

@@ -191,8 +191,8 @@ final class GuideRoutes {
         Comparator<JsonObject> by;
         switch (r.str("sortType")) {
             case "2": by = Comparator.comparingDouble(g -> d(g, "price")); break;
-            case "3": by = Comparator.comparingDouble(g -> d(g, "star")); break;
-            case "4": by = Comparator.comparingDouble(g -> d(g, "dealNum")); break;
+            case "3": by = Comparator.comparingDouble(g -> d(g, "dealNum")); break;
+            case "4": by = Comparator.comparingDouble(g -> d(g, "star")); break;
             default: by = Comparator.comparingInt(g -> i(g, "guideId"));
         }
         out.sort(r.str("sortFlag").equals("false") ? by.reversed() : by);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.R;
+import com.netease.nim.uikit.caldadex.KitTools;
 import com.netease.nim.uikit.session.SessionCustomization;
 import com.netease.nim.uikit.session.actions.BaseAction;
 import com.netease.nim.uikit.session.viewholder.MsgViewHolderBase;
@@ -108,6 +109,8 @@ public class MessageFragment extends Fragment {
         ((ListView) root.findViewById(R.id.nim_message_list)).setAdapter(adapter);
         observe(true);
         refresh();
+        // The fork's chat screen asks the guide to greet a conversation with no messages yet, else shows its tip.
+        getActivity().sendBroadcast(new Intent(KitTools.SHOW_GREETING_ACTION).putExtra("showGreeting", items.isEmpty()));
         return root;
     }
 
