@@ -118,7 +118,7 @@ public class VideoScanActivity extends Activity {
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
-                        MyTools.doToastLong(VideoScanActivity.this,"上传成功！");
+                        MyTools.doToastLong(VideoScanActivity.this, info.isOK() ? "上传成功！" : "上传失败！");
                         Log.w("hurry","视频返回json:"+res);
                     }
                 }, null);

@@ -128,12 +128,12 @@ public class Active_Activity extends Activity implements View.OnClickListener, U
 			shareDialog = new ShareDialog(this, R.style.dialog_loading); 
 			shareDialog.setShareListener(this); 
 			shareDialog.getWindow().getAttributes().width = MyTools.getScreenWith(this);
+		} 
 			UMImage image = new UMImage(this, icon);
 			web = new UMWeb(url);
 			web.setTitle(title);//标题
 			web.setThumb(image);//缩略图
 			web.setDescription(content);//描述  
-		} 
 		shareDialog.show();
 	}
 	 

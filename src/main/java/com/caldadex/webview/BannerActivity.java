@@ -102,12 +102,12 @@ public class BannerActivity extends Activity implements ShareListener, UMShareLi
             shareDialog = new ShareDialog(this, R.style.dialog_loading);
             shareDialog.setShareListener(this);
             shareDialog.getWindow().getAttributes().width = MyTools.getScreenWith(this); //设置宽度占满屏幕
+        }
             UMImage image = new UMImage(this, icon);
             web = new UMWeb(url);
             web.setTitle(title);//标题
             web.setThumb(image);  //缩略图
             web.setDescription(content);//描述
-        }
         shareDialog.show();
     }
 

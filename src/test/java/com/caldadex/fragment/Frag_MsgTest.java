@@ -36,9 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Frag_MsgTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         NimServer.reset();
-        Chat.users();
+        Backend.start();
     }
 
     @Test

@@ -36,15 +36,15 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chat from the app's screens: IM login, opening chats, sending a text and a guide's card. */
+/** Chat from the app's screens: IM login, opening chats (with the guide's greeting), sending a text and a guide's card. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app starts (and sets up IM) after the IM stand-in's reset
 public class ChatTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         NimServer.reset();
-        Chat.users();
+        Backend.start();
     }
 
     @Test
@@ -63,6 +63,8 @@ public class ChatTest {
         guide.findViewById(R.id.lin_guidehome_contact).performClick();
         MyContact_Activity guideChat = Chat.next(guide, MyContact_Activity.class);
         Backend.idleUntil(() -> text(guideChat, R.id.tvMy_contact_name).equals("健一"));
+        // the guide's greeting, which the backend sends over IM when the chat opens
+        Backend.idleUntil(() -> shows(guideChat, "您好，我是健一，很高兴为您服务！"));
 
         ContactService_Activity service = Robolectric.buildActivity(ContactService_Activity.class).setup().get();
         service.findViewById(R.id.lin_kefu_msg).performClick();
@@ -114,6 +116,18 @@ public class ChatTest {
     private static View lastRow(Activity chat) {
         ListView list = (ListView) chat.findViewById(R.id.nim_message_list);
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    /** Whether a bubble of the conversation shows this text. */
+    private static boolean shows(Activity chat, String text) {
+        ListView list = (ListView) chat.findViewById(R.id.nim_message_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ViewGroup bubble = (ViewGroup) list.getAdapter().getView(i, null, list).findViewById(R.id.nim_message_item_content);
+            if (bubble.getChildAt(0) instanceof TextView && text.equals(((TextView) bubble.getChildAt(0)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String text(Activity a, int id) {

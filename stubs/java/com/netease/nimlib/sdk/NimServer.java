@@ -1,5 +1,9 @@
 package com.netease.nimlib.sdk;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
@@ -10,6 +14,9 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -17,12 +24,19 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Stand-in for the NIM (Netease IM) servers, which can't be had here: one in-process store of the
  * signed-in account, the P2P messages between accounts, read and delete marks per conversation, and
- * the user infos. The SDK stand-in's services work on it; the backend stand-in or a test fills the
- * user infos (putUser) and plays another account (receive, sendCustomNotification).
+ * the user infos. The SDK stand-in's services work on it. Like the real servers it knows the app's
+ * profiles and the messages the app's servers send: it asks the backend stand-in over HTTP (im/userInfo.do,
+ * im/pull.do). A test plays another account (receive, sendCustomNotification).
  */
 public final class NimServer {
     public static final List<Observer<List<IMMessage>>> RECEIVE = new ArrayList<>();
@@ -40,6 +54,9 @@ public final class NimServer {
     private static final Map<String, Integer> deleteMarks = new HashMap<>();
     private static final Map<String, NimUserInfo> users = new HashMap<>();
     private static MsgAttachmentParser parser;
+    private static final String BACKEND = "https://api.travelcompanion.example/services/im/";
+    private static final OkHttpClient http = new OkHttpClient.Builder()
+            .connectTimeout(3, TimeUnit.SECONDS).readTimeout(3, TimeUnit.SECONDS).build();
 
     private NimServer() {
     }
@@ -55,6 +72,7 @@ public final class NimServer {
     public static void login(String loginAccount) {
         account = loginAccount;
         status = StatusCode.LOGINED;
+        new Handler(Looper.getMainLooper()).post(NimServer::pull);
     }
 
     public static void logout() {
@@ -63,11 +81,13 @@ public final class NimServer {
 
     /** Stores a message of the signed-in account: success when signed in, fail otherwise. */
     public static void send(IMMessage message) {
+        pull();
         message.setStatus(status == StatusCode.LOGINED ? MsgStatusEnum.success : MsgStatusEnum.fail);
         store(message);
     }
 
     public static void saveLocal(IMMessage message, boolean notify) {
+        pull();
         localOwners.put(message, account);
         messages.add(message);
         if (notify) {
@@ -154,12 +174,41 @@ public final class NimServer {
         return parser == null ? null : parser.parse(attach);
     }
 
-    public static void putUser(String userAccount, String name, String avatar) {
-        users.put(userAccount, new NimUserInfo(userAccount, name, avatar));
-    }
-
+    /** The user info held for the account, if any. */
     public static NimUserInfo getUser(String userAccount) {
         return users.get(userAccount);
+    }
+
+    /** The account's user info, asked of the app's backend when not held yet; null if it doesn't know it. */
+    public static NimUserInfo fetchUser(String userAccount) {
+        JSONObject info = users.containsKey(userAccount) ? null : (JSONObject) backend("userInfo.do", userAccount);
+        if (info != null) {
+            users.put(userAccount, new NimUserInfo(userAccount, info.optString("name"), info.optString("avatar")));
+        }
+        return users.get(userAccount);
+    }
+
+    /**
+     * Delivers, as incoming messages, what the app's servers sent the signed-in account since the
+     * last pull (a client gets such pushes when it logs in, sends, saves or opens a session).
+     */
+    public static void pull() {
+        JSONArray sent = status == StatusCode.LOGINED ? (JSONArray) backend("pull.do", account) : null;
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            JSONObject m = sent.optJSONObject(i);
+            receive(m.optString("from"), MessageBuilder.createTextMessage(account, SessionTypeEnum.P2P, m.optString("text")));
+        }
+    }
+
+    /** The "result" of the backend's IM route for the account, or null when it fails. */
+    private static Object backend(String route, String userAccount) {
+        HttpUrl url = HttpUrl.get(BACKEND + route).newBuilder().addQueryParameter("account", userAccount).build();
+        try (Response response = http.newCall(new Request.Builder().url(url).build()).execute()) {
+            JSONObject answer = new JSONObject(response.body().string());
+            return answer.optInt("code") == 200 ? answer.opt("result") : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static <T> void observe(List<Observer<T>> observers, Observer<T> observer, boolean register) {

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Stand-in for the NIM SDK's UserService. getUserInfo/getUserInfoList answer only the infos
- * {@link NimServer} holds; fetchUserInfo answers every account, naming an unknown one by its account.
+ * {@link NimServer} holds; fetchUserInfo asks it to fetch them from the app's backend and answers every
+ * account, naming one the backend doesn't know by its account.
  */
 public class UserService {
 
@@ -32,7 +33,7 @@ public class UserService {
     public InvocationFuture<List<NimUserInfo>> fetchUserInfo(List<String> accounts) {
         final List<NimUserInfo> users = new ArrayList<>();
         for (String account : accounts) {
-            NimUserInfo user = NimServer.getUser(account);
+            NimUserInfo user = NimServer.fetchUser(account);
             users.add(user != null ? user : new NimUserInfo(account, account, null));
         }
         return new InvocationFuture<List<NimUserInfo>>() {

@@ -108,6 +108,7 @@ public class MessageFragment extends Fragment {
         adapter = new BubbleAdapter();
         ((ListView) root.findViewById(R.id.nim_message_list)).setAdapter(adapter);
         observe(true);
+        NimServer.pull();
         refresh();
         // The fork's chat screen asks the guide to greet a conversation with no messages yet, else shows its tip.
         getActivity().sendBroadcast(new Intent(KitTools.SHOW_GREETING_ACTION).putExtra("showGreeting", items.isEmpty()));

@@ -1,0 +1,62 @@
+package com.caldadex.video_tools;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.caldadex.MainActivity;
+import com.caldadex.R;
+import com.caldadex.testing.Backend;
+import com.caldadex.tools.QiniuActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static com.caldadex.testing.Screens.toastAfterClick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home page's promo video, and a local video's upload (to Qiniu, whose upload host no stand-in answers). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    @Test
+    public void homeVideoPlaysThePromoAndClosesWhenItEnds() {
+        Backend.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.video_homepage).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        ShadowVideoView video = shadowOf((CustomVideoView) player.findViewById(R.id.video_play_video_view));
+        assertEquals("https://media.example/video/promo_ad.mp4", video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        video.getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void uploadNeedsAChosenVideoAndTellsWhenQiniuCannotTakeIt() throws Exception {
+        Backend.start();
+        QiniuActivity menu = Robolectric.buildActivity(QiniuActivity.class).setup().get();
+        menu.findViewById(R.id.btn_qiniu_upload_video).performClick();
+        VideoScanActivity scan = Robolectric.buildActivity(VideoScanActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertEquals("无选择上传视频！", toastAfterClick(scan, R.id.tvUpload_video));
+
+        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/trip.mp4");
+        clip.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[1024]);
+        }
+        scan.sendBroadcast(new Intent(VideoScanActivity.SEND_PLAY_VIDEO_NOTICE).setPackage(scan.getPackageName())
+                .putExtra("click_bean_video_path", clip.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("上传失败！", toastAfterClick(scan, R.id.tvUpload_video));
+    }
+}
