@@ -73,6 +73,33 @@ public final class NimServer {
         account = loginAccount;
         status = StatusCode.LOGINED;
         new Handler(Looper.getMainLooper()).post(NimServer::pull);
+        startPushes();
+    }
+
+    private static Thread pusher;
+
+    /** Like the server's pushes: while signed in, what the app's servers send arrives within 0.5 s. */
+    private static synchronized void startPushes() {
+        if (pusher != null) {
+            return;
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        pusher = new Thread(() -> {
+            while (true) {
+                String to = account;
+                Object sent = status == StatusCode.LOGINED ? backend("pull.do", to) : null;
+                if (sent instanceof JSONArray && ((JSONArray) sent).length() > 0) {
+                    main.post(() -> deliver(to, (JSONArray) sent));
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "nim-push");
+        pusher.setDaemon(true);
+        pusher.start();
     }
 
     public static void logout() {
@@ -190,13 +217,17 @@ public final class NimServer {
 
     /**
      * Delivers, as incoming messages, what the app's servers sent the signed-in account since the
-     * last pull (a client gets such pushes when it logs in, sends, saves or opens a session).
+     * last pull (a client also gets them when it logs in, sends, saves or opens a session).
      */
     public static void pull() {
         JSONArray sent = status == StatusCode.LOGINED ? (JSONArray) backend("pull.do", account) : null;
+        deliver(account, sent);
+    }
+
+    private static void deliver(String to, JSONArray sent) {
         for (int i = 0; sent != null && i < sent.length(); i++) {
             JSONObject m = sent.optJSONObject(i);
-            receive(m.optString("from"), MessageBuilder.createTextMessage(account, SessionTypeEnum.P2P, m.optString("text")));
+            receive(m.optString("from"), MessageBuilder.createTextMessage(to, SessionTypeEnum.P2P, m.optString("text")));
         }
     }
 

@@ -358,9 +358,9 @@ public class LocalList_Activity extends AppCompatActivity implements View.OnClic
                         countryCode = "";
                     // Only type 0 adds entryType=1.
                     if (type == 0 ){
-                        url = "https://api.travel.example/services/home/searchGuideList.do" + "?cityCode=" + cityCode + "&countryCode=" + countryCode + "&endDate=0&itemType=" + itemType + "&sortFlag="+sortFlag+"&sortType="+sortType+"&startDate=0&page=" + page + "&entryType=1";
+                        url = "https://api.travel.example/services/home/searchGuideList.do" + "?cityCode=" + cityCode + "&countryCode=" + countryCode + "&endDate=" + endDate + "&itemType=" + itemType + "&sortFlag="+sortFlag+"&sortType="+sortType+"&startDate=" + startDate + "&page=" + page + "&entryType=1";
                     } else {
-                        url = "https://api.travel.example/services/home/searchGuideList.do" + "?cityCode=" + cityCode + "&countryCode=" + countryCode + "&endDate=0&itemType=" + itemType + "&sortFlag="+sortFlag+"&sortType="+sortType+"&startDate=0&page=" + page;
+                        url = "https://api.travel.example/services/home/searchGuideList.do" + "?cityCode=" + cityCode + "&countryCode=" + countryCode + "&endDate=" + endDate + "&itemType=" + itemType + "&sortFlag="+sortFlag+"&sortType="+sortType+"&startDate=" + startDate + "&page=" + page;
                     }
                 }
                 else{

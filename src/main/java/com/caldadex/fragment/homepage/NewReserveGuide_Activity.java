@@ -255,8 +255,8 @@ public class NewReserveGuide_Activity extends Activity implements OnClickListene
 	// 进入日历界面 选择时间
 	private void intoCalendar() {
 		Intent intent = new Intent(this, SelectDate_Calender.class);
-		intent.putExtra("start_date", MyTools.initDate("yyyy.MM.dd", mStartDate * 1000)); // 开始时间
-		intent.putExtra("end_date", MyTools.initDate("yyyy.MM.dd", mEndDate * 1000));   // 结束时间
+		intent.putExtra("start_date", mStartDate > 0 ? MyTools.initDate("yyyy.MM.dd", mStartDate * 1000) : "0"); // 开始时间
+		intent.putExtra("end_date", mEndDate > 0 ? MyTools.initDate("yyyy.MM.dd", mEndDate * 1000) : "0");   // 结束时间
 		intent.putExtra("restTime", reserveInfo.getRestTime());     // 导游 休息时间
 		intent.putExtra("restType", reserveInfo.getRestType());     // 休息类型
 		intent.putExtra("bookDate", reserveInfo.getBookDate());     // 可预定日期

@@ -190,7 +190,7 @@ public class SubmitPickupOrder extends Activity implements View.OnClickListener,
             object.put("distance", orderInfo.getDistance());
             object.put("duration", orderInfo.getDuration());
             object.put("flightNo", orderInfo.getOrderType() == 6 ? flightIno.getFlightNo() : "");
-            object.put("fundAmount", fundAmount);
+            object.put("fundAmount", fundAmount2);
             object.put("itemSit", orderInfo.getItemSit());
             object.put("orderType", orderInfo.getOrderType());
             object.put("remark", orderInfo.getRemark());

@@ -53,6 +53,17 @@ public class LookAllCommentsTest {
         waitFor(() -> list.getAdapter().getItemCount() > FIRST_PAGE);
     }
 
+    @Test
+    public void guidePageOpensAllCommentsWithTheGuidesReplies() {
+        GuideHome_Activity page = GuideHome_ActivityTest.openFromHome();
+        page.findViewById(R.id.lin_guidehome_allComments).performClick();
+        LookAllComments screen = Robolectric.buildActivity(LookAllComments.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_allComments);
+        waitFor(() -> list.getAdapter().getItemCount() == FIRST_PAGE && list.getChildCount() > 1);
+        java.util.List<String> shown = com.caldadex.testing.Shown.texts(list);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Lily", "车很舒服，推荐。", "小王", "当地人回复 : 谢谢，欢迎再来东京！")));
+    }
+
     private static LookAllComments open(int guideId) {
         Intent intent = new Intent().putExtra("guideId", guideId);
         return Robolectric.buildActivity(LookAllComments.class, intent).setup().get();

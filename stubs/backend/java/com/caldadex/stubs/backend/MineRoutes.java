@@ -300,6 +300,7 @@ final class MineRoutes {
     static JsonObject apply(JsonObject o) {
         JsonObject a = pick(o, APPLY_STR);
         for (String k : APPLY_NUM) a.addProperty(k, o.has(k) ? o.get(k).getAsNumber() : 0);
+        if (i(o, "orderType") == 4) a.add("guideId", o.get("customId")); // a custom order's row carries its customId here (MyOrders_Activity:228)
         a.addProperty("currentDate", System.currentTimeMillis());
         return a;
     }
@@ -316,7 +317,8 @@ final class MineRoutes {
     static JsonArray items(JsonObject o) {
         JsonArray out = new JsonArray();
         if (o.has("items")) for (JsonElement e : o.getAsJsonArray("items")) {
-            JsonObject it = e.getAsJsonObject(), x = pick(it, "itemModel", "otherPlay", "pickPlace", "airportType");
+            JsonObject it = e.getAsJsonObject(), x = pick(it, "itemModel", "otherPlay", "pickPlace");
+            x.addProperty("airportType", i(it, "airportType")); // an int in the app (OrderService_Info)
             for (String k : new String[]{"itemType", "itemSit", "otherDay", "itemFee"}) x.addProperty(k, it.has(k) ? it.get(k).getAsNumber() : 0);
             out.add(x);
         }

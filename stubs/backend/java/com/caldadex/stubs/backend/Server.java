@@ -224,7 +224,10 @@ public final class Server {
                 out.addProperty("code", f.code);
                 out.addProperty("message", f.getMessage());
             }
-            log(ex.getRequestMethod() + " " + r.path + " " + r.p + " -> " + out.get("code"));
+            // the IM stand-in polls im/pull.do twice a second: log only the pulls that carry messages
+            if (!r.path.equals("im/pull.do") || out.has("result") && out.get("result").toString().length() > 2) {
+                log(ex.getRequestMethod() + " " + r.path + " " + r.p + " -> " + out.get("code"));
+            }
             send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();

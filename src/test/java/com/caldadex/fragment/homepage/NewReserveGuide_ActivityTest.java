@@ -1,0 +1,83 @@
+package com.caldadex.fragment.homepage;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.caldadex.R;
+import com.caldadex.testing.Backend;
+import com.caldadex.tools.infos.MyOrderInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reserving guide 101 from his page: one service at a time, its panels, dates, people and the user's travel fund. */
+@RunWith(RobolectricTestRunner.class)
+public class NewReserveGuide_ActivityTest {
+
+    @Test
+    public void reserveAccompanyCarForThreeDaysWithPeopleAndFund() {
+        GuideHome_Activity guide = Booking.guidePage("13900001801");
+        guide.findViewById(R.id.tv_guidehome_reserve).performClick();
+        NewReserveGuide_Activity reserve = Booking.next(guide, NewReserveGuide_Activity.class);
+        assertEquals("接送机包车|接送机徒步|陪玩包车|陪玩徒步|", Booking.texts((GridView) reserve.findViewById(R.id.grid_newReserve_service)));
+        assertEquals("请至少选择一项服务", toastAfter(reserve, R.id.tv_newReserve_sure));
+
+        Booking.tap(reserve, R.id.grid_newReserve_service, "接送机包车");
+        assertEquals(View.VISIBLE, reserve.findViewById(R.id.lin_newReserve_plane).getVisibility());
+        assertEquals("东京机场|", Booking.texts((GridView) reserve.findViewById(R.id.grid_newReserve_airport)));
+        assertEquals("5座 丰田埃尔法|", Booking.texts((GridView) reserve.findViewById(R.id.grid_newReserve_planeCars)));
+        assertEquals("￥300.0", Booking.text(reserve, R.id.tv_newReserve_allFee));
+        assertEquals("请选择接机 或 送机", toastAfter(reserve, R.id.tv_newReserve_sure));
+
+        Booking.tap(reserve, R.id.grid_newReserve_service, "陪玩包车");
+        assertEquals(View.GONE, reserve.findViewById(R.id.lin_newReserve_plane).getVisibility());
+        assertEquals("5座 丰田埃尔法|", Booking.texts((GridView) reserve.findViewById(R.id.grid_newReserve_cars)));
+        assertEquals("请选择服务日期", toastAfter(reserve, R.id.tv_newReserve_sure));
+        Booking.pickDays(reserve, 2, 4);
+        assertEquals(day(2) + " - " + day(4), Booking.text(reserve, R.id.tv_newReserve_date));
+        assertEquals("修改服务日期", Booking.text(reserve, R.id.tv_newReserve_setData));
+        assertEquals("￥2400.0", Booking.text(reserve, R.id.tv_newReserve_allFee));
+        reserve.findViewById(R.id.iv_newReserve_add1).performClick();
+        reserve.findViewById(R.id.iv_newReserve_add2).performClick();
+        assertEquals("2", Booking.text(reserve, R.id.tv_newReserve_man));
+        assertEquals("1", Booking.text(reserve, R.id.tv_newReserve_child));
+
+        reserve.findViewById(R.id.tv_newReserve_sure).performClick();
+        Backend.idleUntil(() -> shadowOf(reserve).peekNextStartedActivity() != null);
+        Intent submit = shadowOf(reserve).getNextStartedActivity();
+        assertEquals(SubmitOrder.class.getName(), submit.getComponent().getClassName());
+        assertEquals(50f, submit.getFloatExtra("fundAmount", 0), 0);
+        assertEquals(day(2), submit.getStringExtra("startDate"));
+        MyOrderInfo order = submit.getParcelableExtra("info");
+        assertEquals(2, order.getAdultNum());
+        assertEquals(1, order.getChildrenNum());
+        assertEquals(3, order.getPlayDays());
+        assertEquals("2400.0", order.getTotalFee());
+        assertEquals(1013, order.getServicesInfos().get(0).getItemId());
+    }
+
+    /** Day d of next month as the screens write it. */
+    static String day(int d) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.MONTH, 1);
+        c.set(Calendar.DAY_OF_MONTH, d);
+        return new SimpleDateFormat("yyyy.MM.dd").format(c.getTime());
+    }
+
+    private static String toastAfter(NewReserveGuide_Activity a, int id) {
+        int shown = ShadowToast.shownToastCount();
+        a.findViewById(id).performClick();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
