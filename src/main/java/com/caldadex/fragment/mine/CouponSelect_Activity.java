@@ -122,6 +122,7 @@ public class CouponSelect_Activity extends Activity implements View.OnClickListe
      * throws. With nothing selected, price and couponId keep their current values.
      */
     private void getSelectCoupon(){
+        couponId = 0;
         for (int i=0;i<mInfos.size();i++){
             if (mInfos.get(i).isSelect()){
                 price = Integer.valueOf(mInfos.get(i).getFaceValue());

@@ -503,6 +503,7 @@ public class UserSetting_Activity extends Activity implements View.OnClickListen
                     loadingDialog = null;
                 }
                 MyTools.doToastShort(this, "个人信息保存成功！");
+                iconPath = "";
 
                 // Preferences are only updated after the server accepts the change, so a failed
                 // save leaves the stored profile as it was.

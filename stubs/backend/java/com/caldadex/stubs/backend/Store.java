@@ -11,7 +11,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +47,34 @@ public final class Store {
         } catch (Exception e) {
             throw new IllegalStateException("cannot read seed data " + path, e);
         }
+        int months = (int) ChronoUnit.MONTHS.between(YearMonth.parse(data.get("seedMonth").getAsString()), YearMonth.now());
+        for (String name : new String[]{"guides", "orders", "customs"}) moveDates(created(name), months);
+    }
+
+    private static final List<String> DATES = Arrays.asList("startDate", "endDate", "expireDate", "createDate", "modifyDate", "arriveDate", "userConfirmDeadline", "transferStartDate");
+
+    /**
+     * The seed's dates (UTC digits) are written as of its seedMonth: each is served as the same wall-clock
+     * time in this machine's zone, moved by whole months to today's month, so it stays as far from today.
+     */
+    private static void moveDates(JsonElement e, int months) {
+        if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) moveDates(x, months);
+        if (!e.isJsonObject()) return;
+        JsonObject o = e.getAsJsonObject();
+        for (String k : new ArrayList<>(o.keySet())) {
+            if (DATES.contains(k) && o.get(k).getAsLong() > 0) o.addProperty(k, moved(o.get(k).getAsLong(), months));
+            else if (k.equals("bookTime") || k.equals("restTime")) { // lists of days, in ms and in seconds
+                long unit = k.equals("restTime") ? 1000 : 1;
+                StringBuilder sb = new StringBuilder();
+                for (String t : s(o, k).split(",")) if (!t.isEmpty()) sb.append(sb.length() > 0 ? "," : "").append(moved(Long.parseLong(t) * unit, months) / unit);
+                o.addProperty(k, sb.toString());
+            } else moveDates(o.get(k), months);
+        }
+    }
+
+    private static long moved(long ms, int months) {
+        return LocalDateTime.ofEpochSecond(Math.floorDiv(ms, 1000), (int) Math.floorMod(ms, 1000) * 1000000, ZoneOffset.UTC)
+                .plusMonths(months).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     /** The records stored under a name (seeded ones first, then created ones). */
