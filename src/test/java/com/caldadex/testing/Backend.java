@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.caldadex.stubs.backend.Server;
 
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,17 @@ public final class Backend {
     /** JSON text of what the stand-in stored under a name (users, orders, comments, ...). */
     public static String stored(String name) {
         return Server.stored(name);
+    }
+
+    /**
+     * Midnight (this machine's zone) of day d of the month `months` after this one: where the stand-in
+     * serves a seed date written as day d of the month `months` after the seed's seedMonth.
+     */
+    public static long day(int months, int d) {
+        Calendar now = Calendar.getInstance(), c = Calendar.getInstance();
+        c.clear();
+        c.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + months, d);
+        return c.getTimeInMillis();
     }
 
     /** Runs the main looper (PAUSED mode) until the condition holds; fails after about 10 s. */

@@ -43,7 +43,7 @@ public class GuideHome_ActivityTest {
         page.findViewById(R.id.ivItem_guidehome_routes_pic1).performClick();
         assertEquals(401, opened(page, RouteDetail_Activity.class).getIntExtra("routeId", 0));
         page.findViewById(R.id.lin_guidehome_orderdate).performClick();
-        assertEquals("1800403200", opened(page, GuideOrderDate_Activity.class).getStringArrayExtra("restTime")[0]);
+        assertEquals(String.valueOf(Backend.day(1, 20) / 1000), opened(page, GuideOrderDate_Activity.class).getStringArrayExtra("restTime")[0]);
         page.findViewById(R.id.lin_guidehome_allComments).performClick();
         assertEquals(101, opened(page, LookAllComments.class).getIntExtra("guideId", 0));
 

@@ -50,7 +50,7 @@ public class GuideList_ActivityTest {
         list.sendBroadcast(new Intent(calendar.getStringExtra("intent")) // as the calendar answers
                 .putExtra("int_start_date", 1800000000L).putExtra("int_end_date", 1800172800L).putExtra("days", 3));
         Shown.waitFor(() -> guides.getChildCount() == 1);
-        assertTrue(Shown.texts(list.getWindow().getDecorView()).contains(" - 2027.01.17"));
+        assertTrue(Shown.texts(list.getWindow().getDecorView()).contains(" - " + new java.text.SimpleDateFormat("yyyy.MM.dd").format(1800172800000L)));
         guides.getChildAt(0).performClick();
         Intent guide = shadowOf(list).getNextStartedActivity();
         assertEquals(101, guide.getIntExtra("guideId", 0));

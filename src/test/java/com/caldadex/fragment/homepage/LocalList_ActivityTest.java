@@ -63,9 +63,11 @@ public class LocalList_ActivityTest {
         assertEquals(SelectDate_Calender.class.getName(), calendar.getComponent().getClassName());
         assertEquals("0", calendar.getStringExtra("start_date"));
         list.sendBroadcast(new Intent(calendar.getStringExtra("intent")) // as the calendar answers: a booked day of the guide
-                .putExtra("int_start_date", 1799539200L).putExtra("int_end_date", 1799625600L));
+                .putExtra("int_start_date", Backend.day(1, 10) / 1000).putExtra("int_end_date", Backend.day(1, 11) / 1000));
         Shown.waitFor(() -> list.findViewById(R.id.lin_load_placeholder).isShown());
-        assertTrue(Shown.texts(list.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("未查询到当地人", "2027.01.10", " - 2027.01.11")));
+        java.text.SimpleDateFormat shown = new java.text.SimpleDateFormat("yyyy.MM.dd");
+        assertTrue(Shown.texts(list.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("未查询到当地人",
+                shown.format(Backend.day(1, 10)), " - " + shown.format(Backend.day(1, 11)))));
         list.sendBroadcast(new Intent(calendar.getStringExtra("intent")).putExtra("int_start_date", 1800000000L).putExtra("int_end_date", 1800086400L));
         Shown.waitFor(() -> guides.getAdapter().getItemCount() == 1 && guides.getChildCount() == 1);
 

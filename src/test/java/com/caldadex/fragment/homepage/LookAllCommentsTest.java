@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -54,6 +55,7 @@ public class LookAllCommentsTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // a tall screen lays out the whole first page, whatever other tests added
     public void guidePageOpensAllCommentsWithTheGuidesReplies() {
         GuideHome_Activity page = GuideHome_ActivityTest.openFromHome();
         page.findViewById(R.id.lin_guidehome_allComments).performClick();
