@@ -1,10 +1,13 @@
 package com.caldadex.testing;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.caldadex.stubs.backend.Server;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +18,21 @@ public final class Backend {
 
     public static void start() {
         Server.start();
+        forgetFileProviderRoots();
+    }
+
+    /**
+     * Robolectric gives each test its own storage folders, while FileProvider keeps the folders of
+     * the first test that used it for the whole run: forget them so this test's files can be shared.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The SMS code the stand-in last sent to this phone. */

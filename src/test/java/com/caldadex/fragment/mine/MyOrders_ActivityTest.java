@@ -41,7 +41,9 @@ public class MyOrders_ActivityTest {
         assertEquals("800.0", pay.getStringExtra("totalFee"));
 
         row(list, "订单编号：G19000000002").findViewById(R.id.tvItem_myorders_cancel).performClick();
-        Backend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // MainActivity's update prompt may open meanwhile: wait for the cancel dialog itself
+        Backend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvDialog_cancelorder_price) != null);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("实际退款金额：640.0元\n原因：按退订政策退还实付金额的80%，旅行基金与优惠券原路退回",
                 ((TextView) ask.findViewById(R.id.tvDialog_cancelorder_price)).getText().toString());
@@ -73,6 +75,7 @@ public class MyOrders_ActivityTest {
     }
 
     static String dialogText() {
+        Backend.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvTip_dialog_orderDetail) != null);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTip_dialog_orderDetail)).getText().toString();
     }
 
