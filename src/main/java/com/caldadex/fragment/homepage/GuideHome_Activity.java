@@ -370,7 +370,7 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.getInt("code") == 200) {
-                        myHandler.sendEmptyMessage(COLLECT_STATE_OK);
+                        myHandler.obtainMessage(COLLECT_STATE_OK, json.getJSONObject("result").getInt("isCollect"), 0).sendToTarget();
                     } else {
                         myHandler.sendEmptyMessage(COLLECT_STATE_FALSE);
                     }
@@ -922,6 +922,10 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                         break;
                     case COLLECT_FALSE:
                         mActivity.get().collectSucess(false);
+                        break;
+                    case COLLECT_STATE_OK:
+                        mActivity.get().baseInfo.setIsCollect(msg.arg1);
+                        mActivity.get().ivCollection.setImageResource(msg.arg1 == 0 ? R.drawable.icon_collection : R.drawable.icon_collectioned);
                         break;
                 }
             }

@@ -1,6 +1,7 @@
 package com.caldadex.fragment.homepage;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -59,16 +61,7 @@ public class GuideHome_ActivityTest {
     @Test
     public void loggedInUserCollectsSharesChatsWatchesTheVideoAndBooks() throws Exception {
         GuideHome_Activity page = openFromHome();
-        page.findViewById(R.id.iv_guidehome_collection).performClick();
-        Intent login = opened(page, VerifyCodeLogin_Activity.class);
-        assertEquals("collected", login.getStringExtra("type"));
-        VerifyCodeLogin_Activity code = Robolectric.buildActivity(VerifyCodeLogin_Activity.class, login).setup().get();
-        Screens.type(code, R.id.et_verifyLogin_mobile, MOBILE);
-        Screens.toastAfterClick(code, R.id.tv_verifyLogin_getCode);
-        Screens.type(code, R.id.et_verifyLogin_code, Backend.smsCode(MOBILE));
-        code.findViewById(R.id.btn_verifyLogin_login).performClick();
-        Backend.idleUntil(code::isFinishing);
-        shadowOf(page).receiveResult(login, shadowOf(code).getResultCode(), null);
+        logInFromCollect(page, MOBILE);
 
         assertEquals("收藏成功！", Screens.toastAfterClick(page, R.id.iv_guidehome_collection));
         String userId = Screens.storedUser(MOBILE).getString("userId");
@@ -93,6 +86,33 @@ public class GuideHome_ActivityTest {
         page.findViewById(R.id.tv_guidehome_reserve).performClick();
         Intent reserve = opened(page, NewReserveGuide_Activity.class);
         assertEquals(4, ((java.util.List<?>) reserve.getSerializableExtra("info")).size());
+    }
+
+    @Test
+    public void loggingInFromCollectShowsWhatTheUserCollectedBefore() throws Exception {
+        String mobile = "13900000218";
+        GuideHome_Activity first = openFromHome();
+        logInFromCollect(first, mobile);
+        assertEquals("收藏成功！", Screens.toastAfterClick(first, R.id.iv_guidehome_collection));
+        RuntimeEnvironment.getApplication().getSharedPreferences("shared_caldadex", 0).edit().clear().commit();
+        GuideHome_Activity again = openFromHome();
+        logInFromCollect(again, mobile);
+        ImageView icon = again.findViewById(R.id.iv_guidehome_collection);
+        Backend.idleUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_collectioned);
+    }
+
+    /** Taps collect while logged out and logs in with an SMS code on the screen it opens. */
+    private static void logInFromCollect(GuideHome_Activity page, String mobile) {
+        page.findViewById(R.id.iv_guidehome_collection).performClick();
+        Intent login = opened(page, VerifyCodeLogin_Activity.class);
+        assertEquals("collected", login.getStringExtra("type"));
+        VerifyCodeLogin_Activity code = Robolectric.buildActivity(VerifyCodeLogin_Activity.class, login).setup().get();
+        Screens.type(code, R.id.et_verifyLogin_mobile, mobile);
+        Screens.toastAfterClick(code, R.id.tv_verifyLogin_getCode);
+        Screens.type(code, R.id.et_verifyLogin_code, Backend.smsCode(mobile));
+        code.findViewById(R.id.btn_verifyLogin_login).performClick();
+        Backend.idleUntil(code::isFinishing);
+        shadowOf(page).receiveResult(login, shadowOf(code).getResultCode(), null);
     }
 
     private static boolean collected(String userId) {
