@@ -137,6 +137,7 @@ public class PayType_Activity extends Activity implements View.OnClickListener, 
     private void doAfterPay(int pay_result) {
         switch (pay_result) {
             case 0:
+                sendBroadcast(new Intent("receive_reflesh_orderdetail")); // the order pages reload on their return
                 if (guideId == 6) {    //订单列表跳转过来支付，跳至发票列表页
                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.caldadex.invoice.broadcast"));
                     finish();
