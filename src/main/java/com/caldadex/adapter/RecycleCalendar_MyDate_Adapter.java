@@ -101,9 +101,9 @@ public class RecycleCalendar_MyDate_Adapter extends RecyclerView.Adapter<Recycle
 				}
 				
 				// Single-day mode: start and end are the same day and the result is broadcast at
-				// once. selectDays is not recomputed here, so "days" carries whatever it last held
-				// (0 until a range has been completed).
+				// once.
 				if(SelectDate_Calender.typeDays == 1){
+					selectDays = 1;
 					startDate = clickDate;
 					startYear = _info.getYear();
 					startMonth = _info.getMonth();

@@ -344,8 +344,8 @@ public class Frag_Msg extends Fragment implements AdapterView.OnItemClickListene
                             if (text.contains("当地人[") && text.contains("]未能及时答复")) {
                                 text = "";
                             }
-                            msgInfos.add(msgInfos.size() > 1 ? 1 : 0, new MsgList_Info("", recentContact.getFromNick(), text, recentContact.getTime(), recentContact.getUnreadCount(), false, recentContact.getContactId(), 3, recentContact.getMsgType().name(), recentContact.getMsgStatus().name(), recentContact));
-                            accounts.add(accounts.size() > 1 ? 1 : 0, recentContact.getContactId());
+                            msgInfos.add(msgInfos.size() > 0 ? 1 : 0, new MsgList_Info("", recentContact.getFromNick(), text, recentContact.getTime(), recentContact.getUnreadCount(), false, recentContact.getContactId(), 3, recentContact.getMsgType().name(), recentContact.getMsgStatus().name(), recentContact));
+                            accounts.add(accounts.size() > 0 ? 1 : 0, recentContact.getContactId());
                         } else {
                             msgInfos.add(new MsgList_Info("", recentContact.getFromNick(), recentContact.getContent(), recentContact.getTime(), recentContact.getUnreadCount(), false, recentContact.getContactId(), 3, recentContact.getMsgType().name(), recentContact.getMsgStatus().name(), recentContact));
                             accounts.add(recentContact.getContactId());

@@ -87,6 +87,7 @@ public class SelectBusinessCard_Activity extends Activity implements View.OnClic
             }
             switch (msg.what) {
                 case 49:
+                    isSearch = false;
                     BusinessCard_ListAdapter countryListAdapter = new BusinessCard_ListAdapter(SelectBusinessCard_Activity.this, infos);
                     listCountry.setAdapter(countryListAdapter);
                     break;
@@ -298,7 +299,7 @@ public class SelectBusinessCard_Activity extends Activity implements View.OnClic
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so coming back to the screen reloads the list and leaves search
-        // mode visually.
+        // mode.
         getCountryData();
 
         MobclickAgent.onPageStart("选择当地人名片"); // 统计页面

@@ -70,6 +70,20 @@ public class Frag_MsgTest {
     }
 
     @Test
+    public void serviceStaysFirstWhenItWroteAfterTheAdviser() {
+        Chat.login(Chat.MOBILE);
+        receive("kf10001", "旅行顾问将尽快协助您");
+        receive("kf10000", "您好，有什么可以帮您？");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_bottom_msg).performClick();
+        Backend.idleUntil(() -> main.findViewById(R.id.recycler_recentMsg) != null
+                && ((ListView) main.findViewById(R.id.recycler_recentMsg)).getAdapter() != null);
+        ListView list = (ListView) main.findViewById(R.id.recycler_recentMsg);
+        assertEquals("您好，有什么可以帮您？", text(row(list, 0), R.id.tvItem_msg_content));
+        assertEquals("旅行顾问将尽快协助您", text(row(list, 1), R.id.tvItem_msg_content));
+    }
+
+    @Test
     public void incomingMessageShowsTabBadge() {
         Chat.login(Chat.MOBILE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

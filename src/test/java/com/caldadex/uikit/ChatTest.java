@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -102,6 +103,23 @@ public class ChatTest {
         Intent opened = shadowOf(chat).getNextStartedActivity();
         assertEquals(GuideHome_Activity.class.getName(), opened.getComponent().getClassName());
         assertEquals(card.getGuideId(), opened.getIntExtra("guideId", 0));
+    }
+
+    @Test
+    public void cardTappedAfterComingBackFromASearchIsTheOneShown() {
+        Chat.login(Chat.MOBILE);
+        ActivityController<SelectBusinessCard_Activity> shown = Robolectric.buildActivity(SelectBusinessCard_Activity.class).setup();
+        ListView guides = (ListView) shown.get().findViewById(R.id.lvSel_country);
+        Backend.idleUntil(() -> guides.getAdapter() != null && guides.getAdapter().getCount() == 4);
+        EditText search = (EditText) shown.get().findViewById(R.id.et_selectCountry_word);
+        search.setText("健一");
+        search.onEditorAction(3);
+        Backend.idleUntil(() -> guides.getAdapter().getCount() == 1);
+        shown.pause().resume(); // the screen reloads the whole list when it comes back
+        Backend.idleUntil(() -> guides.getAdapter().getCount() == 4);
+        guides.performItemClick(null, 3, 3);
+        BusinessCard_Info card = (BusinessCard_Info) shadowOf(shown.get()).getResultIntent().getSerializableExtra("data");
+        assertEquals(((BusinessCard_Info) guides.getAdapter().getItem(3)).getNickname(), card.getNickname());
     }
 
     /** Logs in and opens the chat with customer service (kf10000) from its screen. */

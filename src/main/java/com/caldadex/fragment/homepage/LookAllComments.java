@@ -220,7 +220,7 @@ public class LookAllComments extends AppCompatActivity {
                 break;
             case 98:
                 mAdapter.notifyDataSetChanged();
-                MyTools.doToastShort(this, "当前城市暂未查询到当地人");
+                MyTools.doToastShort(this, "暂无评价");
                 break;
             case 147:
                 mAdapter.notifyDataSetChanged();

@@ -610,10 +610,10 @@ public class NewReserveGuide_Activity extends Activity implements OnClickListene
 			// Called with -1, no item matches, so airPortInfos stays empty and only the accompany
 			// car list is built.
 			if (info.getItemType() == type) { //type:接送机
-				// Each pick place is added only once; the names already seen are kept concatenated
-				// in the builder.
-				if (builder.indexOf(info.getPickPlace()) == -1) {
-					builder.append(info.getPickPlace());
+				// Each pick place is added only once; the names already seen are kept in the
+				// builder, each between bars.
+				if (builder.indexOf("|" + info.getPickPlace() + "|") == -1) {
+					builder.append("|" + info.getPickPlace() + "|");
 					airPortInfos.add(new AirportInfo(info.getItemId(), info.getItemType(), info.getItemFee(),
 							info.getPickPlace(), info.getItemSit() + "座 " + info.getItemModel()));
 				}

@@ -119,7 +119,7 @@ public class CouponSelect_Activity extends Activity implements View.OnClickListe
     private int couponId = 0;//选择的优惠券id
     /**
      * Takes the first selected coupon. faceValue must parse as an integer, or Integer.valueOf
-     * throws. With nothing selected, price and couponId keep their current values.
+     * throws. With nothing selected, couponId is 0 and price keeps its current value.
      */
     private void getSelectCoupon(){
         couponId = 0;

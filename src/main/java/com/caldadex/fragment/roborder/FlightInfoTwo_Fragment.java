@@ -173,9 +173,9 @@ public class FlightInfoTwo_Fragment extends Fragment implements View.OnClickList
             case R.id.tv_flightinfo_delAll://清空数据表
                 historyInfos.clear();
                 adapter.notifyDataSetChanged();
-                // Drops the whole table rather than deleting rows; initViews recreates it with
-                // CREATE TABLE IF NOT EXISTS.
                 MyApplication.getInstance().getSqlite().execSQL("DROP TABLE table_flightinfo_landingplace");
+                MyApplication.getInstance().getSqlite().execSQL("create TABLE IF NOT EXISTS table_flightinfo_landingplace(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+                        "cityname TEXT,firstletter TEXT,three_code TEXT,cityname2 TEXT,firstletter2 TEXT,three_code2 TEXT,fly_date TEXT)");
                 linHistory.setVisibility(View.GONE);
                 break;
         }

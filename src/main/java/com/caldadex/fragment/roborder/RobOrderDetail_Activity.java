@@ -583,6 +583,7 @@ public class RobOrderDetail_Activity extends Activity implements View.OnClickLis
 		// Only a positive remaining time starts the countdown. An already expired order shows no
 		// timer.
 		if(live>0){
+			handler.removeCallbacks(runnable);
 			handler.postDelayed(runnable, 1000);
 		}
 	}

@@ -26,10 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 final class Booking {
     private Booking() { }
 
-    /** Guide 101's page (as the home page opens it), after logging in on the SMS-code screen its reserve button opens (a new phone registers). */
+    /** Guide 101's (or this guide's) page (as the home page opens it), after logging in on the SMS-code screen its reserve button opens (a new phone registers). */
     static GuideHome_Activity guidePage(String mobile) {
+        return guidePage(mobile, 101);
+    }
+
+    static GuideHome_Activity guidePage(String mobile, int guideId) {
         Backend.start();
-        GuideHome_Activity guide = open(GuideHome_Activity.class, new Intent().putExtra("guideId", 101));
+        GuideHome_Activity guide = open(GuideHome_Activity.class, new Intent().putExtra("guideId", guideId));
         Backend.idleUntil(() -> text(guide, R.id.tv_guidehome_namecity).length() > 0);
         guide.findViewById(R.id.tv_guidehome_reserve).performClick();
         VerifyCodeLogin_Activity login = next(guide, VerifyCodeLogin_Activity.class);

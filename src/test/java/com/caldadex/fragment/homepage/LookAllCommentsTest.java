@@ -16,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,13 @@ public class LookAllCommentsTest {
         waitFor(() -> list.getAdapter().getItemCount() == FIRST_PAGE);
         list.scrollToPosition(FIRST_PAGE - 1);
         waitFor(() -> list.getAdapter().getItemCount() > FIRST_PAGE);
+    }
+
+    @Test
+    public void guideWithoutCommentsSaysSo() {
+        open(102); // guide 102 has no comments
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("暂无评价", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -65,6 +65,29 @@ public class NewReserveGuide_ActivityTest {
         assertEquals(1013, order.getServicesInfos().get(0).getItemId());
     }
 
+    @Test
+    public void airportsWhoseNamesContainEachOtherAreBothOffered() {
+        NewReserveGuide_Activity reserve = reserveScreen("13900001825", 104);
+        Booking.tap(reserve, R.id.grid_newReserve_service, "接送机包车");
+        assertEquals("南巴黎机场|巴黎机场|", Booking.texts((GridView) reserve.findViewById(R.id.grid_newReserve_airport)));
+    }
+
+    @Test
+    public void oneDayServiceIsReviewedAsOneDay() {
+        NewReserveGuide_Activity reserve = reserveScreen("13900001826", 103);
+        Booking.tap(reserve, R.id.grid_newReserve_service, "丛林飞跃 1天");
+        Booking.pickDays(reserve, 2);
+        reserve.findViewById(R.id.tv_newReserve_sure).performClick();
+        Backend.idleUntil(() -> shadowOf(reserve).peekNextStartedActivity() != null);
+        assertEquals("1天", Booking.text(Booking.next(reserve, SubmitOrder.class), R.id.tv_service2_days));
+    }
+
+    private static NewReserveGuide_Activity reserveScreen(String mobile, int guideId) {
+        GuideHome_Activity guide = Booking.guidePage(mobile, guideId);
+        guide.findViewById(R.id.tv_guidehome_reserve).performClick();
+        return Booking.next(guide, NewReserveGuide_Activity.class);
+    }
+
     /** Day d of next month as the screens write it. */
     static String day(int d) {
         Calendar c = Calendar.getInstance();

@@ -3,6 +3,8 @@ package com.caldadex.fragment.roborder;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.caldadex.R;
 import com.caldadex.fragment.homepage.PayType_Activity;
@@ -16,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static com.caldadex.fragment.orders.MycustomOrder_ActivityTest.tapOrder;
 import static com.caldadex.fragment.orders.MycustomOrder_ActivityTest.text;
@@ -66,6 +71,30 @@ public class RobOrderDetail_ActivityTest {
                 + text(refunding, R.id.tvState_orderDetail_refundPrice) + " " + text(refunding, R.id.tv_orderdetail_comment));
         assertEquals("退款成功！", confirm(refunding));
         assertEquals(6, status("P20261201027"));
+    }
+
+    @Test
+    public void payCountdownKeepsTimeAfterAReload() {
+        Backend.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("shared_caldadex", Context.MODE_PRIVATE).edit()
+                .putLong("userId", 1020).putString("token", "demo-token-1020").commit();
+        ActivityController<RobOrderDetail_Activity> c = Robolectric.buildActivity(RobOrderDetail_Activity.class, tapOrder("P20261201028")).setup();
+        RobOrderDetail_Activity a = c.get();
+        Backend.idleUntil(() -> text(a, R.id.tv_orderdetail_orderCode).equals("P20261201028"));
+        a.sendBroadcast(new Intent("receive_reflesh_orderdetail")); // a payment went through
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) a.findViewById(R.id.tv_orderdetail_orderCode)).setText("");
+        c.pause().resume();
+        Backend.idleUntil(() -> text(a, R.id.tv_orderdetail_orderCode).equals("P20261201028"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int before = seconds(text(a, R.id.tvTimedown_orderdetail_pay));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(10, before - seconds(text(a, R.id.tvTimedown_orderdetail_pay)));
+    }
+
+    private static int seconds(String minSec) {
+        String[] p = minSec.replace("秒", "").split("分");
+        return Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
     }
 
     private static RobOrderDetail_Activity open(String orderCode) {

@@ -1,0 +1,52 @@
+package com.caldadex.fragment.roborder;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.caldadex.R;
+import com.caldadex.tools.infos.ThreecodeCityInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Flight search by route: the searched routes are kept as history, also after "clear all". */
+@RunWith(RobolectricTestRunner.class)
+public class FlightInfo_ActivityTest {
+
+    @Test
+    public void routeHistoryIsKeptAfterClearAll() {
+        ActivityController<FlightInfo_Activity> c = Robolectric.buildActivity(FlightInfo_Activity.class, new Intent()).setup();
+        FlightInfo_Activity a = c.get();
+        a.findViewById(R.id.tv_flightInfo_tabTwo).performClick();
+        city(a, R.id.lin_flightInfo_startCity, "上海", "SHA");
+        city(a, R.id.lin_flightInfo_endCity, "东京", "TYO");
+        a.findViewById(R.id.lin_flightInfo_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        a.findViewById(R.id.tv_flightInfo_query).performClick();
+        c.pause().resume(); // back from the flight list
+        a.findViewById(R.id.tv_flightinfo_delAll).performClick();
+        a.findViewById(R.id.tv_flightInfo_query).performClick();
+        c.pause().resume();
+        ListView history = a.findViewById(R.id.list_flightInfo_history);
+        assertEquals(1, history.getAdapter().getCount());
+    }
+
+    private static void city(FlightInfo_Activity a, int row, String name, String code) {
+        a.findViewById(row).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        ThreecodeCityInfo info = new ThreecodeCityInfo();
+        info.setCityName(name);
+        info.setThreeCode(code);
+        shadowOf(a).receiveResult(pick.intent, 1, new Intent().putExtra("data", info));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
