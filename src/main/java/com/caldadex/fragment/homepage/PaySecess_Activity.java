@@ -78,7 +78,7 @@ public class PaySecess_Activity extends Activity implements View.OnClickListener
                     // such as the default 0, only closes this screen.
                     if (guideId == 7)
                     {
-                        startActivity(new Intent(PaySecess_Activity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                        startActivity(new Intent(PaySecess_Activity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     }
                     else if (guideId == 2)
                     {
@@ -94,13 +94,13 @@ public class PaySecess_Activity extends Activity implements View.OnClickListener
                     }
                     else if (guideId == 3)
                     {
-                        startActivity(new Intent(PaySecess_Activity.this, Wifi_Activity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                        startActivity(new Intent(PaySecess_Activity.this, Wifi_Activity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     }
                     else if (guideId == 4)
                     {
-                        startActivity(new Intent(PaySecess_Activity.this, Visa_Activity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                        startActivity(new Intent(PaySecess_Activity.this, Visa_Activity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     }else if(guideId  == 5){
-                        Intent intentFalse = new Intent(PaySecess_Activity.this,MycustomOrder_Activity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent intentFalse = new Intent(PaySecess_Activity.this,MycustomOrder_Activity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // customId is 0 when the extra is missing.
                         intentFalse.putExtra("customId", getIntent().getIntExtra("customId", 0));
                         startActivity(intentFalse);
@@ -111,7 +111,7 @@ public class PaySecess_Activity extends Activity implements View.OnClickListener
             }
             case R.id.tv_paysuccess_returnHome:
             {
-                startActivity(new Intent(PaySecess_Activity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                startActivity(new Intent(PaySecess_Activity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
                 break;
             }
@@ -125,11 +125,11 @@ public class PaySecess_Activity extends Activity implements View.OnClickListener
 
             // These two buttons ignore guideId.
             case R.id.tv_payOk_visa:
-                startActivity(new Intent(PaySecess_Activity.this, Visa_Activity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                startActivity(new Intent(PaySecess_Activity.this, Visa_Activity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
                 break;
             case R.id.tv_payOk_wifi:
-                startActivity(new Intent(PaySecess_Activity.this, Wifi_Activity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                startActivity(new Intent(PaySecess_Activity.this, Wifi_Activity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
                 break;
         }
@@ -154,7 +154,7 @@ public class PaySecess_Activity extends Activity implements View.OnClickListener
             {
                 if (guideId == 7)
                 {
-                    startActivity(new Intent(PaySecess_Activity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    startActivity(new Intent(PaySecess_Activity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 }
                 else if (guideId == 2)
                 {
@@ -168,13 +168,13 @@ public class PaySecess_Activity extends Activity implements View.OnClickListener
                 }
                 else if (guideId == 3)
                 {
-                    startActivity(new Intent(PaySecess_Activity.this, Wifi_Activity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    startActivity(new Intent(PaySecess_Activity.this, Wifi_Activity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 }
                 else if (guideId == 4)
                 {
-                    startActivity(new Intent(PaySecess_Activity.this, Visa_Activity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    startActivity(new Intent(PaySecess_Activity.this, Visa_Activity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 }else if(guideId  == 5){
-                    Intent intentFalse = new Intent(PaySecess_Activity.this,MycustomOrder_Activity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Intent intentFalse = new Intent(PaySecess_Activity.this,MycustomOrder_Activity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intentFalse.putExtra("customId", getIntent().getIntExtra("customId", 0));
                     intentFalse.putExtra("from",2);
                     startActivity(intentFalse);

@@ -463,6 +463,7 @@ public class VisaOrders_Activity extends Activity implements View.OnClickListene
             now = System.currentTimeMillis();
         }
         live = expireDate - now;
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 1000);
     }
 

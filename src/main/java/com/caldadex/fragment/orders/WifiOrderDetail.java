@@ -563,6 +563,7 @@ public class WifiOrderDetail extends Activity implements OnClickListener{
         if(live>0){
             // The first tick runs after one second. If the deadline has already passed, no
             // countdown starts and the text stays unchanged.
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 1000);
         }
     }

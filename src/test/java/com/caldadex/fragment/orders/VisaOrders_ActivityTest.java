@@ -1,9 +1,12 @@
 package com.caldadex.fragment.orders;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caldadex.R;
 import com.caldadex.fragment.mine.CancelOrder_Activity;
@@ -14,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static com.caldadex.fragment.orders.MycustomOrder_ActivityTest.tapOrder;
 import static com.caldadex.fragment.orders.MycustomOrder_ActivityTest.text;
@@ -22,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Mine → orders → a paid visa order and a courier WiFi order of seed user 1020. */
+/** Mine → orders → a paid visa order and a courier WiFi order of seed user 1020; unpaid ones of seed user 1027. */
 @RunWith(RobolectricTestRunner.class)
 public class VisaOrders_ActivityTest {
 
@@ -54,5 +60,35 @@ public class VisaOrders_ActivityTest {
                 + " " + text(wifi, R.id.tv_wifidetail_wifiDays) + " " + text(wifi, R.id.tv_wifidetail_totalFee));
         assertEquals("地址： 北京 海淀区 中关村1号", text(wifi, R.id.tv_wifidetail_receiveAddress));
         assertEquals("开机即可使用\n支持5台设备", text(wifi, R.id.tv_wifidetail_useMethod));
+    }
+
+    @Test
+    public void payCountdownsKeepTimeAfterAReload() {
+        Backend.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("shared_caldadex", Context.MODE_PRIVATE).edit()
+                .putLong("userId", 1027).putString("token", "demo-token-1027").commit();
+        assertEquals(10, tenSecondsAfterAReload(VisaOrders_Activity.class, "V20261227001", R.id.tv_visadetail_name, R.id.tvTimedown_visaOrder_pay));
+        assertEquals(10, tenSecondsAfterAReload(WifiOrderDetail.class, "W20261227002", R.id.tv_wifidetail_orderCode, R.id.tvTimedown_wifidetail_pay));
+    }
+
+    /** Opens the unpaid order, reloads it as after a payment broadcast and returns the seconds its countdown drops in 10 s. */
+    private static int tenSecondsAfterAReload(Class<? extends Activity> screen, String orderCode, int loaded, int timer) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, tapOrder(orderCode)).setup();
+        Activity a = c.get();
+        Backend.idleUntil(() -> !text(a, loaded).isEmpty());
+        a.sendBroadcast(new Intent("receive_reflesh_orderdetail")); // a payment went through
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) a.findViewById(loaded)).setText("");
+        c.pause().resume();
+        Backend.idleUntil(() -> !text(a, loaded).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int before = seconds(text(a, timer));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return before - seconds(text(a, timer));
+    }
+
+    private static int seconds(String minSec) {
+        String[] p = minSec.replace("秒", "").split("分");
+        return Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
     }
 }
