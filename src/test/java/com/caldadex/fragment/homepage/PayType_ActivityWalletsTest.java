@@ -7,11 +7,16 @@ import android.widget.TextView;
 import com.caldadex.R;
 import com.caldadex.fragment.mine.OrderDetail_Activity;
 import com.caldadex.testing.Backend;
+import com.caldadex.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +47,37 @@ public class PayType_ActivityWalletsTest {
         pay = Booking.open(PayType_Activity.class, payIntent);
         assertEquals("系统繁忙，请稍后再试;", tapPayAndReadPopUp(pay));
         assertUnpaidDetailOpened(pay, orderCode);
+    }
+
+    /** WeChat's pay result, handed to WXPayEntryActivity: paid goes on to PaySecess, cancelled closes the pay screen. */
+    @Test
+    public void weChatPayResultReachesThePayScreen() throws Exception {
+        SubmitOrder review = Booking.pickupOrder("13900001804");
+        review.findViewById(R.id.tv_submitorder_submit).performClick();
+        Backend.idleUntil(() -> shadowOf(review).peekNextStartedActivity() != null);
+        Intent payIntent = shadowOf(review).getNextStartedActivity();
+
+        ActivityController<PayType_Activity> paid = Robolectric.buildActivity(PayType_Activity.class, payIntent).setup();
+        paid.get().findViewById(R.id.lin_paytype_weichatPay).performClick();
+        assertTrue(weChatPayResult(0).isFinishing());
+        assertTrue(paid.get().isFinishing());
+        assertEquals(PaySecess_Activity.class.getName(), shadowOf(paid.get()).getNextStartedActivity().getComponent().getClassName());
+        paid.destroy();
+
+        PayType_Activity pay = Booking.open(PayType_Activity.class, payIntent);
+        weChatPayResult(-2);
+        assertEquals("取消微信支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
+    }
+
+    /** The pay response that the opensdk hands WXPayEntryActivity, delivered to the pay screen. */
+    private static WXPayEntryActivity weChatPayResult(int errCode) {
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        entry.onResp(resp);
+        shadowOf(entry.getMainLooper()).idle();
+        return entry;
     }
 
     /** Taps pay, waits for the pay screen's pop-up, reads it and taps its OK. */
