@@ -2,8 +2,10 @@ package com.caldadex.fragment.mine;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -22,8 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import static com.caldadex.fragment.mine.MyOrders_ActivityTest.order;
 import static com.caldadex.fragment.mine.Mine.toastAfter;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +43,13 @@ public class Comment_ActivityTest {
 
     @Test
     public void finishedOrderIsReviewedWithAPhoto() throws Exception {
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        byte[] photo = "the user's photo".getBytes(StandardCharsets.UTF_8);
+        Cursor row = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File picked = new File(row.getString(0));
+        picked.getParentFile().mkdirs();
+        Files.write(picked.toPath(), photo);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         MyOrders_Activity orders = Mine.open(R.id.tv_mine_orders, MyOrders_Activity.class);
         Mine.later();
@@ -63,6 +79,7 @@ public class Comment_ActivityTest {
         assertEquals("G19000000005", c.getString("orderCode"));
         assertEquals("健一很专业", c.getString("content"));
         assertTrue(c.getString("photo").startsWith("https://image.tourapp.example/"));
+        assertArrayEquals(photo, new OkHttpClient().newCall(new Request.Builder().url(c.getString("photo")).build()).execute().body().bytes());
         assertEquals(1, order("G19000000005").getInt("commented"));
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.caldadex.R;
@@ -17,8 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import static com.caldadex.fragment.mine.Mine.toastAfter;
 import static com.caldadex.fragment.mine.Mine.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +59,9 @@ public class UserSetting_ActivityTest {
         String avatar = u.getString("avatar");
         assertTrue(avatar, avatar.startsWith("https://image.app.example/") && avatar.endsWith(".png"));
         assertEquals(avatar, a.getSharedPreferences("shared_caldadex", 0).getString("avatar", ""));
+        File[] cropped = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, cropped.length);
+        assertArrayEquals(Files.readAllBytes(cropped[0].toPath()), new OkHttpClient().newCall(new Request.Builder().url(avatar).build()).execute().body().bytes());
         assertTrue(a.isFinishing());
 
         UserSetting_Activity again = Mine.open(R.id.ivMine_icon, UserSetting_Activity.class);

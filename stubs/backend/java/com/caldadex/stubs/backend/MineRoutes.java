@@ -59,7 +59,7 @@ final class MineRoutes {
             JsonObject out = new JsonObject();
             JsonArray keys = new JsonArray();
             for (int k = 0; k < Math.max(1, r.num("count", 1)); k++) keys.add(Store.token());
-            out.addProperty("token", "stand-in:" + Store.token());
+            out.addProperty("token", Uploads.token());
             out.add("keys", keys);
             out.add("key", keys.get(0));
             return out;

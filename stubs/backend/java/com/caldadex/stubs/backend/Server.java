@@ -208,7 +208,7 @@ public final class Server {
         try {
             String path = ex.getRequestURI().getRawPath();
             int i = path.indexOf("/services/");
-            if (i < 0) { send(ex, 200, "image/png", placeholder()); return; }
+            if (i < 0) { if (!Uploads.serve(ex, path)) send(ex, 200, "image/png", placeholder()); return; }
             Req r = new Req(path.substring(i + "/services/".length()));
             parse(r, ex);
             JsonObject out = new JsonObject();
@@ -263,7 +263,7 @@ public final class Server {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws Exception {
+    static void send(HttpExchange ex, int status, String type, byte[] bytes) throws Exception {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
