@@ -10,17 +10,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.caldadex.R;
-import com.caldadex.adapter.BannerFlow_Adapter;
-import com.caldadex.adapter.BannerFlow_two_Adapter;
+import com.caldadex.adapter.ListCustom_Adapter;
 import com.caldadex.login_regist.VerifyCodeLogin_Activity;
 import com.caldadex.tools.LruCacheTools;
 import com.caldadex.tools.MyTools;
 import com.caldadex.tools.OKHttpHelper;
 import com.caldadex.tools.UrlTools;
 import com.caldadex.tools.infos.BannerInfo;
-import com.caldadex.tools.views.fancycoverflow.FancyCoverFlow;
 import com.caldadex.webview.BannerActivity;
 import com.caldadex.webview.Invatation_Activity;
 import com.google.gson.Gson;
@@ -33,31 +32,31 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 第二个tab：定制旅行的banner列表（banner/getBannerList.do），点击banner同首页banner
+ * 第二个tab：定制旅行列表（ListCustom_Adapter，banner来自banner/getBannerList.do），点击banner同首页banner
  */
 public class Frag_Two extends Fragment implements OKHttpHelper.OkHttpListener, AdapterView.OnItemClickListener {
-    private FancyCoverFlow coverFlow;
+    private ListView listCustom;
     private List<BannerInfo> bannerInfos;
     private final MyHandler handler = new MyHandler(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.frag_two, container, false);
-        coverFlow = (FancyCoverFlow) mView.findViewById(R.id.fancyCoverFlow_two);
-        coverFlow.setOnItemClickListener(this);
+        listCustom = (ListView) mView.findViewById(R.id.list_two);
+        listCustom.setOnItemClickListener(this);
         bannerInfos = LruCacheTools.getHomeTwoData();
         if (bannerInfos != null) {
             setBanners();
         } else {
-            // 加载完成前先显示本地图片
-            coverFlow.setAdapter(new BannerFlow_two_Adapter(MyTools.getScreenWith(getActivity()), getActivity()));
+            // 加载完成前先只显示定制专属导游
+            listCustom.setAdapter(new ListCustom_Adapter(null, getActivity(), MyTools.getScreenWith(getActivity())));
             new OKHttpHelper<>(getActivity()).doGet(UrlTools.custom_travel, this, 1);
         }
         return mView;
     }
 
     private void setBanners() {
-        coverFlow.setAdapter(new BannerFlow_Adapter(bannerInfos, MyTools.getScreenWith(getActivity())));
+        listCustom.setAdapter(new ListCustom_Adapter(bannerInfos, getActivity(), MyTools.getScreenWith(getActivity())));
     }
 
     @Override
@@ -94,7 +93,8 @@ public class Frag_Two extends Fragment implements OKHttpHelper.OkHttpListener, A
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (bannerInfos == null) return;
+        // 第0行是定制专属导游，第size行是常见问题和收费标准，中间第position行显示bannerInfos.get(position)
+        if (bannerInfos == null || position == 0 || position >= bannerInfos.size()) return;
         BannerInfo info = bannerInfos.get(position);
         String url = info.getLinkUrl();
         if (TextUtils.isEmpty(url)) return;

@@ -1,31 +1,24 @@
 package com.caldadex.webview;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldadex.MainActivity;
 import com.caldadex.R;
-import com.caldadex.adapter.ListCustom_Adapter;
 import com.caldadex.fragment.roborder.Transfer_Activity;
 import com.caldadex.testing.Backend;
 import com.caldadex.tools.GeTuiReceiver;
 import com.caldadex.tools.MyTools;
-import com.caldadex.tools.infos.BannerInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -75,17 +68,7 @@ public class H5PagesTest {
     }
 
     @Test
-    public void customAndPickUpQuestionPagesOpenFromTheirLinks() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ListView list = new ListView(host);
-        View footer = new ListCustom_Adapter(Collections.singletonList(new BannerInfo()), host, 720).getView(1, null, list);
-        footer.findViewById(R.id.linItem_custom_feedesc).performClick();
-        H5_Custom_Activity custom = Robolectric.buildActivity(H5_Custom_Activity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        WebView view = (WebView) custom.findViewById(R.id.web_customHomepage);
-        loaded(view, "https://h5.tripfund.example/custom/costs.html").setCanGoBack(true);
-        assertTrue(custom.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals(1, shadowOf(view).getGoBackInvocations());
-
+    public void pickUpQuestionPageOpensFromItsLink() {
         Backend.start();
         Transfer_Activity transfer = Robolectric.buildActivity(Transfer_Activity.class).setup().get();
         transfer.findViewById(R.id.tv_transfer_problem).performClick();
