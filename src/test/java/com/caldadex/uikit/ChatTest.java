@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldadex.R;
 import com.caldadex.fragment.homepage.GuideHome_Activity;
+import com.caldadex.fragment.homepage.WriteTripInfo_Activity;
 import com.caldadex.fragment.mine.ContactService_Activity;
 import com.caldadex.testing.Backend;
 import com.caldadex.testing.Chat;
@@ -37,7 +39,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chat from the app's screens: IM login, opening chats (with the guide's greeting), sending a text and a guide's card. */
+/** Chat from the app's screens: IM login, opening chats (with the guide's greeting and the anti-fraud tip), the speaker switch, sending a text and a guide's card. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app starts (and sets up IM) after the IM stand-in's reset
 public class ChatTest {
@@ -58,11 +60,7 @@ public class ChatTest {
     @Test
     public void guidePageAndContactServiceOpenTheirChats() {
         Chat.login(Chat.MOBILE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideHome_Activity.class).putExtra("guideId", 101);
-        GuideHome_Activity guide = Robolectric.buildActivity(GuideHome_Activity.class, intent).setup().get();
-        Backend.idleUntil(() -> text(guide, R.id.tv_guidehome_namecity).length() > 0);
-        guide.findViewById(R.id.lin_guidehome_contact).performClick();
-        MyContact_Activity guideChat = Chat.next(guide, MyContact_Activity.class);
+        MyContact_Activity guideChat = openGuideChat();
         Backend.idleUntil(() -> text(guideChat, R.id.tvMy_contact_name).equals("健一"));
         // the guide's greeting, which the backend sends over IM when the chat opens
         Backend.idleUntil(() -> shows(guideChat, "您好，我是健一，很高兴为您服务！"));
@@ -71,6 +69,27 @@ public class ChatTest {
         service.findViewById(R.id.lin_kefu_msg).performClick();
         MyContact_Activity serviceChat = Chat.next(service, MyContact_Activity.class);
         Backend.idleUntil(() -> text(serviceChat, R.id.tvMy_contact_name).equals("漫游客服"));
+    }
+
+    @Test
+    public void guideChatOpenedAfterTheAdvisorsChatShowsTheAntiFraudTip() {
+        Chat.login(Chat.MOBILE);
+        WriteTripInfo_Activity form = Robolectric.buildActivity(WriteTripInfo_Activity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_writeTI_destination)).setText("北海道");
+        ((EditText) form.findViewById(R.id.et_writeTI_tripdays)).setText("5");
+        form.findViewById(R.id.btn_writeTI_sure).performClick();
+        Chat.next(form, MyContact_Activity.class); // the advisor's chat, which shows no tip
+        MyContact_Activity guideChat = openGuideChat();
+        Backend.idleUntil(() -> shows(guideChat, "请不要使用旅聊以外的聊天工具，谨防被骗，旅聊只视本平台聊天凭证为有效证据。"));
+    }
+
+    @Test
+    public void speakerChoiceIsKeptWhenTheChatOpensAgain() {
+        MyContact_Activity chat = openServiceChat();
+        chat.findViewById(R.id.ivAudio_msg_change).performClick();
+        MyContact_Activity again = Robolectric.buildActivity(MyContact_Activity.class, chat.getIntent()).setup().get();
+        ImageView change = (ImageView) again.findViewById(R.id.ivAudio_msg_change);
+        assertEquals(R.drawable.voice_music, shadowOf(change.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -120,6 +139,15 @@ public class ChatTest {
         guides.performItemClick(null, 3, 3);
         BusinessCard_Info card = (BusinessCard_Info) shadowOf(shown.get()).getResultIntent().getSerializableExtra("data");
         assertEquals(((BusinessCard_Info) guides.getAdapter().getItem(3)).getNickname(), card.getNickname());
+    }
+
+    /** Opens the chat with guide 101 from his page (logged in). */
+    private static MyContact_Activity openGuideChat() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideHome_Activity.class).putExtra("guideId", 101);
+        GuideHome_Activity guide = Robolectric.buildActivity(GuideHome_Activity.class, intent).setup().get();
+        Backend.idleUntil(() -> text(guide, R.id.tv_guidehome_namecity).length() > 0);
+        guide.findViewById(R.id.lin_guidehome_contact).performClick();
+        return Chat.next(guide, MyContact_Activity.class);
     }
 
     /** Logs in and opens the chat with customer service (kf10000) from its screen. */

@@ -337,8 +337,6 @@ public class HostCityList_Activity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Only the page counter is reset here. disInfos keeps its items.
-        page = 1;
     }
 
     @Override

@@ -483,10 +483,14 @@ public class NewReserveGuide_Activity extends Activity implements OnClickListene
 		} else {
 			Log.w("ReserveGuide", "已选服务数：" + selectServices.size());
 			// Both indexes are -1 when nothing is selected or the list is null. The loop below
-			// copies the chosen car's id, price, model and seats into the matching service before
-			// it goes into the order.
+			// copies the chosen car's id, price, model and seats, and the chosen airport's place
+			// (for walking pickups also its item id), into the matching service before it goes into
+			// the order.
 			int indexPlane = getSelectIndex(1);  // 接送机车型选中项下标
 			int indexPlay = getSelectIndex(2);   // 陪玩车型选中项下标
+			AirportInfo airport = null;          // 选中的机场
+			for (int i = 0; airPortInfos != null && i < airPortInfos.size(); i++)
+				if (airPortInfos.get(i).isClick()) airport = airPortInfos.get(i);
 
 			for (int i = 0; i < selectServices.size(); i++) {
 				ReserveServiceInfo info = selectServices.get(i);
@@ -499,8 +503,12 @@ public class NewReserveGuide_Activity extends Activity implements OnClickListene
 						info.setPrice(planeCarInfos.get(indexPlane).getPrice());
 						info.setCar(planeCarInfos.get(indexPlane).getCar());
 						info.setSits(planeCarInfos.get(indexPlane).getSits());
+						info.setPickPlace(airport.getPickPlace());
 						selectServices.set(i, info);
 					}
+				} else if (info.getType() == 2) {  //接送机徒步
+					info.setItemId(airport.getItemId());
+					info.setPickPlace(airport.getPickPlace());
 				} else if (info.getType() == 3) {  //陪玩包车
 					if (indexPlay == -1) {
 						MyTools.doToastShort(this, "陪玩包车未选择车型！");

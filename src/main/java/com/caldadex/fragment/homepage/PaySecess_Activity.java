@@ -74,8 +74,8 @@ public class PaySecess_Activity extends Activity implements View.OnClickListener
                 else
                 {
                     // Handled values: 7 main, 2 order list with from=2, 1 order-list refresh
-                    // broadcast, 3 wifi, 4 visa, 5 custom order with customId. Any other value,
-                    // such as the default 0, only closes this screen.
+                    // broadcast, 3 wifi, 4 visa, 5 custom order with customId and from=2. Any other
+                    // value, such as the default 0, only closes this screen.
                     if (guideId == 7)
                     {
                         startActivity(new Intent(PaySecess_Activity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -103,6 +103,7 @@ public class PaySecess_Activity extends Activity implements View.OnClickListener
                         Intent intentFalse = new Intent(PaySecess_Activity.this,MycustomOrder_Activity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // customId is 0 when the extra is missing.
                         intentFalse.putExtra("customId", getIntent().getIntExtra("customId", 0));
+                        intentFalse.putExtra("from",2);
                         startActivity(intentFalse);
                     }
                     finish();
@@ -139,8 +140,8 @@ public class PaySecess_Activity extends Activity implements View.OnClickListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Mirrors the back-button branch in onClick, except that case 5 here also passes from=2.
-        // Check changes to either branch table against the other.
+        // Mirrors the back-button branch in onClick. Check changes to either branch table against
+        // the other.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             if (guideId > 100)

@@ -20,6 +20,10 @@ public class AirportInfo {
         this.info = info;
     }
 
+    public int getItemId() {
+        return itemId;
+    }
+
     public double getItemFee() {
         return itemFee;
     }

@@ -118,6 +118,10 @@ public class ReserveServiceInfo implements Parcelable {
         return pickPlace;
     }
 
+    public void setPickPlace(String pickPlace) {
+        this.pickPlace = pickPlace;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -77,15 +77,32 @@ public class NewReserveGuide_ActivityTest {
         NewReserveGuide_Activity reserve = reserveScreen("13900001826", 103);
         Booking.tap(reserve, R.id.grid_newReserve_service, "丛林飞跃 1天");
         Booking.pickDays(reserve, 2);
-        reserve.findViewById(R.id.tv_newReserve_sure).performClick();
-        Backend.idleUntil(() -> shadowOf(reserve).peekNextStartedActivity() != null);
-        assertEquals("1天", Booking.text(Booking.next(reserve, SubmitOrder.class), R.id.tv_service2_days));
+        assertEquals("1天", Booking.text(review(reserve), R.id.tv_service2_days));
+    }
+
+    @Test
+    public void chosenAirportIsReviewed() {
+        NewReserveGuide_Activity reserve = reserveScreen("13900001827", 104);
+        Booking.tap(reserve, R.id.grid_newReserve_service, "接送机包车");
+        Booking.tap(reserve, R.id.grid_newReserve_airport, "巴黎机场");
+        reserve.findViewById(R.id.tv_newReserve_jieji).performClick();
+        Booking.pickDays(reserve, 2);
+        SubmitOrder review = review(reserve);
+        assertEquals("巴黎机场", Booking.text(review, R.id.tv_orderdetail_airport));
+        assertEquals(1041, ((MyOrderInfo) review.getIntent().getParcelableExtra("info")).getServicesInfos().get(0).getItemId());
     }
 
     private static NewReserveGuide_Activity reserveScreen(String mobile, int guideId) {
         GuideHome_Activity guide = Booking.guidePage(mobile, guideId);
         guide.findViewById(R.id.tv_guidehome_reserve).performClick();
         return Booking.next(guide, NewReserveGuide_Activity.class);
+    }
+
+    /** Confirms the reservation and shows the order review it opens. */
+    private static SubmitOrder review(NewReserveGuide_Activity reserve) {
+        reserve.findViewById(R.id.tv_newReserve_sure).performClick();
+        Backend.idleUntil(() -> shadowOf(reserve).peekNextStartedActivity() != null);
+        return Booking.next(reserve, SubmitOrder.class);
     }
 
     /** Day d of next month as the screens write it. */

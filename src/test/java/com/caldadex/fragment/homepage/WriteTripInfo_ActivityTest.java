@@ -10,14 +10,12 @@ import com.netease.nim.uikit.caldadex.MyContact_Activity;
 import com.netease.nimlib.sdk.NimServer;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,14 +54,6 @@ public class WriteTripInfo_ActivityTest {
         assertEquals("kf10001", chat.getIntent().getStringExtra("account"));
         List<IMMessage> sent = NimServer.messages("kf10001");
         assertEquals("目的地：北海道\n天数：5天\n成人：2人 \t 儿童：1人", sent.get(sent.size() - 1).getContent());
-    }
-
-    /** The advisor chat clears the app's process-wide "send the risk tip" flag; later tests in this JVM expect a fresh app's. */
-    @After
-    public void restoreChatTipFlag() throws Exception {
-        Field sendTip = MyContact_Activity.class.getDeclaredField("mSendTip");
-        sendTip.setAccessible(true);
-        sendTip.set(null, true);
     }
 
     private static String toastAfterSure(WriteTripInfo_Activity form) {

@@ -236,8 +236,7 @@ public class MyContact_Activity extends BaseMessageActivity {
 
     /**
      * Stores the peer ID and greeting flag in static fields before the activity exists, so
-     * onCreate reads whatever the most recent start call set. This variant leaves mSendTip at its
-     * previous value, which starts as true.
+     * onCreate reads whatever the most recent start call set. This variant shows the risk tip.
      */
     public static void start(Context context, String id, SessionCustomization customization, IMMessage anchor, boolean sendGreeting) {
         cId = id;
@@ -245,6 +244,7 @@ public class MyContact_Activity extends BaseMessageActivity {
         intent.putExtra("account", id);
         intent.putExtra("customization", customization);
         mSendGreeting = sendGreeting;
+        mSendTip = true;
         if (anchor != null) {
             intent.putExtra("anchor", anchor);
         }
@@ -618,8 +618,7 @@ public class MyContact_Activity extends BaseMessageActivity {
     //******************************************************************
     private void initView() {
         ivAudioChange = (ImageView) findViewById(R.id.ivAudio_msg_change);
-        // Toggles between the two modes and rebroadcasts them. The choice is not written back to
-        // "voice_type" here.
+        // Toggles between the two modes, rebroadcasts them and stores the choice in "voice_type".
         ivAudioChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -636,6 +635,7 @@ public class MyContact_Activity extends BaseMessageActivity {
                     intent.putExtra("type", 0);
                     sendBroadcast(intent);
                 }
+                shared.edit().putInt("voice_type", mVoiceType).apply();
             }
         });
         relaInfo = (RelativeLayout) findViewById(R.id.relaMy_contact_info);
