@@ -43,6 +43,8 @@ final class ImRoutes {
             return out;
         });
         Server.Route greeting = r -> {
+            JsonObject kf = st.find("users", "mobile", r.str("guideId")); // a service account ("kf"+mobile) greets too
+            if (kf != null) return message(r, "kf" + s(kf, "mobile"), true, "您好，我是" + s(kf, "nickname") + "，很高兴为您服务！");
             JsonObject g = GuideRoutes.guide(r);
             return message(r, "gs" + s(g, "guideId"), true, "您好，我是" + s(g, "nickname") + "，很高兴为您服务！");
         };
