@@ -2,9 +2,13 @@ package com.caldadex.fragment.roborder;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caldadex.R;
+import com.caldadex.testing.Backend;
+import com.caldadex.testing.Shown;
 import com.caldadex.tools.infos.ThreecodeCityInfo;
 
 import org.junit.Test;
@@ -18,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Flight search by route: the searched routes are kept as history, also after "clear all". */
+/** Flight search by route: the city tapped in the city list is searched; routes are kept as history, also after "clear all". */
 @RunWith(RobolectricTestRunner.class)
 public class FlightInfo_ActivityTest {
 
@@ -38,6 +42,34 @@ public class FlightInfo_ActivityTest {
         c.pause().resume();
         ListView history = a.findViewById(R.id.list_flightInfo_history);
         assertEquals(1, history.getAdapter().getCount());
+    }
+
+    @Test
+    public void cityTappedInTheListIsSearched() {
+        Backend.start();
+        FlightInfo_Activity a = Robolectric.buildActivity(FlightInfo_Activity.class, new Intent()).setup().get();
+        a.findViewById(R.id.tv_flightInfo_tabTwo).performClick();
+        a.findViewById(R.id.lin_flightInfo_startCity).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        LandingCity_Activity cities = Robolectric.buildActivity(LandingCity_Activity.class, pick.intent).setup().get();
+        ListView list = cities.findViewById(R.id.list_landingCity);
+        Shown.waitFor(() -> row(list, "北京") != null);
+        row(list, "北京").performClick();
+        shadowOf(a).receiveResult(pick.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        city(a, R.id.lin_flightInfo_endCity, "东京", "TYO");
+        a.findViewById(R.id.lin_flightInfo_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        a.findViewById(R.id.tv_flightInfo_query).performClick();
+        assertEquals("BJS", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("startCityCode"));
+    }
+
+    /** The city's row as the list shows it on screen, or null. */
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView city = list.getChildAt(i).findViewById(R.id.tvItem_landingCity_city);
+            if (city != null && city.isShown() && city.getText().toString().equals(name)) return city;
+        }
+        return null;
     }
 
     private static void city(FlightInfo_Activity a, int row, String name, String code) {
