@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home page's promo video, and a local video's upload (to Qiniu, whose upload host no stand-in answers). */
+/** The home page's promo video, and a local video's upload (to the Qiniu stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
@@ -42,7 +42,7 @@ public class VideoTest {
     }
 
     @Test
-    public void uploadNeedsAChosenVideoAndTellsWhenQiniuCannotTakeIt() throws Exception {
+    public void uploadNeedsAChosenVideoThenSendsIt() throws Exception {
         Backend.start();
         QiniuActivity menu = Robolectric.buildActivity(QiniuActivity.class).setup().get();
         menu.findViewById(R.id.btn_qiniu_upload_video).performClick();
@@ -57,6 +57,6 @@ public class VideoTest {
         scan.sendBroadcast(new Intent(VideoScanActivity.SEND_PLAY_VIDEO_NOTICE).setPackage(scan.getPackageName())
                 .putExtra("click_bean_video_path", clip.getPath()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("上传失败！", toastAfterClick(scan, R.id.tvUpload_video));
+        assertEquals("上传成功！", toastAfterClick(scan, R.id.tvUpload_video));
     }
 }
