@@ -27,8 +27,8 @@ import java.util.List;
 public class ListCustom_Adapter extends BaseAdapter {
 
     /**
-     * Rows: position 0 is the header card, position data.size() is the footer, and each position
-     * between reads data.get(position) directly, so element 0 of data never backs a row.
+     * Rows: position 0 is the header card, position data.size() + 1 is the footer, and each position
+     * between reads data.get(position - 1).
      */
     private Context mContext;
     private List<BannerInfo> data;
@@ -45,9 +45,8 @@ public class ListCustom_Adapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The extra 1 is the header. With data null or empty only the header shows. With one
-        // element, position 1 equals size and becomes the footer.
-        return data == null ? 1 : data.size() + 1;
+        // The extra 2 are the header and the footer. With data null only the header shows.
+        return data == null ? 1 : data.size() + 2;
     }
 
     @Override
@@ -72,7 +71,7 @@ public class ListCustom_Adapter extends BaseAdapter {
         // Position 0 is tested first, so a null data list never reaches data.size().
         if (position == 0) {
             type = 0;
-        } else if (position == data.size()) {
+        } else if (position == data.size() + 1) {
             type = 2;
         }
         return type;
@@ -132,7 +131,7 @@ public class ListCustom_Adapter extends BaseAdapter {
             v = LayoutInflater.from(mContext).inflate(R.layout.item_custom, viewGroup, false);
 
             ImageView ivPic = (ImageView) v.findViewById(R.id.ivItem_custom_pic);
-            Log.w("hurry", "url=" + data.get(position).getLinkUrl());
+            Log.w("hurry", "url=" + data.get(position - 1).getLinkUrl());
             // The image box is 16:9 to match the placeholder. For example, width 1080 gives 1080 *
             // 0.5625 = 607.5, which is cast down to 607.
             double ratio = 0.5625;
@@ -144,9 +143,9 @@ public class ListCustom_Adapter extends BaseAdapter {
 
             TextView tvTitle = (TextView) v.findViewById(R.id.tvItem_custom_title);
             TextView tvDesc = (TextView) v.findViewById(R.id.tvItem_custom_desc);
-            tvTitle.setText(data.get(position).getTitle());
-            tvDesc.setText(data.get(position).getDescription());
-            Picasso.with(mContext).load(data.get(position).getPicture() + MyTools.qiniu0_w_500())
+            tvTitle.setText(data.get(position - 1).getTitle());
+            tvDesc.setText(data.get(position - 1).getDescription());
+            Picasso.with(mContext).load(data.get(position - 1).getPicture() + MyTools.qiniu0_w_500())
                     .placeholder(R.drawable.placeholder_16_9)
                     .error(R.drawable.placeholder_16_9)
                     .into(ivPic);

@@ -93,9 +93,9 @@ public class Frag_Two extends Fragment implements OKHttpHelper.OkHttpListener, A
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // 第0行是定制专属导游，第size行是常见问题和收费标准，中间第position行显示bannerInfos.get(position)
-        if (bannerInfos == null || position == 0 || position >= bannerInfos.size()) return;
-        BannerInfo info = bannerInfos.get(position);
+        // 第0行是定制专属导游，第size+1行是常见问题和收费标准，中间第position行显示bannerInfos.get(position - 1)
+        if (bannerInfos == null || position == 0 || position > bannerInfos.size()) return;
+        BannerInfo info = bannerInfos.get(position - 1);
         String url = info.getLinkUrl();
         if (TextUtils.isEmpty(url)) return;
         Intent intent;

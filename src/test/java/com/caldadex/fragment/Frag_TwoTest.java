@@ -18,6 +18,8 @@ import com.caldadex.tools.LruCacheTools;
 import com.caldadex.webview.BannerActivity;
 import com.caldadex.webview.H5_Custom_Activity;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +44,7 @@ public class Frag_TwoTest {
         LruCacheTools.cleanCache();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_bottom_two).performClick();
-        Shown.waitFor(() -> (list = (ListView) main.findViewById(R.id.list_two)) != null && list.getCount() == 3);
+        Shown.waitFor(() -> (list = (ListView) main.findViewById(R.id.list_two)) != null && list.getCount() == 4);
     }
 
     @Test
@@ -62,12 +65,20 @@ public class Frag_TwoTest {
     }
 
     @Test
-    public void bannerRowOpensItsPageAndTheFooterTheFaqAndFeesPages() {
+    public void eachBannerRowShowsItsWordsAndOpensItsPageAndTheFooterTheFaqAndFeesPages() {
+        assertEquals(Arrays.asList("私人定制旅行", "告诉我们你的想法，当地人为你量身定制行程"), Shown.texts(row(1)));
+        assertEquals(Arrays.asList("定制故事", "看看他们的定制旅行"), Shown.texts(row(2)));
         list.performItemClick(row(1), 1, 1);
         BannerActivity banner = opened(main, BannerActivity.class);
+        assertEquals("https://h5.tourapp.example/custom/index.html", shadowOf((WebView) banner.findViewById(R.id.web_bannerHomepage)).getLastLoadedUrl());
+        list.performItemClick(row(2), 2, 2);
+        banner = opened(main, BannerActivity.class);
         assertEquals("https://h5.tourapp.example/custom/story.html", shadowOf((WebView) banner.findViewById(R.id.web_bannerHomepage)).getLastLoadedUrl());
+        list.performItemClick(row(0), 0, 0);
+        list.performItemClick(row(3), 3, 3);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
-        View footer = row(2);
+        View footer = row(3);
         footer.findViewById(R.id.linItem_custom_problem).performClick();
         WebView faq = (WebView) opened(main, H5_Custom_Activity.class).findViewById(R.id.web_customHomepage);
         assertEquals("https://h5.tripfund.example/custom/problem.html", shadowOf(faq).getLastLoadedUrl());

@@ -203,7 +203,7 @@ final class AccountRoutes {
     static JsonArray banners(String position) {
         JsonArray out = new JsonArray();
         for (JsonObject b : Store.get().where("banners", "position", position))
-            out.add(pick(b, "picture", "linkUrl", "needLogin"));
+            out.add(pick(b, "picture", "linkUrl", "needLogin", "title", "description"));
         return out;
     }
 
