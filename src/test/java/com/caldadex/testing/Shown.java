@@ -28,6 +28,20 @@ public final class Shown {
         return out;
     }
 
+    /** The id names of the shown views with a click listener that got no width or height when laid out. */
+    public static List<String> untappable(View v) {
+        return untappable(v, new ArrayList<String>());
+    }
+
+    private static List<String> untappable(View v, List<String> out) {
+        if (!v.isShown()) return out;
+        if (v.hasOnClickListeners() && (v.getWidth() == 0 || v.getHeight() == 0))
+            out.add(v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId()));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) untappable(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
     /** Waits in real time for the stand-in's answer, letting the screen's delayed posts and frames run. */
     public static void waitFor(BooleanSupplier condition) {
         Backend.idleUntil(() -> {
