@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import static com.caldadex.testing.Screens.toastAfterClick;
 import static org.junit.Assert.assertEquals;
@@ -57,6 +58,16 @@ public class VideoTest {
         scan.sendBroadcast(new Intent(VideoScanActivity.SEND_PLAY_VIDEO_NOTICE).setPackage(scan.getPackageName())
                 .putExtra("click_bean_video_path", clip.getPath()));
         shadowOf(Looper.getMainLooper()).idle();
+        // as a user taps only once the screen has its upload token (fetched on a thread of its own)
+        Field token = VideoScanActivity.class.getDeclaredField("mToken");
+        token.setAccessible(true);
+        Backend.idleUntil(() -> {
+            try {
+                return !((String) token.get(scan)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         assertEquals("上传成功！", toastAfterClick(scan, R.id.tvUpload_video));
     }
 }
