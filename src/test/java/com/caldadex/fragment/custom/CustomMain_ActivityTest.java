@@ -1,6 +1,7 @@
 package com.caldadex.fragment.custom;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -11,6 +12,7 @@ import com.caldadex.fragment.mine.Mine;
 import com.caldadex.fragment.mine.MyCustom_Activity;
 import com.caldadex.testing.Backend;
 import com.caldadex.testing.Screens;
+import com.caldadex.testing.Shown;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomMain_ActivityTest {
@@ -31,6 +34,9 @@ public class CustomMain_ActivityTest {
         Screens.passwordLogin(Mine.MOBILE, "123456");
         // as the H5 bridge (WebViewTools.gotoCustom) opens it
         CustomMain_Activity a = Robolectric.buildActivity(CustomMain_Activity.class, new Intent(RuntimeEnvironment.getApplication(), CustomMain_Activity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // every control of the form, the back button and 提交 included, can be reached and tapped
+        assertEquals("[]", Shown.untappable(a.getWindow().getDecorView()).toString());
         Screens.type(a, R.id.et_custom_main_name, "十九");
         Screens.type(a, R.id.et_custom_main_place, "冰岛");
         Screens.type(a, R.id.et_custom_main_days, "7");

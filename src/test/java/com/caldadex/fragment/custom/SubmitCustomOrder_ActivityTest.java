@@ -11,6 +11,7 @@ import com.caldadex.fragment.orders.MycustomOrder_Trip_Activity;
 import com.caldadex.fragment.mine.Mine;
 import com.caldadex.fragment.mine.MyCustom_Activity;
 import com.caldadex.testing.Backend;
+import com.caldadex.testing.Shown;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,6 +40,8 @@ public class SubmitCustomOrder_ActivityTest {
         Backend.idleUntil(() -> text(detail, R.id.tv_mycustom_detail_address).equals("泰国"));
         assertEquals("2个成人,1个儿童", text(detail, R.id.tv_mycustom_detail_persons));
         assertEquals("8000\n12000", text(detail, R.id.tv_mycustom_detail_trustFee));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", Shown.untappable(detail.getWindow().getDecorView()).toString()); // back and the plans reachable
         ((ListView) detail.findViewById(R.id.list_mycustom_plan)).performItemClick(null, 0, 0);
 
         Mycustom_TripPlans_Activity plan = Mine.next(detail, Mycustom_TripPlans_Activity.class);

@@ -14,6 +14,7 @@ import com.caldadex.R;
 import com.caldadex.fragment.homepage.PayType_Activity;
 import com.caldadex.fragment.mine.MyOrders_Activity;
 import com.caldadex.testing.Backend;
+import com.caldadex.testing.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +73,8 @@ public class MycustomOrder_ActivityTest {
 
         Activity trip = subOrder(custom, list, 2, MycustomOrder_Trip_Activity.class);
         Backend.idleUntil(() -> text(trip, R.id.tv_trip_ordercode).equals("C20261201023"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", Shown.untappable(trip.getWindow().getDecorView()).toString()); // back, pay and the guide rows reachable
         assertEquals("健一 合计 : 8200.0 总价 : 9000.0 去付款", text(trip, R.id.tv_trip_name) + " "
                 + text(trip, R.id.tv_trip_waitfee) + " " + text(trip, R.id.tv_trip_totalfee) + " " + text(trip, R.id.tv_trip_pay));
         trip.findViewById(R.id.tv_trip_pay).performClick();
