@@ -1,10 +1,12 @@
 package com.caldadex.fragment.mine;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.caldadex.R;
 import com.caldadex.testing.Backend;
+import com.caldadex.testing.Shown;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,9 @@ public class OrderDetail_ActivityTest {
         assertEquals("陪玩包车", text(a, R.id.tv_orderdetail_content));
         assertEquals("￥800.0", text(a, R.id.tv_orderdetail_totalFee));
         assertEquals("出行前7天取消：全额退款\n出行前3天取消：退款50%\n出行前1天内取消：不退款", text(a, R.id.tv_orderdetail_refund));
+        // every shown control can be tapped: the back button and the long content's last buttons get a size
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", Shown.untappable(a.getWindow().getDecorView()).toString());
 
         a.findViewById(R.id.lin_orderdetail_contactGuide).performClick();
         Intent dial = shadowOf(a).getNextStartedActivity();

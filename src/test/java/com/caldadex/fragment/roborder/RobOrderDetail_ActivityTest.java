@@ -10,6 +10,7 @@ import com.caldadex.R;
 import com.caldadex.fragment.homepage.PayType_Activity;
 import com.caldadex.fragment.mine.CancelOrder_Activity;
 import com.caldadex.testing.Backend;
+import com.caldadex.testing.Shown;
 import com.netease.nim.uikit.caldadex.MyContact_Activity;
 
 import org.json.JSONArray;
@@ -43,6 +44,8 @@ public class RobOrderDetail_ActivityTest {
         RobOrderDetail_Activity unpaid = open("P20261201028");
         assertEquals("CA925 新宿王子酒店 待支付 ￥400.0", text(unpaid, R.id.tv_robOrder_aircode) + " " + text(unpaid, R.id.tv_robOrder_place)
                 + " " + text(unpaid, R.id.tv_orderdetail_feeTitle) + " " + text(unpaid, R.id.tv_orderdetail_totalFee));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", Shown.untappable(unpaid.getWindow().getDecorView()).toString()); // back, pay and cancel can be tapped
         unpaid.findViewById(R.id.tv_orderdetail_comment).performClick(); // 付款
         Intent pay = shadowOf(unpaid).getNextStartedActivity();
         assertEquals(PayType_Activity.class.getName(), pay.getComponent().getClassName());
