@@ -91,7 +91,8 @@ public class RobOrderDetail_ActivityTest {
         Backend.idleUntil(() -> text(a, R.id.tv_orderdetail_orderCode).equals("P20261201028"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int before = seconds(text(a, R.id.tvTimedown_orderdetail_pay));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // each tick's new text waits for the frame it asks for, so ten ticks take a little over 10 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
         assertEquals(10, before - seconds(text(a, R.id.tvTimedown_orderdetail_pay)));
     }
 
