@@ -100,6 +100,9 @@ public class StartPage_Activity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         setContentView(R.layout.view_null);
     }
 
