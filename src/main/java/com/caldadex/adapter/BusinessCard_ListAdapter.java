@@ -17,16 +17,16 @@ import java.util.List;
 
 /**
  * Shows business cards as name and mobile rows, with an initial-letter header above the first card
- * seen for each letter.
+ * of each letter group (the list is grouped by letter).
  */
 public class BusinessCard_ListAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<BusinessCard_Info> list;
 	/**
-	 * Both fields persist across getView calls: buffer holds the letters already given a header,
-	 * and first holds the names that carry one. Headers therefore follow the order in which rows
-	 * are first drawn.
+	 * Both fields persist across getView calls: buffer holds the letters drawn so far and first the
+	 * first name drawn for each; neither decides headers. Headers are decided by position,
+	 * comparing each row's letter with the row before it.
 	 */
 	private StringBuffer buffer = null;
 	private List<String> first = null;
@@ -76,14 +76,13 @@ public class BusinessCard_ListAdapter extends BaseAdapter {
 			String pinyin = citys.getFirstLetter().toUpperCase();
 			Log.w("hurry", "拼音："+pinyin);
 
-			// The first name seen for each initial letter shows the letter header
+			// Record the first name seen for each initial letter
 			if (buffer.indexOf(pinyin) == -1) {
 				buffer.append(pinyin);
 				first.add(name);
 			}
-			// The match is by name, so any later row whose name equals a header row's name also
-			// shows the header.
-			if (first.contains(name)) {
+			// A row shows the header when its letter differs from the previous row's letter.
+			if (position == 0 || !list.get(position - 1).getFirstLetter().toUpperCase().equals(pinyin)) {
 				holder.pinyin.setText(pinyin);
 				holder.pinyin.setVisibility(View.VISIBLE);
 			} else {
