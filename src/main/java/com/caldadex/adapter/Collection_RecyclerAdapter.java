@@ -39,7 +39,7 @@ public class Collection_RecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 	private static int width;
 	
 	public Collection_RecyclerAdapter(Context context, List<Collection_Info> cInfos,int width,boolean showDel) {
-		this.mContext = context;
+		this.mContext = context.getApplicationContext();
 		this.guides = cInfos;
 		this.showDel = showDel;
 		this.width = width;
