@@ -55,7 +55,7 @@ public class LandingCityAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return mInfos.get(i);
+        return i < 3 ? null : mInfos.get(i - 3);//三个自定义的头布局
     }
 
     @Override
