@@ -21,8 +21,8 @@ public class ListCountry_Adapter extends BaseAdapter {
 	private List<CountryInfo> list;
 	private StringBuffer buffer = null;
 	/**
-	 * Holds the names that got a letter header. This list and buffer are never cleared, so each
-	 * header goes to the first name bound for that letter, in the order getView is called.
+	 * Not used for headers: a row shows its letter header when its letter differs from the
+	 * previous row's letter, whatever order getView is called in.
 	 */
 	private List<String> first = null;
 
@@ -80,13 +80,11 @@ public class ListCountry_Adapter extends BaseAdapter {
 			// getPinyin must be non-null and non-empty, or substring(0, 1) throws.
 			String pinyin = citys.getPinyin().toUpperCase().substring(0, 1);
 			Log.w("hurry", "拼音：" + pinyin);
-			if (buffer.indexOf(pinyin) == -1) {
-				buffer.append(pinyin);
-				first.add(name);
-			}
+			String prev = position > 0 ? list.get(position - 1).getPinyin().toUpperCase()
+					.substring(0, 1) : "";
 
-			// Matches by name, so any other row with the same name also shows the header.
-			if (first.contains(name)) {
+			// The first row of each letter section shows the header.
+			if (buffer.indexOf(pinyin) == -1 && !pinyin.equals(prev)) {
 				holder.pinyin.setText(pinyin);
 				holder.pinyin.setVisibility(View.VISIBLE);
 			} else {
