@@ -128,12 +128,14 @@ class MyCalendarAdapter extends BaseAdapter {
             // orderType 1 and every other non-zero value render the same red struck-through day,
             // so keep both branches in step when changing one.
             holder.tvItem.setTextColor(context.getResources().getColor(R.color.red2));
+            holder.tvItem.setBackgroundResource(R.color.white);
             holder.tvState.setVisibility(View.INVISIBLE);
 
         } else {
             //tvState不显示，日期显示，显示红线 字体红色
             holder.ivRedLine.setVisibility(View.VISIBLE);
             holder.tvItem.setTextColor(context.getResources().getColor(R.color.red2));
+            holder.tvItem.setBackgroundResource(R.color.white);
             holder.tvState.setVisibility(View.INVISIBLE);
 
         }
