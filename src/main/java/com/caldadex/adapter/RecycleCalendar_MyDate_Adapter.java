@@ -464,7 +464,7 @@ public class RecycleCalendar_MyDate_Adapter extends RecyclerView.Adapter<Recycle
 		                        	int a2 = startDate;
 		                        	int a3 = a1 - a2 + 1;
 		                        	int x1 = MyTools.getMonthDays(1, endYear);
-		                        	selectDays = a3 + x1 + clickDate;
+		                        	selectDays = a3 + x1 + endDate;
 		                        }
                             } else if (endYear == startYear && endMonth > startMonth){
                             	if (endMonth - startMonth == 2){
