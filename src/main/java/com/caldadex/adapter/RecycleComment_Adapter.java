@@ -52,7 +52,7 @@ public class RecycleComment_Adapter extends RecyclerView.Adapter<RecyclerView.Vi
         locals = actors;
         this.loadMore = loadMore;
         this.width = width;
-        inflater = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context.getApplicationContext());
     }
 
     @Override
@@ -124,6 +124,7 @@ public class RecycleComment_Adapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         Log.w("hurry", "头像" + p.getAvatar());
         //绑定头像
+        Picasso.with(mContext).cancelRequest(viewHolder.ivIcon);
         if (!TextUtils.isEmpty(p.getAvatar())) {
             if (p.getAvatar().equals("http://image.example/default_icon.png")) {
                 viewHolder.ivIcon.setImageResource(R.drawable.mine_icon_square);
