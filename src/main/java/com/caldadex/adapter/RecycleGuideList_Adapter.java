@@ -33,7 +33,7 @@ public class RecycleGuideList_Adapter extends RecyclerView.Adapter<RecyclerView.
 
     public RecycleGuideList_Adapter(Context context, List<GuideList_Info> guides, int width) {
         super();
-        mContext = context;
+        mContext = context.getApplicationContext();
         this.guides = guides;
         RecycleGuideList_Adapter.width = width;
     }
@@ -53,10 +53,13 @@ public class RecycleGuideList_Adapter extends RecyclerView.Adapter<RecyclerView.
         final GuideListHolder viewHolder = (GuideListHolder) holder;
         final GuideList_Info p = guides.get(position);
 
-        // A null entry is skipped, so the row keeps whatever its views showed before.
+        // A null entry hides the row and drops its click listener.
         if (p == null) {
+            viewHolder.itemView.setVisibility(View.INVISIBLE);
+            viewHolder.itemView.setOnClickListener(null);
             return;
         }
+        viewHolder.itemView.setVisibility(View.VISIBLE);
         // A null rating is shown as 0.
         viewHolder.tvCommon.setText(p.getStar() == null ? "评分:0" : "评分:" + p.getStar());
         viewHolder.tvOrders.setText(p.getDealNum() + "笔成交");
