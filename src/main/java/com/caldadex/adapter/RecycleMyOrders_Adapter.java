@@ -244,9 +244,10 @@ public class RecycleMyOrders_Adapter extends RecyclerView.Adapter<RecyclerView.V
 			}
 
 			OrderListGuide_Info guide_info = orderInfo.getGuideInfo();
-			// A null or empty avatar falls back to the local icon without calling Picasso.
+			// A null or empty avatar cancels any pending Picasso load and falls back to the local icon.
 			// guide_info itself must be non-null.
 			if (guide_info.getAvatar()==null||guide_info.getAvatar().length()<=0) {
+				Picasso.with(mContext).cancelRequest(holder.ivIcon);
 				holder.ivIcon.setImageResource(R.drawable.mine_icon);
 			} else {
 				Picasso.with(mContext).load(guide_info.getAvatar()).placeholder(R.drawable.placeholder_150)
