@@ -77,8 +77,12 @@ public class RecyclerGuideRoutes_Adapter extends
             // isOpen and then rebind every row.
             if (route.isOpen()) {
                 viewHolder.recyclerBranchs.setVisibility(View.VISIBLE);
+                viewHolder.ivOpen.setVisibility(View.GONE);
+                viewHolder.linUp.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.recyclerBranchs.setVisibility(View.GONE);
+                viewHolder.ivOpen.setVisibility(View.VISIBLE);
+                viewHolder.linUp.setVisibility(View.GONE);
             }
             viewHolder.recyclerBranchs.setAdapter(new BranchsAdapter(route.getDays()));
 
@@ -213,7 +217,8 @@ public class RecyclerGuideRoutes_Adapter extends
         public void onBindViewHolder(BranchsHolder holder, int position) {
             BranchsInfo branchs = infos.get(position);
             int day = branchs.getDay();
-            if (buffer.indexOf("" + day) == -1) {
+            if (!days.contains("" + day)) {
+                days.add("" + day);
                 buffer.append("" + day);
                 holder.tvDay.setVisibility(View.VISIBLE);
                 holder.linDay.setVisibility(View.VISIBLE);
@@ -226,7 +231,7 @@ public class RecyclerGuideRoutes_Adapter extends
             }
             Log.w("hurry", "day=" + day + " /buffer=" + buffer.toString());
             // Day 3 is shown as "DAY03".
-            holder.tvDay.setText("DAY0" + day);
+            holder.tvDay.setText((day < 10 ? "DAY0" : "DAY") + day);
             // Scenic type 1 shows 玩, and every other value shows 吃.
             holder.tvType.setText(branchs.getScenicType() == 1 ? "玩" : "吃");
             holder.tvEx.setText(branchs.getScenicExp());
