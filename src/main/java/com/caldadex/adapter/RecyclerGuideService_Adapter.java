@@ -23,7 +23,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerGuideService_Adapter.ViewHolder> {
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
     private int lastPosition = -1;
 
     private OnItemClick mOnItemClickLitener;
