@@ -68,7 +68,7 @@ public class RecyclerMyCustom_Adapter
             _desc = "已关闭";
         }
         hd.tvDesc.setText(_desc);
-        // A null avatar skips loading entirely, so the view keeps whatever image it already shows.
+        // A null avatar skips loading and shows the default image instead.
         if (info.getCustomerAvatar() != null) {
             Log.w("hurry", info.getCustomerAvatar() + MyTools.qiniu1_150());
             // Memory cache is skipped for both reading and writing, so each bind loads the avatar
@@ -78,6 +78,9 @@ public class RecyclerMyCustom_Adapter
                     .placeholder(R.drawable.icon_msg_caldadex_def)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)// 禁用内存缓存
                     .into(hd.ivIcon);
+        } else {
+            Picasso.with(context).cancelRequest(hd.ivIcon);
+            hd.ivIcon.setImageResource(R.drawable.icon_msg_caldadex_def);
         }
 
         hd.tvSilkBag.setOnClickListener(new View.OnClickListener() {
