@@ -39,6 +39,7 @@ public class Frag_Guide_Three extends Fragment {
     private ArrayList<GuideServicesInfo> servicesInfos;
     private ArrayList<AllRoutesInfo> allRoutesInfos;
     private GuideDecorInfo gInfo;
+    private RecyclerView.ItemDecoration playDivider;
 
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -109,7 +110,10 @@ public class Frag_Guide_Three extends Fragment {
         recyclerPlay.setLayoutManager(linearLayoutManager1);
         recyclerPlay.setHasFixedSize(true);
         // Only the route list gets a divider; the service list has none.
-        recyclerPlay.addItemDecoration(new RecycleViewDivider(getActivity(), 0, 1, getResources().getColor(R.color.gray_shen)));
+        if (playDivider == null) {
+            playDivider = new RecycleViewDivider(getActivity(), 0, 1, getResources().getColor(R.color.gray_shen));
+            recyclerPlay.addItemDecoration(playDivider);
+        }
     }
 
     private void setServicesList() {
