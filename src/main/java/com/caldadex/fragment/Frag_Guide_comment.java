@@ -184,8 +184,12 @@ public class Frag_Guide_comment extends Fragment implements View.OnClickListener
             super.handleMessage(msg);
             switch (msg.what) {
                 case 49: // 获取评论成功
+                    commentInfos.addAll((List<CommentInfo>) msg.obj);
+                    if (getActivity() == null) {
+                        break;
+                    }
                     linLoad.setVisibility(View.GONE);
-                    // Builds a new adapter over the same list so items appended by the callback
+                    // Builds a new adapter over the same list so the newly appended items
                     // are displayed.
                     setRecyclerComment();
                     break;
@@ -237,15 +241,16 @@ public class Frag_Guide_comment extends Fragment implements View.OnClickListener
                             // 没有评论
                             handler.sendEmptyMessage(98);
                         } else {
+                            List<CommentInfo> infos = new ArrayList<>();
                             for (int i = 0; i < arrayComment.length(); i++) {
                                 JSONObject object = arrayComment.getJSONObject(i);
                                 Gson gson = new Gson();
                                 // Each comment object is converted to a CommentInfo by Gson and
                                 // appended in server order.
                                 CommentInfo info = gson.fromJson(object.toString(), CommentInfo.class);
-                                commentInfos.add(info);
+                                infos.add(info);
                             }
-                            handler.sendEmptyMessage(49);
+                            handler.obtainMessage(49, infos).sendToTarget();
                         }
 
                     } else {
