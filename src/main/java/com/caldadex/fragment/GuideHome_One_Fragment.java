@@ -117,6 +117,7 @@ public class GuideHome_One_Fragment extends Fragment implements OnPageChangeList
         // initViews has to run first, because setViews and the dot setup use the views it looks
         // up.
         initViews();
+        pagerIndex = 0;
         setViews();
         initReceiver();
         Log.w("devlog", "onCreateView  服务内容");
@@ -573,12 +574,13 @@ public class GuideHome_One_Fragment extends Fragment implements OnPageChangeList
             holder.tvTag.setText(feeInfos.get(i).getFeeName());
             if (feeInfos.get(i).isChecked()) {
                 holder.tvTag.setBackgroundResource(R.drawable.btn_more_blue);
+                holder.tvTag.setPaintFlags(holder.tvTag.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.tvTag.setTextColor(Color.parseColor("#3399ff"));
             } else {
                 holder.tvTag.setBackgroundResource(R.drawable.text_white_black_round);
                 // Fees that are not included are drawn struck through in grey. Included ones are
                 // drawn in blue.
-                holder.tvTag.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.tvTag.setPaintFlags(holder.tvTag.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.tvTag.setTextColor(Color.parseColor("#999999"));
             }
 
@@ -678,11 +680,15 @@ public class GuideHome_One_Fragment extends Fragment implements OnPageChangeList
                 // fetched. Any other non-empty avatar is loaded with the placeholder and the same
                 // icon on error.
                 if (comment.getAvatar().equals("http://image.cdn.example/default_icon.png")) {
+                    Picasso.with(getActivity()).cancelRequest(viewHolder.ivIcon);
                     viewHolder.ivIcon.setImageResource(R.drawable.mine_icon_square);
                 } else {
                     Picasso.with(getActivity()).load(comment.getAvatar() + MyTools.qiniu1_150()).placeholder(R.drawable.mine_icon_square).
                             error(R.drawable.mine_icon_square).into(viewHolder.ivIcon);
                 }
+            } else {
+                Picasso.with(getActivity()).cancelRequest(viewHolder.ivIcon);
+                viewHolder.ivIcon.setImageResource(R.drawable.mine_icon_square);
             }
             //显示相片
             if (TextUtils.isEmpty(comment.getPhoto())) {
