@@ -210,11 +210,13 @@ public class Mycustom_TripPlans_Activity extends Activity implements View.OnClic
 			@Override
 			public void onFailed(int code) {
 				Log.w("hurry", "从新登陆：onFailed");
+				MyTools.doToastShort(Mycustom_TripPlans_Activity.this, "联系客服失败，请稍后重试！");
 			}
 
 			@Override
 			public void onException(Throwable exception) {
 				Log.w("hurry", "从新登陆：onException");
+				MyTools.doToastShort(Mycustom_TripPlans_Activity.this, "联系客服失败，请稍后重试！");
 			}
 		};
 		// 执行登录
