@@ -98,6 +98,9 @@ public class Mycustom_detail_Activity extends Activity implements View.OnClickLi
                 contactKefu();
                 break;
             case R.id.lin_mycustom_detail_look://查看纪念册
+                if (info1 == null) {
+                    break;
+                }
                 Intent intent1 = new Intent(this, Mycustom_MemorialBook_Activity.class);
                 intent1.putExtra("url", info1.getBookUrl());
                 startActivity(intent1);
@@ -202,7 +205,7 @@ public class Mycustom_detail_Activity extends Activity implements View.OnClickLi
         }
         StringBuilder _hotelRequire = new StringBuilder().append(TextUtils.isEmpty(s1) ? "" : s1)
                 .append(TextUtils.isEmpty(s11) ? "" : " (" + s11 + ")")
-                .append(s2).append(s3);
+                .append(TextUtils.isEmpty(s2) ? "" : s2).append(TextUtils.isEmpty(s3) ? "" : s3);
 
         // Shows "无" only when every hotel part is empty.
         tvHotel.setText(_hotelRequire.length() == 0 ? "无" : _hotelRequire);
@@ -224,7 +227,8 @@ public class Mycustom_detail_Activity extends Activity implements View.OnClickLi
         if (!TextUtils.isEmpty(s6) && (!TextUtils.isEmpty(s4) || !TextUtils.isEmpty(s5))) {
             s6 = "," + s6;
         }
-        StringBuilder _otherRequire = new StringBuilder().append(s4).append(s5).append(s6);
+        StringBuilder _otherRequire = new StringBuilder().append(TextUtils.isEmpty(s4) ? "" : s4)
+                .append(TextUtils.isEmpty(s5) ? "" : s5).append(TextUtils.isEmpty(s6) ? "" : s6);
 
         tvOtherWant.setText(_otherRequire.length() == 0 ? "无" : _otherRequire);//旅程其他需求
 
@@ -326,15 +330,17 @@ public class Mycustom_detail_Activity extends Activity implements View.OnClickLi
             @Override
             public void onFailed(int i) {
                 Log.w("hurry", "从新登陆：onFailed");
+                MyTools.doToastShort(Mycustom_detail_Activity.this, "联系客服失败，请稍后重试！");
             }
 
             @Override
             public void onException(Throwable throwable) {
                 Log.w("hurry", "从新登陆：onException");
+                MyTools.doToastShort(Mycustom_detail_Activity.this, "联系客服失败，请稍后重试！");
             }
         };
-        // Logs in with the credentials from MyTools.loginInfo. Failure and exception are only
-        // logged, so no chat opens and the user gets no message.
+        // Logs in with the credentials from MyTools.loginInfo. On failure or exception no chat
+        // opens and the user gets a toast.
         NIMClient.getService(AuthService.class).login(MyTools.loginInfo(this)).setCallback(callback);
     }
 
@@ -454,6 +460,9 @@ public class Mycustom_detail_Activity extends Activity implements View.OnClickLi
             // MyTools.qiniuWH for 320 by 220.
             if (!TextUtils.isEmpty(_pic)) {
                 Picasso.with(Mycustom_detail_Activity.this).load(_pic + MyTools.qiniuWH(320, 220)).into(holder.ivPic);
+            } else {
+                Picasso.with(Mycustom_detail_Activity.this).cancelRequest(holder.ivPic);
+                holder.ivPic.setImageDrawable(null);
             }
 
             return cv;
