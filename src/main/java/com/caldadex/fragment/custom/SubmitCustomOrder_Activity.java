@@ -153,7 +153,7 @@ public class SubmitCustomOrder_Activity extends Activity implements View.OnClick
         // fund only fills what remains. With allFee 100, fund 30 and price 20, all 30 of the fund
         // is applied and 50 is left. With fund 90 and price 20, the fund is cut to 80 and nothing
         // is left.
-        if (requestCode == 280) {
+        if (requestCode == 280 && data != null) {
             int price = data.getIntExtra("price", 0);
             couponId = data.getIntExtra("couponId", 0);
             Log.w("hurry", "price = " + price + "   couponId = " + couponId);
