@@ -81,6 +81,7 @@ public class BannerCountryList_Activity extends AppCompatActivity implements Vie
      * value fills it with service filters.
      */
     private int type = 0;// 0为选取推荐当地人，1为筛选  找向导 ，2 为  接送机
+    private int pageType = 0;
     private LinearLayout linAllservice, linSelectDestination, linSelectDestinationParent;
     private ListView listCountry, listCity;
     private boolean isShowAllservice = false, isShowDestination = false;
@@ -116,6 +117,7 @@ public class BannerCountryList_Activity extends AppCompatActivity implements Vie
 
         // type defaults to 0 when the intent does not carry it.
         type = getIntent().getIntExtra("type", 0);
+        pageType = type;
         countryCode = getIntent().getStringExtra("countryCode");
         country = getIntent().getStringExtra("country");
 
@@ -377,6 +379,9 @@ public class BannerCountryList_Activity extends AppCompatActivity implements Vie
                 + "&page=" + page;
         Log.w("hurry", "url=" + url);
         Request request = new Request.Builder().url(url).build();
+        if (null != mCall) {
+            mCall.cancel();
+        }
         mCall = client.newCall(request);
         // The callbacks run off the main thread, so every UI change goes through the handler
         // rather than touching views here.
@@ -384,6 +389,9 @@ public class BannerCountryList_Activity extends AppCompatActivity implements Vie
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "onFailure：" + e.getMessage());
+                if (call.isCanceled()) {
+                    return;
+                }
                 handler.sendEmptyMessage(MyHandler.LOAD_FAIL);
             }
 
@@ -396,12 +404,16 @@ public class BannerCountryList_Activity extends AppCompatActivity implements Vie
                     int code = object.getInt("code");
                     if (code == 200) {
                         JSONArray arrayGuides = object.getJSONArray("result");
+                        if (mLocals == null || call.isCanceled()) {
+                            return;
+                        }
                         // An empty result counts as "no data" only when nothing is loaded yet. An
                         // empty later page goes down the success path instead, where the page * 10
                         // check turns load-more off.
                         if (arrayGuides.length() == 0 && mLocals.size() == 0) {
                             handler.sendEmptyMessage(MyHandler.NONE_DATA);
                         } else {
+                            List<GuideList_Info> infos = new ArrayList<>();
                             for (int i = 0; i < arrayGuides.length(); i++) {
                                 JSONObject objLocal = arrayGuides.getJSONObject(i);
                                 GuideList_Info _info = new Gson().fromJson(
@@ -412,10 +424,10 @@ public class BannerCountryList_Activity extends AppCompatActivity implements Vie
                                     return;
                                 }
 
-                                mLocals.add(_info);
+                                infos.add(_info);
                             }
-                            handler.sendEmptyMessage(MyHandler.LOAD_SUCCESS);
-                            Log.w("hurry", "推荐当地人数量：" + mLocals.size());
+                            handler.sendMessage(handler.obtainMessage(MyHandler.LOAD_SUCCESS, infos));
+                            Log.w("hurry", "推荐当地人数量：" + infos.size());
                         }
                     } else {
                         Message msg = new Message();
@@ -796,6 +808,9 @@ public class BannerCountryList_Activity extends AppCompatActivity implements Vie
                 mAdapter.notifyDataSetChanged();
                 break;
             case LOAD_FALSE:
+                if (LOAD_MORE && page > 1) {
+                    page--;
+                }
                 mAdapter.notifyDataSetChanged();
                 showOrHidePlaceHolder(true, "", 0);
                 break;
@@ -819,7 +834,7 @@ public class BannerCountryList_Activity extends AppCompatActivity implements Vie
         MobclickAgent.onResume(this);
 
         // One counting event is sent per mode each time the page resumes.
-        switch (type) {
+        switch (pageType) {
             case 0:
                 Log.w("hurry", "推荐当地人 计数事件");
                 MobclickAgent.onEvent(getApplicationContext(), "event_page_local");
@@ -891,6 +906,9 @@ public class BannerCountryList_Activity extends AppCompatActivity implements Vie
 
                 switch (msg.what) {
                     case LOAD_SUCCESS:
+                        if (mActivity.get().mLocals != null) {
+                            mActivity.get().mLocals.addAll((List<GuideList_Info>) msg.obj);
+                        }
                         mActivity.get().getLocalListInfoResult(LOAD_OK);
                         break;
                     case GET_DESTINATION_SUCCESS:
