@@ -123,7 +123,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
             tvComment.setText("评价 "+commentTotal);
             pics=gInfo.getPhoto().split(",");
             tvPicNum.setText(pics.length+"张");
-            Picasso.with(this).load(pics[0])
+            Picasso.with(this).load(pics[0].trim().isEmpty()?null:pics[0])
                     .placeholder(R.drawable.loading_city_9_16)
                     .error(R.drawable.load_error_city_9_16)
                     .into(ivPhoto);
@@ -278,6 +278,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                 break;
             case R.id.tv_guidedetail_reserve://预订
                 if (MyTools.userIsLogin(this)){
+                    if (gInfo==null) break;
                     Intent intentReserve=new Intent(this, ReserveGuide_Activity.class);
                     intentReserve.putExtra("info",servicesInfos);
                     intentReserve.putExtra("reserveInfo",initReserveInfo());
@@ -292,6 +293,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
 
             case R.id.tv_guideDetail_contact:
                 if (MyTools.userIsLogin(this)){
+                    if (gInfo==null) break;
                     SessionHelper.startP2PSession(this,"gs"+gInfo.getGuideId());
                     if(NIMClient.getStatus()!= StatusCode.LOGINED) doLogin();
                 }
@@ -310,6 +312,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                 }
                 break;
             case R.id.lin_guidedetail_date:
+                if (gInfo==null) break;
                 Intent intentDate=new Intent(this, GuideOrderDate_Activity.class);
                 intentDate.putExtra("restTime",restTimes);
                 intentDate.putExtra("restType",gInfo.getRestType());
@@ -501,14 +504,18 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
         @Override
         protected String doInBackground(String... strings) {
 
+            HttpURLConnection conn=null;
+            InputStream in=null;
+            FileOutputStream out=null;
+            boolean done=false;
             try {
                 URL url=new URL(strings[0]);
-                HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+                conn=(HttpURLConnection)url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.connect();
                 int fileLength=conn.getContentLength();
                 int totalLength=0;
-                InputStream in=conn.getInputStream();
+                in=conn.getInputStream();
 
                 File file=new File(savePAth);
                 if (!file.exists()){
@@ -518,7 +525,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
 
                 File file2=new File(savePAth+"/"+videoName);
                 if (!file2.exists()){
-                    FileOutputStream out=new FileOutputStream(savePAth+"/"+videoName);
+                    out=new FileOutputStream(savePAth+"/"+videoName);
                     byte[] buff=new byte[1024*1024];
                     int length=-1;
                     while ((length=in.read(buff))>0){
@@ -531,6 +538,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                     in.close();
                     out.flush();
                     out.close();
+                    done=true;
                     return "下载视频完成";
                 }else return "视频已缓存至本地："+ videoName;
 
@@ -539,6 +547,11 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try { if (out!=null) out.close(); } catch (IOException e) { e.printStackTrace(); }
+                try { if (in!=null) in.close(); } catch (IOException e) { e.printStackTrace(); }
+                if (conn!=null) conn.disconnect();
+                if (out!=null&&!done) new File(savePAth+"/"+videoName).delete();
             }
             return "下载视频出错";
         }
