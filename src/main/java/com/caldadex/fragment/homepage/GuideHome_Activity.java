@@ -61,6 +61,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -207,6 +208,9 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.iv_guidehome_share:
                 MyTools.UMengPoint(getApplicationContext(), "event_click_share");
+                if (baseInfo == null || gInfo == null) {
+                    break;
+                }
                 // The dialog and the share content are built once, on the first tap, from baseInfo
                 // and gInfo, which exist only after the page has loaded. Later taps reuse them.
                 if (shareDialog == null) {
@@ -241,7 +245,7 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                 MyTools.UMengPoint(getApplicationContext(), "event_click_video");
 
                 // The button stays disabled while downloading. onPostExecute re-enables it, hides
-                // the progress bar and starts playback.
+                // the progress bar and plays the file only if the download succeeded.
                 if (!videoExists) {
                     ivVideo.setClickable(false);
                     progressBar.setVisibility(View.VISIBLE);
@@ -256,6 +260,9 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                     intentLogin.putExtra("type", "return");
                     startActivity(new Intent(intentLogin));
                 } else {
+                    if (baseInfo == null || gInfo == null) {
+                        break;
+                    }
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put(MyTools.getUserName(this), baseInfo.getNickname());
                     MobclickAgent.onEvent(this, "event_001", map);
@@ -279,6 +286,9 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                     intentLogin.putExtra("type", "return");
                     startActivity(new Intent(intentLogin));
                 } else {
+                    if (baseInfo == null || gInfo == null) {
+                        break;
+                    }
                     intentReserve = new Intent(this, NewReserveGuide_Activity.class);
 
                     // A reservation needs the loaded services list, a ReserveInfo built from gInfo
@@ -968,18 +978,24 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
     //异步下载视频
     class MyLoadAsyncTask extends AsyncTask<String, String, String> {
 
+        private boolean loaded = false;
+
         @Override
         protected String doInBackground(String... params) {
             String s;
+            HttpURLConnection conn = null;
+            InputStream in = null;
+            FileOutputStream out = null;
+            File partial = null;
             try {
                 URL url = new URL(params[0]);//资源标识符
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();// 打开一条到达URL所引用的远程对象的连接
+                conn = (HttpURLConnection) url.openConnection();// 打开一条到达URL所引用的远程对象的连接
                 conn.setRequestMethod("GET");// 设置向远程对象发出的请求的方法类型
                 conn.connect(); // 连接到远程对象上
                 int fileOfLength = conn.getContentLength();
                 int totallength = 0;
 
-                InputStream in = conn.getInputStream();//返回输入流
+                in = conn.getInputStream();//返回输入流
                 File file = new File(savePAth);
                 if (!file.exists()) {
                     Log.w("hurry", "文件不存在,创建");
@@ -990,7 +1006,8 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                 // An existing file is never overwritten. Its name is returned without reading the
                 // stream.
                 if (!file.exists()) {
-                    FileOutputStream out = new FileOutputStream(savePAth + "/" + videoName);
+                    partial = file;
+                    out = new FileOutputStream(savePAth + "/" + videoName);
                     // Reads use a 1 MiB buffer. Progress for each chunk is published before the
                     // chunk is written.
                     byte[] buff = new byte[1024 * 1024];//1m的数组
@@ -1008,8 +1025,11 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                     in.close();
                     out.flush();
                     out.close();
+                    partial = null;
+                    loaded = true;
                     return "下载视频完成";
                 } else {
+                    loaded = true;
                     return "视频已缓存至本地：" + videoName;
                 }
             } catch (MalformedURLException e) {
@@ -1018,8 +1038,27 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
             } catch (IOException e) {
                 e.printStackTrace();
                 s = "下载视频出错2";
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
+                if (conn != null) {
+                    conn.disconnect();
+                }
+                if (partial != null && partial.exists()) {
+                    partial.delete();
+                }
             }
             return s;
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         @Override
@@ -1030,11 +1069,14 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
         @Override
         protected void onPostExecute(String result) {
             ivVideo.setClickable(true);
-            videoPath = savePAth + "/" + videoName;
-            VideoPlayUtil.playLocalVideo(GuideHome_Activity.this, videoPath);
-
             progressBar.setVisibility(View.GONE);
-            videoExists = true;
+            if (loaded) {
+                videoPath = savePAth + "/" + videoName;
+                VideoPlayUtil.playLocalVideo(GuideHome_Activity.this, videoPath);
+                videoExists = true;
+            } else {
+                MyTools.doToastShort(GuideHome_Activity.this, "下载视频出错");
+            }
             super.onPostExecute(result);
         }
 
