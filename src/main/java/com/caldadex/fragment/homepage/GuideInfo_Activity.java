@@ -97,7 +97,7 @@ public class GuideInfo_Activity extends Activity implements View.OnClickListener
                 // 147 carries a text in obj that handleMessage shows as a toast; 49 means mInfo is
                 // ready.
                 msg.what=147;
-                msg.obj=e.getMessage();
+                msg.obj=e.getMessage()!=null?e.getMessage():e.toString();
                 handler.sendMessage(msg);
             }
 
