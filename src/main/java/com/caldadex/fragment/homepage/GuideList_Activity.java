@@ -387,19 +387,24 @@ public class GuideList_Activity extends Activity implements View.OnClickListener
             if (arrayGuides.length() == 0 && guideInfos.size() == 0) {
                 handler.sendEmptyMessage(98);
             } else {
+                List<GuideList_Info> infos = new ArrayList<>();
                 for (int i = 0; i < arrayGuides.length(); i++) {
                     JSONObject objGuide = arrayGuides.getJSONObject(i);
                     Log.w("GuideList", "导游信息：" + objGuide.toString());
                     GuideList_Info _info = new Gson().fromJson(objGuide.toString(), GuideList_Info.class);
                     try {
-                        guideInfos.add(_info);
+                        infos.add(_info);
                     } catch (NullPointerException ignored) {
                     }
                 }
-                Log.w("GuideList", "导游数量：" + guideInfos.size());
-                handler.sendEmptyMessage(49);
+                Log.w("GuideList", "导游数量：" + infos.size());
+                handler.sendMessage(handler.obtainMessage(49, infos));
             }
         } catch (JSONException e) {
+            Message msg = new Message();
+            msg.what = 147;
+            msg.obj = e.getMessage();
+            handler.sendMessage(msg);
             e.printStackTrace();
         }
     }
@@ -672,12 +677,16 @@ public class GuideList_Activity extends Activity implements View.OnClickListener
         // carries the error text.
         switch (msg.what) {
             case 49:
+                guideInfos.addAll((List<GuideList_Info>) msg.obj);
                 getGuideListSucess(true);
                 break;
             case 98:
                 getGuidelistNull();
                 break;
             case 147:
+                if (!scrollToTop) {
+                    page--;
+                }
                 getGuideListSucess(false);
                 break;
         }
