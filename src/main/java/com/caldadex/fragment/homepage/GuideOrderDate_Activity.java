@@ -118,8 +118,8 @@ public class GuideOrderDate_Activity extends Activity
                 {
                     info.setOrderType(1);
                     info.setDay(i + 1 - weak_index);
-                    info.setYear(MyTools.getYear());
-                    info.setMonth(MyTools.getMonth());
+                    info.setYear(_y);
+                    info.setMonth(_m);
                     if ((i + 1 - weak_index) < today)
                     {
                         info.setPass(true);
@@ -264,9 +264,8 @@ public class GuideOrderDate_Activity extends Activity
                     {
                         for (int a = 0; a < rests.size(); a++)
                         {
-                            // Matching compares only the month and the day within the month. The
-                            // year is not checked.
-                            if (rests.get(a).getMonth() == _m && (i + 1 - weak_index == rests.get(a).getDay()))
+                            // Matching compares the year, the month and the day within the month.
+                            if (rests.get(a).getYear() == _y && rests.get(a).getMonth() == _m && (i + 1 - weak_index == rests.get(a).getDay()))
                             {
                                 Log.w("hurry", "不接单=" + rests.get(a).getDay());
                                 info.setOrderType(1);
@@ -278,7 +277,7 @@ public class GuideOrderDate_Activity extends Activity
                     {
                         for (int a = 0; a < beOrders.size(); a++)
                         {
-                            if (beOrders.get(a).getMonth() == _m && (i + 1 - weak_index == beOrders.get(a).getDay()))
+                            if (beOrders.get(a).getYear() == _y && beOrders.get(a).getMonth() == _m && (i + 1 - weak_index == beOrders.get(a).getDay()))
                             {
                                 Log.w("hurry", "被预定=" + beOrders.get(a).getDay());
                                 info.setOrderType(2);
@@ -287,8 +286,8 @@ public class GuideOrderDate_Activity extends Activity
                     }
 
                     info.setDay(i + 1 - weak_index);
-                    info.setYear(MyTools.getYear());
-                    info.setMonth(MyTools.getMonth());
+                    info.setYear(_y);
+                    info.setMonth(_m);
                     if ((i + 1 - weak_index) < today)
                     {
                         info.setPass(true);
