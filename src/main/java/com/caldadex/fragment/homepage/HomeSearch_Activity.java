@@ -190,6 +190,10 @@ public class HomeSearch_Activity extends Activity implements View.OnClickListene
         // allInfos is replaced before the request and filled on the OkHttp callback thread. The
         // list only reads it after the handler delivers the success message on the main thread.
         allInfos = new ArrayList<>();
+        final List<SearchAllInfo> infos = allInfos;
+        if (mCall != null){
+            mCall.cancel();
+        }
         String _word = "";
         try {
             // If encoding fails, _word stays empty and the request becomes a default-list search.
@@ -207,15 +211,21 @@ public class HomeSearch_Activity extends Activity implements View.OnClickListene
         mCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Network failures and JSON errors send no message, so the screen keeps its
-                // previous state.
+                // Network failures and JSON errors send the failure message, and the screen keeps
+                // its previous list.
                 Log.w("hurry", "onFailure=" + e.getMessage());
+                if (!call.isCanceled()) {
+                    handler.sendEmptyMessage(147);
+                }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 Log.w("hurry", "查询目的地返回：" + res);
+                if (call.isCanceled()) {
+                    return;
+                }
 
                 try {
                     JSONObject object = new JSONObject(res);
@@ -226,7 +236,7 @@ public class HomeSearch_Activity extends Activity implements View.OnClickListene
                         } else {
                             for (int i=0;i<arrayData.length();i++){
                                 JSONArray arr = arrayData.getJSONArray(i);
-                                searchInfo = new ArrayList<>();
+                                List<SearchCityInfo> searchInfo = new ArrayList<>();
                                 String name = "";
                                 for (int a=0;a<arr.length();a++){
                                     SearchCityInfo info = new Gson().fromJson(arr.getJSONObject(a).toString(),SearchCityInfo.class);
@@ -238,15 +248,20 @@ public class HomeSearch_Activity extends Activity implements View.OnClickListene
                                 if (word.length()==0){
                                     name = "热门城市";
                                 }
-                                allInfos.add(new SearchAllInfo(name,searchInfo));
+                                infos.add(new SearchAllInfo(name,searchInfo));
                             }
-                            handler.sendEmptyMessage(49);
+                            if (!call.isCanceled()) {
+                                handler.sendEmptyMessage(49);
+                            }
                         }
                     }else {
                         handler.sendEmptyMessage(147);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!call.isCanceled()) {
+                        handler.sendEmptyMessage(147);
+                    }
                 }
             }
         });
