@@ -251,15 +251,19 @@ public class HostCityList_Activity extends Activity {
                             //请求成功但是数据为空
                             handler.sendEmptyMessage(98);
                         } else {
+                            List<DistrictsInfo> infos = new ArrayList<>();
                             for (int i = 0; i < arrayGuides.length(); i++) {
                                 JSONObject objLocal = arrayGuides.getJSONObject(i);
                                 // Each element is turned back into a string and mapped by Gson to
                                 // a DistrictsInfo.
                                 DistrictsInfo _info = new Gson().fromJson(objLocal.toString(), DistrictsInfo.class);
-                                disInfos.add(_info);
+                                infos.add(_info);
                             }
-                            Log.w("hurry", "城市数量：" + disInfos.size());
-                            handler.sendEmptyMessage(49);
+                            Log.w("hurry", "城市数量：" + infos.size());
+                            Message msg = new Message();
+                            msg.what = 49;
+                            msg.obj = infos;
+                            handler.sendMessage(msg);
                         }
                     } else {
                         //请求失败
@@ -290,12 +294,15 @@ public class HostCityList_Activity extends Activity {
         // Message codes map to results: 49 to success (0), 98 to empty (2), 147 to failure (1).
         switch (msg.what) {
             case 49:
+                disInfos.addAll((List<DistrictsInfo>) msg.obj);
                 getHostcityInfoResult(0);
                 break;
             case 98:
                 getHostcityInfoResult(2);
                 break;
             case 147:
+                if (page > 1)
+                    page--;
                 getHostcityInfoResult(1);
                 break;
         }
