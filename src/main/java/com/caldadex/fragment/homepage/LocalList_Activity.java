@@ -88,6 +88,7 @@ public class LocalList_Activity extends AppCompatActivity implements View.OnClic
     private PtrClassicFrameLayout mPtrFrame;
 
     private int type = 0;/*0: 推荐当地人，1: 找向导，2：接送机*/
+    private int pageType = 0;
     private boolean isShowAllservice = false, isShowDestination = false, isFromBanner = false;/*是否来自顶部广告，来自顶部广告时隐藏筛选项*/
     private LinearLayout linPlaceholder;
     private TextView tvPlaceholder;
@@ -107,6 +108,7 @@ public class LocalList_Activity extends AppCompatActivity implements View.OnClic
         // Starts as 0, 1 or 2 (see the field). The order and service dropdown clicks later set it
         // to 2 or 1, so from then on it also selects which menu the tv_allService items apply to.
         type = getIntent().getIntExtra("type", 0);
+        pageType = type;
         countryCode = getIntent().getStringExtra("countryCode");
         // A non-empty countryCode extra marks entry from a banner. That hides the filter bar and
         // switches the request to the by-country endpoint.
@@ -383,19 +385,21 @@ public class LocalList_Activity extends AppCompatActivity implements View.OnClic
                     // Only an empty first page shows the "no data" placeholder. An empty later
                     // page falls through to message 49, and the size check there then turns
                     // load-more off.
+                    if (mLocals == null) { return; }
                     if (arrayGuides.length() == 0 && mLocals.size() == 0) {/*首次没有加载到数据，无数据占位图*/
                         handler.sendEmptyMessage(98);
                         break;
                     }
+                    List<GuideList_Info> infos = new ArrayList<>();
                     for (int i = 0; i < arrayGuides.length(); i++) {
                         JSONObject objLocal = arrayGuides.getJSONObject(i);
                         GuideList_Info _info = new Gson().fromJson(objLocal.toString(), GuideList_Info.class);
                         // mLocals is set to null in onDestroy. A response that arrives afterwards
                         // returns here and sends no message.
                         if (mLocals == null) { return; }
-                        mLocals.add(_info);
+                        infos.add(_info);
                     }
-                    handler.sendEmptyMessage(49);
+                    handler.sendMessage(handler.obtainMessage(49, infos));
                     break;
                 case TAG_GET_DESTINATION:
                     JSONArray array = result.getJSONArray("result");
@@ -410,6 +414,9 @@ public class LocalList_Activity extends AppCompatActivity implements View.OnClic
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (tag == TAG_GET_GUIDELIST) {
+                handler.sendEmptyMessage(147);
+            }
         }
     }
 
@@ -711,6 +718,8 @@ public class LocalList_Activity extends AppCompatActivity implements View.OnClic
                         mActivity.get().getDestinitionSucess();
                         break;
                     case 49:
+                        if (mActivity.get().mLocals != null)
+                            mActivity.get().mLocals.addAll((List<GuideList_Info>) msg.obj);
                         mActivity.get().getLocalListInfoResult(LOAD_OK);
                         break;
                     case 147:
@@ -769,6 +778,7 @@ public class LocalList_Activity extends AppCompatActivity implements View.OnClic
                 }
                 break;
             case LOAD_FALSE:
+                if (LOAD_MORE && page > 1) page--;
                 mAdapter.notifyDataSetChanged();
                 showOrHidePlaceHolder(true, "", 0);
                 break;
@@ -790,9 +800,8 @@ public class LocalList_Activity extends AppCompatActivity implements View.OnClic
         super.onResume();
         MobclickAgent.onPageStart("推荐当地人/找向导/接送机");
         MobclickAgent.onResume(this);
-        // Counts the page event for the current type. This may be a value set by a dropdown click
-        // rather than the one from the intent.
-        switch (type){
+        // Counts the page event for the page type from the intent.
+        switch (pageType){
             case 0:
                 Log.w("hurry","推荐当地人 计数事件");
                 MobclickAgent.onEvent(getApplicationContext(),"event_page_local");
