@@ -52,6 +52,7 @@ public class LookAllComments extends AppCompatActivity {
      */
     public boolean LOAD_MORE = false;
     private ArrayList<CommentInfo> mInfos;
+    private int requestSeq = 0;
     private final MyHandler handler = new MyHandler(this);
 
     /**
@@ -100,6 +101,7 @@ public class LookAllComments extends AppCompatActivity {
 
     //获取评论列表
     private void getCommentList() {
+        final int seq = requestSeq;
         String url = "https://api.travelapp.example/services/comment/getUserComment.do?page=" + page
                 + "&orderType=0&guideId=" + guideId;
         // 日志中不输出用户凭证
@@ -113,7 +115,7 @@ public class LookAllComments extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "onFailure：" + e.getMessage());
                 // No obj is set here, so postUI shows the generic network text.
-                handler.sendEmptyMessage(147);
+                handler.obtainMessage(147, seq, 0).sendToTarget();
             }
 
             @Override
@@ -128,26 +130,28 @@ public class LookAllComments extends AppCompatActivity {
                         // This counts as empty only when the first page returns nothing. An empty
                         // later page goes to 49, and the count check turns load more off.
                         if (arrayGuides.length() == 0 && mInfos.size() == 0) {
-                            handler.sendEmptyMessage(98);
+                            handler.obtainMessage(98, seq, 0).sendToTarget();
                         } else {
+                            ArrayList<CommentInfo> list = new ArrayList<>();
                             for (int i = 0; i < arrayGuides.length(); i++) {
                                 JSONObject objLocal = arrayGuides.getJSONObject(i);
                                 CommentInfo _info = new Gson().fromJson(objLocal.toString(), CommentInfo.class);
-                                mInfos.add(_info);
+                                list.add(_info);
                             }
-                            handler.sendEmptyMessage(49);
+                            handler.obtainMessage(49, seq, 0, list).sendToTarget();
                             Log.w("hurry", "评论数量：" + mInfos.size());
                         }
                     } else {
                         //请求失败
                         Message msg = new Message();
                         msg.what = 147;
+                        msg.arg1 = seq;
                         // The server message, which postUI shows as the toast text.
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.obtainMessage(147, seq, 0).sendToTarget();
                     e.printStackTrace();
                 }
             }
@@ -184,6 +188,10 @@ public class LookAllComments extends AppCompatActivity {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 Log.w("hurry", "onRefreshBegin");
+                requestSeq++;
+                if (LOAD_MORE) {
+                    mPtrFrame.loadMoreComplete(true);
+                }
                 // Reset so postUI does not close the load-more footer after a refresh.
                 LOAD_MORE = false;
                 mInfos.clear();
@@ -204,12 +212,16 @@ public class LookAllComments extends AppCompatActivity {
     }
 
     private void postUI(Message msg) {
+        if (msg.arg1 != requestSeq) {
+            return;
+        }
         mPtrFrame.refreshComplete();
         if(LOAD_MORE){
             mPtrFrame.loadMoreComplete(true);
         }
         switch (msg.what) {
             case 49:
+                mInfos.addAll((ArrayList<CommentInfo>) msg.obj);
                 // Treats 10 items per page as full. Page 3 with 25 comments gives 25 < 30, so load
                 // more goes off.
                 if (mInfos.size() < page * 10)
@@ -223,6 +235,9 @@ public class LookAllComments extends AppCompatActivity {
                 MyTools.doToastShort(this, "暂无评价");
                 break;
             case 147:
+                if (LOAD_MORE) {
+                    page--;
+                }
                 mAdapter.notifyDataSetChanged();
                 // Shows the server message when one is present, otherwise a generic network text.
                 MyTools.doToastShort(this, null == msg.obj ? "网络异常" : msg.obj.toString());
