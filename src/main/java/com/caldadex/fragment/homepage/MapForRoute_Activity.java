@@ -109,8 +109,9 @@ public class MapForRoute_Activity extends AppCompatActivity implements AMap.Info
 				mMap.addMarker(markerOption);
 			}
 			mMap.setOnMarkerClickListener(listener);
-			// The camera centres on the last marker added, at zoom level 9.
-			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 9));
+			// The camera centres on the last marker added, at zoom level 9, when there is one.
+			if (latLng != null)
+				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 9));
 		}
 
 	}
@@ -154,7 +155,8 @@ public class MapForRoute_Activity extends AppCompatActivity implements AMap.Info
 			markerOption.icon(BitmapDescriptorFactory.fromView(view));
 			mMap.addMarker(markerOption);
 		}
-		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 9));
+		if (latLng != null)
+			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 9));
 	}
 
 
