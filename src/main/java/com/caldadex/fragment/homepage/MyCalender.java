@@ -233,6 +233,7 @@ public class MyCalender extends Activity {
         newRestTimes=new String[restTimes.length+bookDates.length];//利用数组扩容重组数组
         Log.w("hurry","newRestTime长度："+newRestTimes.length);
         List<GuideCalendarInfo> rests=new ArrayList<>();//不接单的日期
+        List<Integer> restYears=new ArrayList<>();//与rests一一对应的年份
         if (restTimes.length>0){
             for (int n=0;n<restTimes.length;n++){
                 SimpleDateFormat sdf=new SimpleDateFormat("yyyy/MM/dd");
@@ -272,6 +273,7 @@ public class MyCalender extends Activity {
                     int year=Integer.valueOf(newRestTimes[r].substring(0,4));
                     Log.w("hurry", "year=" + year);
                     rests.add(new GuideCalendarInfo(day,year,month));
+                    restYears.add(year);
                 }
             }
         }
@@ -307,10 +309,9 @@ public class MyCalender extends Activity {
                     info.setOrder(true);
                     if (rests.size()>0){
                         for (int a=0;a<rests.size();a++){
-                            // Within the three-month window each month number occurs once, so
-                            // month plus day picks out a single cell. A later match keeps the day
-                            // unorderable.
-                            if (rests.get(a).getMonth()==_m&&i+1-weak_index==rests.get(a).getDay()){
+                            // Year, month and day together pick out a single cell. A later match
+                            // keeps the day unorderable.
+                            if (restYears.get(a)==_y&&rests.get(a).getMonth()==_m&&i+1-weak_index==rests.get(a).getDay()){
                                 //rests.get(a).getMonth()是月份
                                 Log.w("hurry","不接单="+rests.get(a).getDay());
                                 info.setOrder(false);//不接单
