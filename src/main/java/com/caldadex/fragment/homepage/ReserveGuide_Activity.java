@@ -151,15 +151,15 @@ public class ReserveGuide_Activity extends Activity implements View.OnClickListe
 							tvPrice.setText("0.0");
 							tvServiceDesc.setText("请选择服务");
 						} else {
-							otherDays = _days;
+							otherDays = _days - (tarvelDays - otherDays);
 							tarvelDays = _days;
 							Log.w("hurry", "没改出行天数");
 
-							// Here the play price is multiplied by the full trip length, since
-							// otherDays has just been reset to the same value.
+							// Here the play price is multiplied by the days left after the
+							// selected other services.
 							totalPrice = tarvelDays == 0 ? 0
 									: (plainPrice + servicePrice2 + servicePrice
-											* tarvelDays);
+											* otherDays);
 							tvPrice.setText(totalPrice + "");
 
 							tvServiceDesc.setText(plainDesc
@@ -379,13 +379,13 @@ public class ReserveGuide_Activity extends Activity implements View.OnClickListe
 							+ servicePrice2 + "接送机价格：" + plainPrice + " 总价："
 							+ totalPrice + " 陪玩天数：" + otherDays);
 				} else {
-					otherDays = _days;
+					otherDays = _days - (tarvelDays - otherDays);
 					tarvelDays = _days;
 					Log.w("hurry", "没改出行天数");
 
 					totalPrice = tarvelDays == 0 ? 0
 							: (plainPrice + servicePrice2 + servicePrice
-									* tarvelDays);
+									* otherDays);
 					tvPrice.setText(totalPrice + "");
 
 					tvServiceDesc.setText(plainDesc
@@ -414,34 +414,30 @@ public class ReserveGuide_Activity extends Activity implements View.OnClickListe
 	}
 
 	private void setSpinner() {
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				R.layout.spinner_title_blacktxt, number) {
-			@Override
-			public View getDropDownView(int position, View convertView,
-					ViewGroup parent) {
-				View view = LayoutInflater.from(ReserveGuide_Activity.this)
-						.inflate(R.layout.spinner_item_blacktext, null);
-				TextView label = (TextView) view
-						.findViewById(R.id.spinner_item_label);
-				label.setText(number[position]);
-				if (spiMan.getSelectedItemPosition() == position)
-					view.setBackgroundResource(R.color.devide);
-				else
-					view.setBackgroundResource(R.color.white);
+		for (final Spinner spinner : new Spinner[] { spiMan, spiChild }) {
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+					R.layout.spinner_title_blacktxt, number) {
+				@Override
+				public View getDropDownView(int position, View convertView,
+						ViewGroup parent) {
+					View view = LayoutInflater.from(ReserveGuide_Activity.this)
+							.inflate(R.layout.spinner_item_blacktext, null);
+					TextView label = (TextView) view
+							.findViewById(R.id.spinner_item_label);
+					label.setText(number[position]);
+					if (spinner.getSelectedItemPosition() == position)
+						view.setBackgroundResource(R.color.devide);
+					else
+						view.setBackgroundResource(R.color.white);
+					return view;
+				}
+			};
+			spinner.setAdapter(adapter);
+		}
 
-				if (spiChild.getSelectedItemPosition() == position)
-					view.setBackgroundResource(R.color.devide);
-				else
-					view.setBackgroundResource(R.color.white);
-				return view;
-			}
-		};
-
-		spiMan.setAdapter(adapter);
 		// Spinner position equals the count because number holds "0" to "10". Adults default to 1,
 		// so the order check on a zero adult count only trips if the user picks 0.
 		spiMan.setSelection(1);
-		spiChild.setAdapter(adapter);
 	}
 
 	@Override
