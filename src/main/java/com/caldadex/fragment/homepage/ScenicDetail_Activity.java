@@ -2,6 +2,7 @@ package com.caldadex.fragment.homepage;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -90,8 +91,8 @@ public class ScenicDetail_Activity extends Activity implements View.OnClickListe
         Log.w("hurry","成功4");
         tvTitle.setText(mInfos.getTitle());
         // Image URLs are ';'-separated. For example, "a.jpg;b.jpg" gives 2 and shows "2张".
-        // Trailing empty parts are dropped, but an empty string still splits into one element.
-        pics=mInfos.getScenicImages().split(";");
+        // Trailing empty parts are dropped, and an empty string gives no images.
+        pics=mInfos.getScenicImages().length()==0?new String[0]:mInfos.getScenicImages().split(";");
         tvPicNums.setText(pics.length+"张");
         tvPlayHours.setText(mInfos.getAdviseTime()!=null&&mInfos.getAdviseTime().length()!=0?"建议游玩时间："+mInfos.getAdviseTime():"");
         setStar();
@@ -108,7 +109,7 @@ public class ScenicDetail_Activity extends Activity implements View.OnClickListe
             Log.w("hurry","隐藏地图");
             webview.setVisibility(View.GONE);
         }else {
-            String url="https://h5.travelguide.example/science/mapView.html?lat="+mInfos.getLatitude()+"&lng="+mInfos.getLongitude()+"&content="+mInfos.getTitle();
+            String url="https://h5.travelguide.example/science/mapView.html?lat="+mInfos.getLatitude()+"&lng="+mInfos.getLongitude()+"&content="+Uri.encode(mInfos.getTitle());
             webview.loadUrl(url);
             Log.w("hurry","展示地图:"+url);
         }
