@@ -201,8 +201,8 @@ public class SelectDate_Calender extends Activity {
                     //不可点 = 1, 可点 = 0,已停留订单= 2
                     calendarInfo.setOrderType(1);
                     calendarInfo.setDay(i + 1 - weak_index);
-                    calendarInfo.setYear(MyTools.getYear());
-                    calendarInfo.setMonth(MyTools.getMonth());
+                    calendarInfo.setYear(_y);
+                    calendarInfo.setMonth(_m);
                     if ((i + 1 - weak_index) < today) {
                         calendarInfo.setPass(true);
                     } else {
@@ -433,7 +433,7 @@ public class SelectDate_Calender extends Activity {
                         for (int a = 0; a < restDays.size(); a++) {
                             int mn = restDays.get(a).getMonth();
                             int dn = restDays.get(a).getDay();
-                            if (mn == _m && i + 1 - weak_index == dn) {
+                            if (restDays.get(a).getYear() == _y && mn == _m && i + 1 - weak_index == dn) {
                                 Log.w("hurry", "不接单=" + restDays.get(a).getDay());
                                 calendarInfo.setOrderType(1);
                             }
@@ -443,7 +443,7 @@ public class SelectDate_Calender extends Activity {
                         for (int a = 0; a < beBookDays.size(); a++) {
                             int mn = beBookDays.get(a).getMonth();
                             int dn = beBookDays.get(a).getDay();
-                            if (mn == _m && i + 1 - weak_index == dn) {
+                            if (beBookDays.get(a).getYear() == _y && mn == _m && i + 1 - weak_index == dn) {
                                 Log.w("hurry", "被预定=" + beBookDays.get(a).getDay());
                                 // Booked days are marked after rest days, so a day in both lists
                                 // ends with order type 2, not 1.
