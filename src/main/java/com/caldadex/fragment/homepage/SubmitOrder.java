@@ -123,8 +123,8 @@ public class SubmitOrder extends Activity implements View.OnClickListener {
 		initViews();
 		initReceiver();
 		orderInfo = getIntent().getParcelableExtra("info");
-		Log.w("hurry", "开始时间="+orderInfo.getStartDate());
 		if (orderInfo != null) {
+			Log.w("hurry", "开始时间="+orderInfo.getStartDate());
 			setViews();
 		}
 	}
@@ -328,12 +328,11 @@ public class SubmitOrder extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.w("hurry", "onFailure：" + e.getMessage());
-				// An error with no message returns without posting to the handler.
-				if (e.getMessage() == null || e.getMessage().length() == 0)
-					return;
+				// An error with no message is reported by its exception description.
 				Message msg = new Message();
 				msg.what = UPDATE_UI;
-				msg.obj = e.getMessage();
+				msg.obj = (e.getMessage() == null || e.getMessage().length() == 0)
+						? e.toString() : e.getMessage();
 				handler.sendMessage(msg);
 			}
 
