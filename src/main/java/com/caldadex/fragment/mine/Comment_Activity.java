@@ -101,6 +101,7 @@ public class Comment_Activity extends  Activity implements View.OnClickListener,
     private int mIndex=0;
     private StringBuffer buffer;
     private int buffer_index=0;
+    private boolean uploadFailed=false;
 
     private AlxImageLoader imageLoader=null;
     private TextView tvGuide;
@@ -340,6 +341,7 @@ public class Comment_Activity extends  Activity implements View.OnClickListener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2220);
                 }
             }
         }).start();
@@ -353,6 +355,7 @@ public class Comment_Activity extends  Activity implements View.OnClickListener,
         buffer=new StringBuffer("");
         mIndex=0;
         buffer_index=0;
+        uploadFailed=false;
         for (SelectPhotoAdapter.SelectPhotoEntity temp:AlxBitmapUtils.selectPics){
             Log.w("hurry","上传照片2");
             File file=new File(temp.imagePath);
@@ -366,13 +369,18 @@ public class Comment_Activity extends  Activity implements View.OnClickListener,
                 public void complete(String key, ResponseInfo info, JSONObject res) {
                     //key 为上传后的图片名称
                     buffer_index++;
-                    buffer.append("https://image.tourapp.example/"+key+",");
+                    if (info!=null&&info.isOK()){
+                        buffer.append("https://image.tourapp.example/"+key+",");
+                    }
+                    else {
+                        uploadFailed=true;
+                    }
                     Log.w("hurry","key.lastIndexOf = "+key.substring(0,key.lastIndexOf(".")));
                     // Comparing against mKsys.length rather than the selection size relies on
                     // getToken having sized mKsys to the number of selected pictures.
                     if (buffer_index==mKsys.length){
                         Log.w("hurry","mIndex="+mIndex+" = buffer_index="+buffer_index);
-                        handler.sendEmptyMessage(111);
+                        handler.sendEmptyMessage(uploadFailed?147:111);
                     }
                 }
             },null);
