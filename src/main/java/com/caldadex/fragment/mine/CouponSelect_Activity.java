@@ -133,6 +133,9 @@ public class CouponSelect_Activity extends Activity implements View.OnClickListe
     }
 
     private void setListView() {
+        if (listCoupon == null) {
+            return;
+        }
         adapter = new CouponListAdapter();
         listCoupon.setAdapter(adapter);
 
