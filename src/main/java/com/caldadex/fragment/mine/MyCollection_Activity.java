@@ -85,14 +85,17 @@ public class MyCollection_Activity extends AppCompatActivity implements View.OnC
                     linLoad.setVisibility(View.VISIBLE);
                     ivLoad.setImageResource(R.drawable.place_collection_null);
                     tvLoad.setText("暂未收藏任何店铺");
+                    setViews(false);
                     break;
                 case 49://数据更新，隐藏缺省页
+                    collectionInfos = (List<Collection_Info>) msg.obj;
                     linLoad.setVisibility(View.GONE);
                     // Builds a new adapter in non-edit mode over the newly loaded list.
                     setViews(false);
                     break;
                 case 147://加载错误
                     linLoad.setVisibility(View.VISIBLE);
+                    setViews(false);
                     break;
             }
         }
@@ -264,16 +267,17 @@ public class MyCollection_Activity extends AppCompatActivity implements View.OnC
                             handler.sendEmptyMessage(98);
                         }else{
 
+                            List<Collection_Info> loaded = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject objItem = jsonArray.getJSONObject(i);
                                 Collection_Info _info = new Gson().fromJson(objItem.toString(),Collection_Info.class);
-                                collectionInfos.add(_info);
+                                loaded.add(_info);
                             }
-                            handler.sendEmptyMessage(49);
+                            handler.sendMessage(handler.obtainMessage(49, loaded));
                         }
                     }else {
-                        // A non-200 code is handled like a network failure. 147 only shows the
-                        // placeholder, with whatever image and text it currently has.
+                        // A non-200 code is handled like a network failure. 147 shows the
+                        // placeholder, with whatever image and text it currently has, over an empty list.
                         handler.sendEmptyMessage(147);
                     }
                 } catch (JSONException e) {
