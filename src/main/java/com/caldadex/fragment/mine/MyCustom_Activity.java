@@ -147,6 +147,7 @@ public class MyCustom_Activity extends Activity implements View.OnClickListener 
 				// A refresh starts over: the list is emptied and paging restarts at 1 before the
 				// request.
 				mInfos.clear();
+				mAdapter.notifyDataSetChanged();
 				page = 1;
 				getMyCustomList();
 			}
@@ -208,17 +209,18 @@ public class MyCustom_Activity extends Activity implements View.OnClickListener 
 								handler.sendEmptyMessage(98);
 							} else {
 
+								List<MycustomList_Info> newInfos = new ArrayList<MycustomList_Info>();
 								for (int i = 0; i < arrayGuides.length(); i++) {
 									JSONObject objGuide = arrayGuides.getJSONObject(i);
 									MycustomList_Info _info=new Gson().fromJson(objGuide.toString(),MycustomList_Info.class);
-									// The list is filled on the OkHttp callback thread before 49
-									// is sent. The adapter is only notified afterwards, on the
-									// handler's thread.
-									mInfos.add(_info);
+									// The page is parsed on the OkHttp callback thread. Its items
+									// are added to the list with 49, on the handler's thread,
+									// where the adapter is notified.
+									newInfos.add(_info);
 								}
 
-								Log.w("hurry", "定制单数量："+mInfos.size());
-								handler.sendEmptyMessage(49);
+								Log.w("hurry", "定制单数量："+newInfos.size());
+								handler.obtainMessage(49, newInfos).sendToTarget();
 							}
 						}else{
 							handler.sendEmptyMessage(147);
@@ -240,7 +242,7 @@ public class MyCustom_Activity extends Activity implements View.OnClickListener 
 	private void contactKefu(){
 		StatusCode status=NIMClient.getStatus();
 		// If already logged in, the chat opens at once. Otherwise doLogin logs in first and opens
-		// the chat only on success; failure is just logged.
+		// the chat only on success; failure shows a toast.
 		if(status.toString().equals("LOGINED")){
 			Log.w("hurry", "云信用户登录状态："+status.toString());
 			NimUIKit.startChatting(this, MyConstant.kefu_1, SessionTypeEnum.P2P, null,	null,	false);
@@ -264,10 +266,12 @@ public class MyCustom_Activity extends Activity implements View.OnClickListener 
 		    @Override    
 		    public void onFailed(int code) {
 		    	Log.w("hurry", "从新登陆："+"onFailed");
+		    	MyTools.doToastShort(MyCustom_Activity.this, "联系客服失败，请稍后重试！");
 		    }    
 		    @Override    
 		    public void onException(Throwable exception) {
 		    	Log.w("hurry", "从新登陆："+"onException"); 
+		    	MyTools.doToastShort(MyCustom_Activity.this, "联系客服失败，请稍后重试！");
 		    }
 		};
 		NIMClient.getService(AuthService.class).login(MyTools.loginInfo(this)).setCallback(callback);
@@ -318,9 +322,13 @@ public class MyCustom_Activity extends Activity implements View.OnClickListener 
 				linLoad.setVisibility(View.VISIBLE);
 				ivLoad.setImageResource(R.drawable.net_error);
 				tvLoad.setText(R.string.net_err);
+				if (page > 1) {
+					page--;
+				}
 				break;
 			case 49://成功载入列表时
 				linLoad.setVisibility(View.GONE);
+				mInfos.addAll((List<MycustomList_Info>) msg.obj);
 
 				// Assumes the server returns pages of 10. If fewer than page * 10 items are held,
 				// the last page has arrived, so load-more is turned off. Example: page 2 with 17
