@@ -106,7 +106,7 @@ public class MyOrders_Activity extends Activity implements OnClickListener {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("receive_reflesh_orderlist")) {//接收到刷新列表的广播
                     Log.w("hurry", "收到刷新列表的广播");
-                    getOrdersList();
+                    mPtrFrame.autoRefresh();
                     hasPay = true;
                 } else if (intent.getAction().equals("receive_visa_address")) {//接收到查看寄件地址的广播
                     String _code = intent.getStringExtra("orderCode");
@@ -401,7 +401,7 @@ public class MyOrders_Activity extends Activity implements OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "onFailure：" + e.getMessage());
-                handler.sendEmptyMessage(147);
+                handler.obtainMessage(147, 1, 0).sendToTarget();
             }
 
             @Override
@@ -416,6 +416,7 @@ public class MyOrders_Activity extends Activity implements OnClickListener {
                         if (arrayAll.length() == 0 && allInfos.size() == 0) {
                             handler.sendEmptyMessage(98);
                         } else {
+                            List<MyOrderList_Info> newInfos = new ArrayList<MyOrderList_Info>();
                             for (int i = 0; i < arrayAll.length(); i++) {
                                 JSONObject objItem = arrayAll.getJSONObject(i);
                                 JSONObject objApply = objItem.getJSONObject("orderApplyRsp");
@@ -436,20 +437,24 @@ public class MyOrders_Activity extends Activity implements OnClickListener {
                                             fromJson(objService.toString(), OrderService_Info.class);
                                     servicesInfos.add(serviceInfo);
                                 }
-                                allInfos.add(new MyOrderList_Info(servicesInfos, applyInfo, guideInfo,
+                                newInfos.add(new MyOrderList_Info(servicesInfos, applyInfo, guideInfo,
                                         orderCancelBriefRsp, objItem.getInt("buttonType")));
                             }
-                            Log.w("hurry", "订单数：" + allInfos.size());
-                            handler.sendEmptyMessage(49);
+                            Log.w("hurry", "订单数：" + newInfos.size());
+                            Message msgOk = new Message();
+                            msgOk.what = 49;
+                            msgOk.obj = newInfos;
+                            handler.sendMessage(msgOk);
                         }
                     } else {
                         Message msg = new Message();
                         msg.what = 147;
+                        msg.arg1 = 1;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.obtainMessage(147, 1, 0).sendToTarget();
                     e.printStackTrace();
                 }
             }
@@ -491,6 +496,11 @@ public class MyOrders_Activity extends Activity implements OnClickListener {
                 Log.w("hurry", "倒计时完毕  自动刷新");
                 break;
             case 147://获取列表失败
+                if (msg.arg1 == 1 && LOAD_MORE && page > 1 && allInfos.size() > 0) {
+                    page--;
+                    MyTools.doToastShort(MyOrders_Activity.this, getString(R.string.load_myorder_faild));
+                    break;
+                }
                 mPtrFrame.setLoadMoreEnable(false);
                 mPtrFrame.setVisibility(View.GONE);
                 linLoad.setVisibility(View.VISIBLE);
@@ -510,6 +520,9 @@ public class MyOrders_Activity extends Activity implements OnClickListener {
                 break;
             case 49://取订单列表成功
                 mPtrFrame.setVisibility(View.VISIBLE);
+                if (msg.obj != null) {
+                    allInfos.addAll((List<MyOrderList_Info>) msg.obj);
+                }
                 timeNow = applyInfo.getCurrentDate();
                 if (allInfos.size() < (page * 10)) {
                     mPtrFrame.setLoadMoreEnable(false);
@@ -533,6 +546,7 @@ public class MyOrders_Activity extends Activity implements OnClickListener {
                 }
                 break;
             case 75://获取退款金额失败
+                MyTools.doToastShort(MyOrders_Activity.this, "获取退款金额失败，请稍后重试！");
                 break;
             case 80://确认退款成功
                 MyTools.doToastLong(MyOrders_Activity.this, "退款成功！");
