@@ -219,7 +219,7 @@ public class OrderDetail_Activity extends Activity implements OnClickListener{
 			public void onResponse(Call call, Response response)
 					throws IOException {
 				// string() reads the whole body in one go. Any code other than 200, or a body that
-				// fails to parse, leads to GET_REFUND_PRICE_FALSE, and postUI does nothing for
+				// fails to parse, leads to GET_REFUND_PRICE_FALSE, and postUI shows a toast for
 				// that.
 				String res = response.body().string();
 				Log.w("hurry","确认取消订单onResponse："+res);
@@ -249,6 +249,9 @@ public class OrderDetail_Activity extends Activity implements OnClickListener{
 	private void contactGuide() {
 		// guideInfoRsp is null until the detail has loaded. ACTION_DIAL only opens the dialer with
 		// "+<countryCode> <mobile>" filled in; the user still places the call.
+		if(guideInfoRsp==null){
+			return;
+		}
 		if(guideInfoRsp.getMobile()!=null&&guideInfoRsp.getMobile().length()!=0){
 			Intent intentMobile = new Intent(Intent.ACTION_DIAL);
 			Uri data = Uri.parse("tel:"+"+"+guideInfoRsp.getCountryCode()+" "+guideInfoRsp.getMobile());
@@ -444,7 +447,7 @@ public class OrderDetail_Activity extends Activity implements OnClickListener{
 	/**
 	 * The service list is replaced before the request, so a refresh never appends to items from an
 	 * earlier load. All five result sections are read with getJSONObject/getJSONArray, which throw
-	 * JSONException if any one is missing. In that case no message is sent to the handler.
+	 * JSONException if any one is missing. In that case a failure message (147) is sent to the handler.
 	 */
 	private void getOrderDetail() {
 		servicesInfos = new ArrayList<>();
@@ -457,7 +460,6 @@ public class OrderDetail_Activity extends Activity implements OnClickListener{
 				Log.w("hurry","onFailure："+e.getMessage());
 				Message msg = new Message();
 				msg.what=147;
-				msg.obj=e.getMessage();
 				handler.sendMessage(msg);
 			}
 
@@ -499,10 +501,12 @@ public class OrderDetail_Activity extends Activity implements OnClickListener{
 					} else {
 						Message msg = new Message();
 						msg.what=147;
-						msg.obj=object.getString("message");
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
+					Message msg = new Message();
+					msg.what=147;
+					handler.sendMessage(msg);
 					e.printStackTrace();
 				}
 			}
@@ -673,6 +677,7 @@ public class OrderDetail_Activity extends Activity implements OnClickListener{
 			now = System.currentTimeMillis();
 		}
 		live = expireDate-now;
+		handler.removeCallbacks(runnable);
 		if(live>0){
 			handler.postDelayed(runnable, 1000);//开始倒计时
 		}
@@ -762,6 +767,7 @@ public class OrderDetail_Activity extends Activity implements OnClickListener{
 		case 1://已付款
 			tvComment.setVisibility(View.GONE);
 			linStateNoPAY.setVisibility(View.GONE);
+			handler.removeCallbacks(runnable);
 			tvOne.setText("已付款");
 			tvTwo.setText("待接单");
 			tvThree.setText("待确认");
@@ -968,12 +974,14 @@ public class OrderDetail_Activity extends Activity implements OnClickListener{
 					}
 					@Override
 					public void onFailed(int code) {
-						// A failed login is only logged, so the chat simply does not open.
+						// A failed login is logged and shown as a toast; the chat does not open.
 						Log.w("hurry","从新登陆：onFailed");
+						MyTools.doToastShort(OrderDetail_Activity.this,"联系客服失败，请稍后重试！");
 					}
 					@Override
 					public void onException(Throwable exception) {
 						Log.w("hurry","从新登陆：onException");
+						MyTools.doToastShort(OrderDetail_Activity.this,"联系客服失败，请稍后重试！");
 					}
 				};
 		NIMClient.getService(AuthService.class).login(MyTools.loginInfo(this)).setCallback(callback);
@@ -1003,6 +1011,12 @@ public class OrderDetail_Activity extends Activity implements OnClickListener{
 			setViews();
 			break;
 		case 147:
+			// sureRefund and serviceComplete put their failure text in obj and get a toast; a
+			// failed detail load sends no text and shows the placeholder.
+			if(msg.obj != null){
+				MyTools.doToastShort(OrderDetail_Activity.this, msg.obj.toString());
+				break;
+			}
 			if(loadingAnimManager!=null){
 				loadingAnimManager.showAnim(false);
 				loadingAnimManager=null;}
@@ -1017,6 +1031,7 @@ public class OrderDetail_Activity extends Activity implements OnClickListener{
 			finish();
 			break;
 		case GET_REFUND_PRICE_FALSE:
+			MyTools.doToastShort(OrderDetail_Activity.this,"获取退款金额失败，请稍后重试！");
 			break;
 		case GET_REFUND_PRICE_OK:
 			JSONObject objRefund = (JSONObject)msg.obj;
