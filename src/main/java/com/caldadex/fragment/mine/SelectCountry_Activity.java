@@ -146,11 +146,11 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
     }
 
     /**
-     * infos is replaced before the request, so every onResume starts from an empty list and
-     * refills it.
+     * infos is replaced on the main thread once a reload succeeds, so every onResume refills it
+     * without emptying the list that is shown.
      */
     private void getCountryData() {
-        infos = new ArrayList<>();
+        if (infos == null) infos = new ArrayList<>();
         OkHttpClient client = ((MyApplication) getApplication()).getClient();
 
         Request request = new Request.Builder().url(
@@ -169,6 +169,7 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Log.w("hurry", "返回：" + result);
+                final List<CountryInfo> list = new ArrayList<>();
                 try {
                     JSONObject _json = new JSONObject(result);
                     if (_json.getInt("code") == 200) {
@@ -181,17 +182,18 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
                                 for (int n = 0; n < countryArray.length(); n++) {
                                     JSONObject obj = countryArray.getJSONObject(n);
                                     CountryInfo info = new Gson().fromJson(obj.toString(), CountryInfo.class);
-                                    infos.add(info);
+                                    list.add(info);
                                     Log.w("hurry", "返回 guojia：" + obj.toString());
                                 }
                             }
                         }
-                        handler.sendEmptyMessage(49);
+                        handler.obtainMessage(49, list).sendToTarget();
                     } else {
                         handler.sendEmptyMessage(147);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(147);
                 }
             }
         });
@@ -255,7 +257,7 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
     public void onSiderTouched(String s) {
         Log.w("hurry", "onSiderTouched:" + getIndex(infos, s));
         // getIndex returns -1 when no item starts with the letter or when infos is null.
-        listCountry.setSelection(getIndex(infos, s));
+        listCountry.setSelection(getIndex(isSearch ? searchInfos : infos, s));
         tvIndex.setVisibility(View.VISIBLE);
         tvIndex.setText(s);
     }
@@ -307,6 +309,8 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
         }
         switch (msg.what) {
             case 49:
+                isSearch = false;
+                infos = (List<CountryInfo>) msg.obj;
                 listCountry.setAdapter(new ListCountry_Adapter(SelectCountry_Activity.this, infos));
                 break;
             case 98:
