@@ -110,6 +110,9 @@ public class UserSetting_Activity extends Activity implements View.OnClickListen
         MyTools.setTheme(this);
         setContentView(R.layout.act_userinfo_setting);
         shared = getSharedPreferences("shared_caldadex", MODE_PRIVATE);
+        if (savedInstanceState == null) {
+            iconPath = "";
+        }
         // Both extras are expected. userIcon.length() in initViews throws if "icon" is missing.
         nickname = getIntent().getStringExtra("name");
         userIcon = getIntent().getStringExtra("icon");
@@ -217,6 +220,7 @@ public class UserSetting_Activity extends Activity implements View.OnClickListen
                     handler.sendEmptyMessage(138);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(147);
                 }
                 break;
             case TAG_SAVE_INFO:
@@ -351,6 +355,10 @@ public class UserSetting_Activity extends Activity implements View.OnClickListen
 
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
+                if (info == null || !info.isOK()) {
+                    handler.sendEmptyMessage(147);
+                    return;
+                }
                 // The avatar URL is the image host plus the stored key. Message 299 then starts
                 // the profile save, so the new URL goes out in "avatar".
                 userIcon = "https://image.app.example/" + key;
@@ -420,17 +428,28 @@ public class UserSetting_Activity extends Activity implements View.OnClickListen
         File picDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         String path = picDir.getPath() + File.separator + System.currentTimeMillis() + ".png";
         File file = new File(path);
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos;
             bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                path = "";
+            }
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            path = "";
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    path = "";
+                }
+            }
         }
-        // The path is returned even if writing failed, and the upload would then read a missing or
-        // partial file.
+        // An empty path is returned if writing failed, so no upload of a missing or partial file
+        // is attempted.
         return path;
     }
     public void startPhotoZoom(Uri uri) {
