@@ -226,8 +226,8 @@ public class MycustomOrder_Activity extends Activity implements View.OnClickList
         StringBuilder _hotelRequire = new StringBuilder();
         _hotelRequire.append(hotelStar == null ? "" : hotelStar)
                 .append((TextUtils.isEmpty(appointHotel) ? "" : " (" + appointHotel + ")"))
-                .append(hotelAddress)
-                .append(hotelHomeType);
+                .append(hotelAddress == null ? "" : hotelAddress)
+                .append(hotelHomeType == null ? "" : hotelHomeType);
         tvHotel.setText(TextUtils.isEmpty(_hotelRequire) ? "无" : _hotelRequire);
 
         tvMeals.setText(TextUtils.isEmpty(firstInfo.getDinnerRequire()) ? "无" : firstInfo.getDinnerRequire());
@@ -247,7 +247,9 @@ public class MycustomOrder_Activity extends Activity implements View.OnClickList
         }
 
         StringBuilder _otherRequire = new StringBuilder();
-        _otherRequire.append(guideRequire).append(journeyRequire).append(remark);
+        _otherRequire.append(guideRequire == null ? "" : guideRequire)
+                .append(journeyRequire == null ? "" : journeyRequire)
+                .append(remark == null ? "" : remark);
         tvOtherWant.setText(TextUtils.isEmpty(_otherRequire) ? "无" : _otherRequire);
         // Budget parts are separated by "&" and each one is shown on its own line. "&" has no
         // special meaning as a regex, so replaceAll splits on it literally.
@@ -433,11 +435,13 @@ public class MycustomOrder_Activity extends Activity implements View.OnClickList
             @Override
             public void onFailed(int errorCode) {
                 Log.w("hurry", "从新登陆：onFailed");
+                MyTools.doToastShort(MycustomOrder_Activity.this, "联系客服失败，请稍后重试！");
             }
 
             @Override
             public void onException(Throwable throwable) {
                 Log.w("hurry", "从新登陆：onException");
+                MyTools.doToastShort(MycustomOrder_Activity.this, "联系客服失败，请稍后重试！");
             }
         };
         NIMClient.getService(AuthService.class).login(MyTools.loginInfo(this))
