@@ -53,11 +53,10 @@ import org.json.JSONObject;
  */
 public class MycustomOrder_Deposit_Activity extends Activity implements View.OnClickListener {
     /**
-     * Static, so it outlives this instance; nothing shown sets it back to false. Once a refresh
-     * broadcast arrives, every later back press returns result 18 and every onResume reloads the
-     * detail.
+     * Belongs to this screen only. Once a refresh broadcast arrives, every later back press on
+     * this screen returns result 18 and every onResume reloads the detail.
      */
-    private static boolean hasPay = false;
+    private boolean hasPay = false;
     private LoadingAnimManager<MycustomOrder_Deposit_Activity> loadingAnimManager;
     private String orderCode;//要去支付（或取消）的订单编号
     private int orderStatus;//详情上面获取到的订单状态，控制可执行的操作
@@ -166,11 +165,11 @@ public class MycustomOrder_Deposit_Activity extends Activity implements View.OnC
     private void setViews() {
         tvName.setText(mainInfo.getCustomerName());
         Mycustom_Detail_Info.CustomOrderBriefRspBean info1 = mAllInfo.getCustomOrderRsp();
-        tvMobile.setText(info1.getMobile());
-        tvDays.setText(info1.getPlayDay() + "天");
-        tvPersons.setText(info1.getAdultNum() + "个成人," + info1.getChildrenNum() + "个儿童");
-        tvTag.setText((TextUtils.isEmpty(info1.getTag()) ? "无" : info1.getTag()));
         if (info1 != null) {
+            tvMobile.setText(info1.getMobile());
+            tvDays.setText(info1.getPlayDay() + "天");
+            tvPersons.setText(info1.getAdultNum() + "个成人," + info1.getChildrenNum() + "个儿童");
+            tvTag.setText((TextUtils.isEmpty(info1.getTag()) ? "无" : info1.getTag()));
             String f1 = info1.getFlightRequire();//去程航班
             int f2 = info1.getIsTransfer();//是否接受转机
             // Example: f1 "CA123" with f2 0 gives "CA123, 不接受转机". An empty f1 gives just "不接受转机".
@@ -191,8 +190,8 @@ public class MycustomOrder_Deposit_Activity extends Activity implements View.OnC
             StringBuilder _hotelRequire = new StringBuilder()
                     .append(s1==null?"":s1)
                     .append(TextUtils.isEmpty(s11) ? "" : " ("+s11+")")
-                    .append(s2)
-                    .append(s3);
+                    .append(s2==null?"":s2)
+                    .append(s3==null?"":s3);
             tvHotel.setText((TextUtils.isEmpty(_hotelRequire) ? "无" : _hotelRequire));
             tvMeals.setText((TextUtils.isEmpty(info1.getDinnerRequire()) ? "无" : info1.getDinnerRequire()));
             tvCars.setText((TextUtils.isEmpty(info1.getCarRequire()) ? "无" : info1.getCarRequire()));
@@ -211,9 +210,9 @@ public class MycustomOrder_Deposit_Activity extends Activity implements View.OnC
                 s6 = "," + s6;
             }
             StringBuilder _otherRequire = new StringBuilder()
-                    .append(s4)
-                    .append(s5)
-                    .append(s6);
+                    .append(s4==null?"":s4)
+                    .append(s5==null?"":s5)
+                    .append(s6==null?"":s6);
             tvOtherWant.setText(TextUtils.isEmpty(_otherRequire) ? "无" : _otherRequire);
         }
         // Each "&" in the policy becomes a line break, so "a&b" shows as two lines.
@@ -280,7 +279,7 @@ public class MycustomOrder_Deposit_Activity extends Activity implements View.OnC
      */
     public void sureRefund(String code) {
         // Success is only a JSON "code" of 200. Any other code, a parse error or a network failure
-        // goes to 2960. The server "message" is attached, but the toast ignores it.
+        // goes to 2960. The server "message" is attached and shown by the toast.
         String url = "https://api.tripservice.example/services/cancelOrder/confirmOrderOfUser.do?"
                 + "orderCode=" + code
                 + MyTools.userIdAndToken(this);
@@ -487,13 +486,14 @@ public class MycustomOrder_Deposit_Activity extends Activity implements View.OnC
             }
             @Override
             public void onFailed(int i) {
-                // On failure or exception the chat is not opened, and nothing is shown to the
-                // user.
+                // On failure or exception the chat is not opened, and a toast tells the user.
                 Log.w("hurry", "从新登陆：onFailed");
+                MyTools.doToastShort(MycustomOrder_Deposit_Activity.this, "联系客服失败，请稍后重试！");
             }
             @Override
             public void onException(Throwable throwable) {
                 Log.w("hurry", "从新登陆：onException");
+                MyTools.doToastShort(MycustomOrder_Deposit_Activity.this, "联系客服失败，请稍后重试！");
             }
         };
         NIMClient.getService(AuthService.class).login(MyTools.loginInfo(this)).setCallback(callback);
@@ -515,7 +515,7 @@ public class MycustomOrder_Deposit_Activity extends Activity implements View.OnC
                 finish();
                 break;
             case 2960://退款失败
-                MyTools.doToastShort(this, "确认退款失败，请检查网络后重试！");
+                MyTools.doToastShort(this, msg.obj instanceof String ? (String) msg.obj : "确认退款失败，请检查网络后重试！");
                 break;
             case 147://加载失败
                 // The spinner may already be gone if an earlier load succeeded.
@@ -526,12 +526,14 @@ public class MycustomOrder_Deposit_Activity extends Activity implements View.OnC
                 linLoad.setVisibility(View.VISIBLE);
                 break;
             case 49://加载成功
-                // If the response has no deposit part, the views stay unfilled and the placeholder
-                // keeps its current state.
+                // If the response has no deposit part, the views stay unfilled and 147 shows the
+                // placeholder.
                 mainInfo = mAllInfo.getOrderCustomDepositRsp();
                 if(mainInfo!=null){
                     setViews();
                     linLoad.setVisibility(View.GONE);
+                } else {
+                    handler.sendEmptyMessage(147);
                 }
                 break;
         }
