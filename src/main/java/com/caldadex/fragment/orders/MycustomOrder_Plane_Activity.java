@@ -406,11 +406,13 @@ public class MycustomOrder_Plane_Activity extends Activity implements View.OnCli
                     @Override
                     public void onFailed(int i) {
                         Log.w("hurry","从新登陆：onFailed");
+                        MyTools.doToastShort(MycustomOrder_Plane_Activity.this,"联系客服失败，请稍后重试！");
                     }
 
                     @Override
                     public void onException(Throwable throwable) {
                         Log.w("hurry","从新登陆：onException");
+                        MyTools.doToastShort(MycustomOrder_Plane_Activity.this,"联系客服失败，请稍后重试！");
                     }
                 };
         NIMClient.getService(AuthService.class).login(MyTools.loginInfo(this)).setCallback(callback);
@@ -448,11 +450,13 @@ public class MycustomOrder_Plane_Activity extends Activity implements View.OnCli
 
             case 49:
                 firstInfo=mAllInfo.getOrderCustomFlightRsp();
-                // If the result has no flight block, nothing is filled in and the loading
-                // animation keeps showing.
+                // If the result has no flight block, nothing is filled in and 147 hides the
+                // loading animation and shows the placeholder.
                 if(firstInfo!=null){
                     setViews();
                     linLoad.setVisibility(View.GONE);
+                } else {
+                    handler.sendEmptyMessage(147);
                 }
                 break;
 
@@ -464,7 +468,7 @@ public class MycustomOrder_Plane_Activity extends Activity implements View.OnCli
                 break;
 
             case 2960:
-                MyTools.doToastShort(this,"确认退款失败，请检查网络后重试！");
+                MyTools.doToastShort(this, msg.obj instanceof String ? (String) msg.obj : "确认退款失败，请检查网络后重试！");
                 break;
         }
     }
