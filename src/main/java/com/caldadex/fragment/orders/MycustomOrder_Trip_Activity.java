@@ -472,8 +472,7 @@ public class MycustomOrder_Trip_Activity extends Activity implements View.OnClic
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "onFailure=" + e.getMessage());
                 Message msg = new Message();
-                msg.what = 147;
-                msg.obj = e.getMessage();
+                msg.what = 2960;
                 handler.sendMessage(msg);
             }
 
@@ -488,20 +487,19 @@ public class MycustomOrder_Trip_Activity extends Activity implements View.OnClic
                     JSONObject object = new JSONObject(res);
                     int code = object.getInt("code");
                     // Code 200 leads to message 80, which shows a toast, sets result 18 and
-                    // closes. Any other code sends the server's message with 147.
+                    // closes. Any other code sends the server's message with 2960.
                     if (code == 200) {
                         handler.sendEmptyMessage(80);
                     } else {
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = 2960;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
 
                 } catch (JSONException e) {
                     Message msg = new Message();
-                    msg.what = 147;
-                    msg.obj = e.getMessage();
+                    msg.what = 2960;
                     handler.sendMessage(msg);
                     e.printStackTrace();
                 }
@@ -653,8 +651,8 @@ public class MycustomOrder_Trip_Activity extends Activity implements View.OnClic
                     @Override
                     public void onSuccess(LoginInfo loginInfo) {
                         Log.w("hurry", "从新登陆：onSuccess");
-                        // The chat opens only after a successful login. Failure and exception are
-                        // only logged, so the tap then has no visible effect.
+                        // The chat opens only after a successful login. Failure and exception
+                        // show a toast instead.
                         NimUIKit.startChatting(MycustomOrder_Trip_Activity.this, id, SessionTypeEnum.P2P, null, null, false);
                     }
 
@@ -662,11 +660,13 @@ public class MycustomOrder_Trip_Activity extends Activity implements View.OnClic
                     public void onFailed(int i) {
 
                         Log.w("hurry", "从新登陆：onFailed");
+                        MyTools.doToastShort(MycustomOrder_Trip_Activity.this, "联系客服失败，请稍后重试！");
                     }
 
                     @Override
                     public void onException(Throwable throwable) {
                         Log.w("hurry", "从新登陆：onException");
+                        MyTools.doToastShort(MycustomOrder_Trip_Activity.this, "联系客服失败，请稍后重试！");
 
                     }
                 };
@@ -686,6 +686,8 @@ public class MycustomOrder_Trip_Activity extends Activity implements View.OnClic
                 if (firstInfo != null) {
                     setViews();
                     linLoad.setVisibility(View.GONE);
+                } else {
+                    handler.sendEmptyMessage(147);
                 }
                 break;
             case 80:
@@ -714,7 +716,7 @@ public class MycustomOrder_Trip_Activity extends Activity implements View.OnClic
                 MyTools.doToastShort(this, "确认服务失败，请检查网络后重试！");
                 break;
             case 2960:
-                MyTools.doToastShort(this, "确认退款失败，请检查网络后重试！");
+                MyTools.doToastShort(this, msg.obj instanceof String ? (String) msg.obj : "确认退款失败，请检查网络后重试！");
                 break;
         }
 
