@@ -308,10 +308,10 @@ public class VisaOrders_Activity extends Activity implements View.OnClickListene
             linKuaidi.setVisibility(View.GONE);
         }
         // The discount is the coupon face value plus the travel fund. For example, a coupon of
-        // "20" and a fund of 30 show "优惠 ￥50.0". A non-null face value must parse as a float, or
+        // "20" and a fund of 30 show "优惠 ￥50.0". A non-empty face value must parse as a float, or
         // Float.valueOf throws.
         float disCountFee = 0;
-        if (infos.getFaceValue() == null) {
+        if (TextUtils.isEmpty(infos.getFaceValue())) {
             linCoupon.setVisibility(View.GONE);
         } else {//优惠券面值
             disCountFee = Float.valueOf(infos.getFaceValue());
@@ -364,6 +364,8 @@ public class VisaOrders_Activity extends Activity implements View.OnClickListene
             contactText = "取消订单";
             payText = "联系客服";
             linCancelAndKefu.setVisibility(View.GONE);
+            linNopay.setVisibility(View.GONE);
+            handler.removeCallbacks(runnable);
             tvPay.setVisibility(View.VISIBLE);
             tvTousu.setVisibility(View.VISIBLE);
             tvStateRefund.setVisibility(View.VISIBLE);
@@ -526,6 +528,7 @@ public class VisaOrders_Activity extends Activity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(147);
                 }
             }
         });
