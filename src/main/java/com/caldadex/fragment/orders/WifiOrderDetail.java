@@ -395,11 +395,11 @@ public class WifiOrderDetail extends Activity implements OnClickListener{
         // "20" and fundAmount 15 give 35.0, shown as "优惠 ￥35.0" because float concatenation keeps
         // the ".0".
         float disCountFee = 0;
-        if (wifiRsp.getFaceValue() ==null) {
+        if (TextUtils.isEmpty(wifiRsp.getFaceValue())) {
             linCoupon.setVisibility(View.GONE);
         }else{
-            // Only null is checked before parsing, so a non-null faceValue must be a numeric
-            // string for Float.valueOf to accept it.
+            // Only null or empty is checked before parsing, so a non-empty faceValue must be a
+            // numeric string for Float.valueOf to accept it.
             disCountFee = Float.valueOf(wifiRsp.getFaceValue());
             tvCouponPrice.setText("-￥" + wifiRsp.getFaceValue());
         }
@@ -461,6 +461,9 @@ public class WifiOrderDetail extends Activity implements OnClickListener{
             case 1://待发货
                 tvCancel.setVisibility(View.VISIBLE);
                 tvPay.setVisibility(View.GONE);
+                linStateNoPAY.setVisibility(View.GONE);
+                handler.removeCallbacks(runnable);
+                tvKefu.setVisibility(View.VISIBLE);
                 tvOne.setText("已付款");
                 tvTwo.setText("待发货");
                 tvThree.setText("待归还");
@@ -585,6 +588,9 @@ public class WifiOrderDetail extends Activity implements OnClickListener{
             case 1:
                 tvPay.setVisibility(View.GONE);
                 tvCancel.setVisibility(View.VISIBLE);
+                linStateNoPAY.setVisibility(View.GONE);
+                handler.removeCallbacks(runnable);
+                tvKefu.setVisibility(View.VISIBLE);
                 tvStateReturn.setText("已付款");
                 tvStateReturn.setVisibility(View.VISIBLE);
                 break;
@@ -672,8 +678,8 @@ public class WifiOrderDetail extends Activity implements OnClickListener{
                         JSONObject objItem = object.getJSONObject("result");
                         // Both orderCancelBriefRsp and orderApplyWifiRsp are read with
                         // getJSONObject, which throws JSONException when either is absent. The
-                        // catch at the end only prints the trace and sends no message, so the
-                        // loading animation stays visible.
+                        // catch at the end prints the trace and sends message 147, which hides
+                        // the loading animation.
                         JSONObject objCancel = objItem.getJSONObject("orderCancelBriefRsp");
                         orderCancelBriefRsp = new Gson().fromJson(objCancel.toString(), OrderCancelBriefRsp.class);
                         JSONObject objWifi = objItem.getJSONObject("orderApplyWifiRsp");
@@ -704,6 +710,7 @@ public class WifiOrderDetail extends Activity implements OnClickListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(147);
                 }
             }
         });
@@ -858,5 +865,6 @@ public class WifiOrderDetail extends Activity implements OnClickListener{
         super.onDestroy();
         // This pairs with the registration in initReceicer called from onCreate.
         unregisterReceiver(receiver);
+        handler.removeCallbacks(runnable);
     }
 }
