@@ -115,6 +115,7 @@ public class FlightInfoTwo_Fragment extends Fragment implements View.OnClickList
                             endInfo = info.getEndInfo();
                             tvStartCity.setText(startInfo.getCityName());
                             tvEndCity.setText(endInfo.getCityName());
+                            changeUI();
                         }
                     });
                 }
@@ -207,8 +208,9 @@ public class FlightInfoTwo_Fragment extends Fragment implements View.OnClickList
                 flightDate = MyTools.dateToLong(year + "-" + month + "-" + day, "yyyy-MM-dd");
                 changeUI();
                 int week = day % 7 + (MyTools.getWeekDayFromDate(year, month) - 1);
-                // Folds values above 7 back into the 1..7 range the switch maps to weekday names.
+                // Folds values outside 1..7 back into the range the switch maps to weekday names.
                 if (week > 7) week -= 7;
+                if (week < 1) week += 7;
                 switch (week) {
                     case 1:
                         weekDay = "周一";
@@ -264,6 +266,9 @@ public class FlightInfoTwo_Fragment extends Fragment implements View.OnClickList
                 int week = FlightInfoTwo_Fragment.this.day % 7 + (MyTools.getWeekDayFromDate(FlightInfoTwo_Fragment.this.year, FlightInfoTwo_Fragment.this.month) - 1);
                 if (week > 7) {
                     week -= 7;
+                }
+                if (week < 1) {
+                    week += 7;
                 }
                 switch (week) {
                     case 1:
