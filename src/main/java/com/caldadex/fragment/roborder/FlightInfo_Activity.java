@@ -121,6 +121,7 @@ public class FlightInfo_Activity extends FragmentActivity implements View.OnClic
             Log.w("hurry", " savedInstanceState != null ");
             oneFragment = (FlightInfoOne_Fragment) getSupportFragmentManager().findFragmentByTag(tags[0]);
             twoFragment = (FlightInfoTwo_Fragment) getSupportFragmentManager().findFragmentByTag(tags[1]);
+            mContent = oneFragment;
             getSupportFragmentManager().beginTransaction().show(oneFragment).hide(twoFragment).commitAllowingStateLoss();
 
         }
