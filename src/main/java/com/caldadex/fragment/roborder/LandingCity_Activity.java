@@ -196,6 +196,7 @@ public class LandingCity_Activity extends Activity implements View.OnClickListen
             handler.sendEmptyMessage(49);
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(147);
         }
     }
 
@@ -356,6 +357,7 @@ public class LandingCity_Activity extends Activity implements View.OnClickListen
                         if (mInfos1.get(i).getCityName().contains(searchWords))
                             mainInfos.add(mInfos1.get(i));
                     }
+                    setListView(null);
                     if (mainInfos.size() == 0)
                         linNull.setVisibility(View.VISIBLE);
                     else {
@@ -373,6 +375,7 @@ public class LandingCity_Activity extends Activity implements View.OnClickListen
                         if (mInfos2.get(i).getCityName().contains(searchWords))
                             mainInfos.add(mInfos2.get(i));
                     }
+                    setListView(mInfoHost);
                     if (mainInfos.size() == 0)
                         linNull.setVisibility(View.VISIBLE);
                     else {
