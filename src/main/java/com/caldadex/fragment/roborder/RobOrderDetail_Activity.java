@@ -678,6 +678,7 @@ public class RobOrderDetail_Activity extends Activity implements View.OnClickLis
 	}
 	
 	private void changeUI(){
+		handler.removeCallbacks(runnable);
 		switch (state) {
 		case 0://待付款
 			kefuDivide.setVisibility(View.GONE);
@@ -951,11 +952,13 @@ public class RobOrderDetail_Activity extends Activity implements View.OnClickLis
 			@Override
 			public void onFailed(int code) {
 				Log.w("hurry", "从新登陆：onFailed");
+				MyTools.doToastShort(RobOrderDetail_Activity.this, "联系客服失败，请稍后重试！");
 			}
 
 			@Override
 			public void onException(Throwable exception) {
 				Log.w("hurry", "从新登陆：onException");
+				MyTools.doToastShort(RobOrderDetail_Activity.this, "联系客服失败，请稍后重试！");
 			}
 		};
 
@@ -1043,14 +1046,22 @@ public class RobOrderDetail_Activity extends Activity implements View.OnClickLis
 				}
 			break;
 			
+		case GET_REFUND_PRICE_FALSE:// 获取退款金额失败
+			MyTools.doToastShort(this, "获取退款金额失败，请稍后重试");
+			break;
+			
 		case 80://确认退款成功
 			MyTools.doToastLong(this, "退款成功！");
 			finish();
 			break;
 
-		// Hides the loading animation and shows the placeholder layout. The text placed in msg.obj
-		// by the callers is not read here.
+		// Hides the loading animation. Text placed in msg.obj by the callers is shown as a toast;
+		// without text the placeholder layout is shown.
 		case Tip_TOAST:
+			if(msg.obj != null){
+				MyTools.doToastShort(this, msg.obj.toString());
+				break;
+			}
 			if(loadingAnimManager!=null){
 				loadingAnimManager.showAnim(false);
 				loadingAnimManager = null;
