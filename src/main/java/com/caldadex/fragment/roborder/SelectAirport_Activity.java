@@ -125,11 +125,11 @@ public class SelectAirport_Activity extends Activity implements OKHttpHelper.OkH
                         ivIcon.setVisibility(View.GONE);
                         break;
                 }
-                // The first row bound for a tag records its name. The tag header is then shown
-                // only on the row with that name, so each group gets a single header.
+                // The first binding of a tag records the name of the group's first row. The tag
+                // header is then shown only on the row with that name, so each group gets a single header.
                 if (builder.indexOf(info.getTag()) == -1) {
                     builder.append(info.getTag());
-                    map.put(info.getTag(), info.getCityAndAirportName());
+                    map.put(info.getTag(), mInfos.get(getIndex(info.getTag())).getCityAndAirportName());
                 }
                 if (!TextUtils.isEmpty(map.get(info.getTag())) && map.get(info.getTag()).equals(info.getCityAndAirportName())) {
                     tvTag.setText(info.getTag());
@@ -350,6 +350,8 @@ public class SelectAirport_Activity extends Activity implements OKHttpHelper.OkH
     private final Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            if (mAdapter == null)
+                return;
             mInfos.clear();
             builder.delete(0, builder.length());
             map.clear();
