@@ -36,6 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.HttpUrl;
+
 /**
  * 输入目的地
  */
@@ -56,6 +58,7 @@ public class SelectArrivePlace_Activity extends Activity implements OKHttpHelper
     private String inputPlace = "";
 
     private OKHttpHelper<SelectArrivePlace_Activity> okHttpHelper;
+    private volatile String lastUrl;
 
     private final MyHandler handler = new MyHandler(this);
     private int tag;    //1-目的地  其他-出发地
@@ -132,6 +135,7 @@ public class SelectArrivePlace_Activity extends Activity implements OKHttpHelper
         // An empty keyword, after trimming, makes no request and shows history again.
         if (!TextUtils.isEmpty(words)) {
             mInfos.clear();
+            mAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.VISIBLE);
 
             // The keyword is saved to history as soon as the request is sent, whatever the
@@ -142,8 +146,10 @@ public class SelectArrivePlace_Activity extends Activity implements OKHttpHelper
                     + "&cityLat=" + lat + "&cityLng=" + lng;
             if (okHttpHelper == null)
                 okHttpHelper = new OKHttpHelper<>(this);
+            lastUrl = HttpUrl.parse(url).toString(); // the form OkHttp hands back to onPostOk
             okHttpHelper.doGet(url, this, 1);
         } else {
+            lastUrl = null;
             mInfos.clear();
             // The clear above empties the old list, which is then replaced by a fresh history
             // query.
@@ -160,12 +166,15 @@ public class SelectArrivePlace_Activity extends Activity implements OKHttpHelper
     public void onPostOk(String url, JSONObject result, int tag) {
         Log.w("AppLog", "onPostOk:url = " + url + "\nresult = " + result);
         try {
-            // Rows are appended to mInfos, which was cleared when the request was sent. An empty
+            if (!url.equals(lastUrl))
+                return;
+            // Rows of the latest request replace the contents of mInfos. An empty
             // array gives the "nothing found" placeholder rather than an empty list.
             JSONArray array = result.getJSONArray("result");
             if (array.length() == 0)
                 handler.sendEmptyMessage(ERR_ZERO);
             else {
+                mInfos.clear();
                 for (int i = 0; i < array.length(); i++) {
                     ArrivePlaceInfo info = new Gson().fromJson(array.getJSONObject(i).toString(), ArrivePlaceInfo.class);
                     mInfos.add(info);
