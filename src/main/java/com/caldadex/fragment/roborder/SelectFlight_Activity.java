@@ -244,6 +244,8 @@ public class SelectFlight_Activity extends Activity implements OKHttpHelper.OkHt
         linFlightInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mInfo == null)
+                    return;
                 Intent intent = new Intent();
                 // In city mode this panel is hidden once results arrive, so only flight-number
                 // results come back from here.
