@@ -100,6 +100,9 @@ public class SubmitPickupOrder extends Activity implements View.OnClickListener,
                 finish();
                 break;
             case R.id.lin_submitorder_coupon:
+                if (orderInfo == null) {
+                    break;
+                }
                 MyTools.UMengPoint(getApplicationContext(), "event_click_selectcoupon");
                 Intent intentC = new Intent(this, CouponSelect_Activity.class);
                 intentC.putExtra("type", 6); // 接送机
@@ -109,6 +112,9 @@ public class SubmitPickupOrder extends Activity implements View.OnClickListener,
                 startActivityForResult(intentC, 560);
                 break;
             case R.id.tv_submitorder_submit:
+                if (orderInfo == null) {
+                    break;
+                }
                 // The dialog must exist before the request, because postUI dismisses it
                 // unconditionally.
                 showDialog(1);
