@@ -64,6 +64,7 @@ public class Transfer_Activity extends FragmentActivity implements View.OnClickL
             Log.w("hurry", " savedInstanceState != null ");
             pickFragment = (Transfer_Pick_Fragment) getSupportFragmentManager().findFragmentByTag(tags[0]);
             sendFragment = (Transfer_Send_Fragment) getSupportFragmentManager().findFragmentByTag(tags[1]);
+            mContent = pickFragment;
             getSupportFragmentManager().beginTransaction().show(pickFragment).hide(sendFragment).commitAllowingStateLoss();
         }
     }
