@@ -126,14 +126,14 @@ public class Transfer_Pick_Fragment extends Fragment implements View.OnClickList
             case R.id.iv_pick_add1:
                 // Adding stops once adults plus children reach one less than the seat count. For a
                 // 7-seat car with 2 children, adults cap at 4.
-                if (num1 != carSit - num2 - 1) {
+                if (num1 < carSit - num2 - 1) {
                     num1 = num1 + 1;
                     tvNum1.setText(num1 + "");
                 }
                 break;
             case R.id.iv_pick_add2:
                 // Same cap as for adults: a 5-seat car with 3 adults allows only 1 child.
-                if (num2 != carSit - num1 - 1) {
+                if (num2 < carSit - num1 - 1) {
                     num2 = num2 + 1;
                     tvNum2.setText(num2 + "");
                 }
@@ -329,7 +329,10 @@ public class Transfer_Pick_Fragment extends Fragment implements View.OnClickList
 
                     List<PickUpPriceInfo.ItemSitsBean> itemSits = orderInfo.getItemSits();
                     // This reuses the index picked earlier, so changing the flight or place keeps
-                    // the same car size and refreshes its price.
+                    // the same car size and refreshes its price, or falls back to the first car
+                    // when the new list is shorter.
+                    if (carIndex >= itemSits.size())
+                        carIndex = 0;
                     carInfo = itemSits.get(carIndex);
                     tvCarType.setText(carInfo.getItemSit() + "座");
                     carSit = carInfo.getItemSit();
