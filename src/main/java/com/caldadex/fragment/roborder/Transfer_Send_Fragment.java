@@ -92,7 +92,7 @@ public class Transfer_Send_Fragment extends Fragment implements View.OnClickList
             case R.id.iv_pick_add1:
                 // Adults are capped so that adults plus children stay one below the seat count,
                 // e.g. 7 seats with 2 children allows at most 4 adults.
-                if (num1 != carSit - num2 - 1){
+                if (num1 < carSit - num2 - 1){
                     num1++;
                     tvNum1.setText("" + num1);
                 }
@@ -106,7 +106,7 @@ public class Transfer_Send_Fragment extends Fragment implements View.OnClickList
             case R.id.iv_pick_add2:
                 // Same cap from the children's side, e.g. 7 seats with 4 adults allows at most 2
                 // children.
-                if (num2 != carSit - num1 - 1) {
+                if (num2 < carSit - num1 - 1) {
                     num2++;
                     tvNum2.setText("" + num2);
                 }
@@ -164,16 +164,18 @@ public class Transfer_Send_Fragment extends Fragment implements View.OnClickList
                         linOtherInfo.setVisibility(View.GONE);
                         Log.w("hurry","date = "+date);
                         if (!TextUtils.isEmpty(date)) {
-                            startDate = MyTools.dateToLong(date, "yyyy年MM月dd日 HH:mm");
+                            long pickedDate = MyTools.dateToLong(date, "yyyy年MM月dd日 HH:mm");
                             // Earliest allowed start is two hours from now: 2 * 60 * 60 * 1000 =
                             // 7,200,000 ms added to the current time.
                             long now = System.currentTimeMillis() +  2 * 60 * 60 * 1000;
-                            if (startDate < now) {
+                            if (pickedDate < now) {
                                 MyTools.doToastLong(getActivity(), "出发时间须在当前时间两小时之后！");
                                 // Returning here leaves the previous time on screen, so a rejected
                                 // pick never reaches tvGoTime.
                                 return;
-                            } else if (arrivePlaceInfo != null && airportInfo != null) {
+                            }
+                            startDate = pickedDate;
+                            if (arrivePlaceInfo != null && airportInfo != null) {
                                 doNetWork(1);
                             }
                         }
@@ -349,7 +351,9 @@ public class Transfer_Send_Fragment extends Fragment implements View.OnClickList
                     linBottom.setVisibility(View.VISIBLE);
                     List<PickUpPriceInfo.ItemSitsBean> itemSits = orderInfo.getItemSits();
                     // carIndex is kept from an earlier car choice and applied to the newly quoted
-                    // list, so it has to stay within that list's size.
+                    // list; the first car is used when that list is shorter.
+                    if (carIndex >= itemSits.size())
+                        carIndex = 0;
                     carInfo = itemSits.get(carIndex);
                     tvCarType.setText(carInfo.getItemSit() + "座");
                     carSit = carInfo.getItemSit();
