@@ -78,6 +78,14 @@ public class BindMobileForWXLogin_Activity extends Activity implements View.OnCl
      * thread's looper, whichever thread the network callbacks use.
      */
     private final Myhandler handler = new Myhandler(this);
+    private CountDownTimer timer;
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,12 +215,13 @@ public class BindMobileForWXLogin_Activity extends Activity implements View.OnCl
                     // The push alias is the userId in decimal form, for example "1024".
                     Boolean ok = PushManager.getInstance().bindAlias(this, object.getLong("userId") + "");
                     Log.w("hurry", "注册:  clientId=" + clientId + " 绑定别名是否成功：" + object.getLong("userId") + " -->" + ok);
+                    // Sent only when parsing succeeded, so the success toast and the switch to
+                    // MainActivity happen only with stored session data.
+                    handler.sendEmptyMessage(216);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2220);
                 }
-                // Sent even when parsing threw, so the success toast and the switch to
-                // MainActivity happen whenever the server call itself succeeded.
-                handler.sendEmptyMessage(216);
             }
             break;
             default:
@@ -309,9 +318,9 @@ public class BindMobileForWXLogin_Activity extends Activity implements View.OnCl
 
     // 验证码倒计时 60秒
     private void timeDown() {
-        // The text uses integer division, so 59,990 ms left shows "59S". The timer is not stored,
-        // so nothing here cancels it.
-        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        // The text uses integer division, so 59,990 ms left shows "59S". The timer is stored
+        // and cancelled in onDestroy.
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvGetCode.setText(millisUntilFinished / 1000 + "S");
