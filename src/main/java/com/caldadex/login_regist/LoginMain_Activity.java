@@ -157,6 +157,7 @@ public class LoginMain_Activity extends Activity implements View.OnClickListener
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(147);
         }
     }
 
@@ -238,6 +239,8 @@ public class LoginMain_Activity extends Activity implements View.OnClickListener
                     Log.w("hurry","登录:  clientId="+clientId+" 绑定别名是否成功："+object.getLong("userId")+" -->"+ok);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MyTools.doToastLong(this, "登陆失败，请稍后重试");
+                    break;
                 }
 
                 switch (mType) {//根据下单页面来的区分跳转页面
