@@ -88,6 +88,7 @@ public class RegisterOrForget_Activity extends Activity implements View.OnClickL
     private ShowDialogUtil<RegisterOrForget_Activity> showDialogUtil;
     private SharedPreferences shared = null;
     private final MyHandler handler = new MyHandler(this);
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -255,6 +256,7 @@ public class RegisterOrForget_Activity extends Activity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(147);
                 }
                 break;
             case TAG_VERIFYCODE_FORGET:
@@ -269,6 +271,7 @@ public class RegisterOrForget_Activity extends Activity implements View.OnClickL
                     handler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(147);
                 }
                 break;
         }
@@ -308,7 +311,7 @@ public class RegisterOrForget_Activity extends Activity implements View.OnClickL
     }
 
     private void timeDown() {
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -503,6 +506,8 @@ public class RegisterOrForget_Activity extends Activity implements View.OnClickL
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    MyTools.doToastShort(this, "网络有误，请稍后重试");
+                    return;
                 }
 
 
@@ -627,5 +632,8 @@ public class RegisterOrForget_Activity extends Activity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }
