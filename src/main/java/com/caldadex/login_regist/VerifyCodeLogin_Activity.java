@@ -58,6 +58,7 @@ public class VerifyCodeLogin_Activity extends Activity implements View.OnClickLi
     private BroadcastReceiver receiver;
 
     private LoadingDialog loadingDialog;
+    private CountDownTimer countDownTimer;
     /**
      * Built during field initialization on the main thread, so messages posted from the network
      * callbacks are handled on the main looper.
@@ -135,7 +136,7 @@ public class VerifyCodeLogin_Activity extends Activity implements View.OnClickLi
                 doNetWork(TAG_GET_VERIFYCODE);
                 break;
             case R.id.btn_verifyLogin_login:
-                mobile = etMobile.getText().toString();
+                mobile = etMobile.getText().toString().trim();
                 veriyCode = etVerofyCode.getText().toString();
                 if (loadingDialog == null) {
                     loadingDialog = new LoadingDialog(this, R.style.dialog_loading);
@@ -205,7 +206,7 @@ public class VerifyCodeLogin_Activity extends Activity implements View.OnClickLi
                 break;
             case TAG_DO_LOGIN:
                 try {
-                    // If "result" is missing, nothing is posted, so the loading dialog stays open.
+                    // If "result" is missing, 147 is posted so the loading dialog closes.
                     JSONObject jsonData = result.getJSONObject("result");
                     Message msg = handler.obtainMessage();
                     msg.what = 49;
@@ -213,6 +214,7 @@ public class VerifyCodeLogin_Activity extends Activity implements View.OnClickLi
                     handler.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(147);
                 }
                 break;
         }
@@ -321,8 +323,10 @@ public class VerifyCodeLogin_Activity extends Activity implements View.OnClickLi
                     Log.w("hurry", "登录:  clientId=" + clientId + " 绑定别名是否成功：" + object.getLong("userId") + " -->" + ok);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MyTools.doToastShort(VerifyCodeLogin_Activity.this, "请检查网络后重试！");
+                    break;
                 }
-                // The navigation below runs even when parsing above threw partway.
+                // The navigation below runs only when parsing above completed.
                 if (!TextUtils.isEmpty(mType)) {
                     switch (mType) {
                         case "collected":
@@ -392,7 +396,7 @@ public class VerifyCodeLogin_Activity extends Activity implements View.OnClickLi
     private void timeDown() {
         // 60-second countdown with 1-second ticks. The label shows whole seconds left, for example
         // 42000 ms gives "42S".
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvVerifyCode.setText(millisUntilFinished / 1000 + "S");
@@ -447,6 +451,7 @@ public class VerifyCodeLogin_Activity extends Activity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         if (loadingDialog != null) {
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
         if (receiver != null) {
@@ -454,5 +459,8 @@ public class VerifyCodeLogin_Activity extends Activity implements View.OnClickLi
         }
         // Drops pending messages so postUI cannot touch views after destroy.
         handler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }
