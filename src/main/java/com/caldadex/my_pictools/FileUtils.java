@@ -11,22 +11,25 @@ import java.io.IOException;
  */
 public class FileUtils {
 
-    /** 把 bitmap 存成 jpg 写到 path（覆盖原文件），返回 path */
+    /** 把 bitmap 存成 jpg 写到 path（覆盖原文件），成功返回 path，失败返回 null */
     public static String saveBitmapFromPath(Bitmap bitmap, String path) {
         FileOutputStream out = null;
+        boolean saved = false;
         try {
             out = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             Log.w("hurry", "保存图片失败：" + e);
         } finally {
             if (out != null) {
                 try {
                     out.close();
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    Log.w("hurry", "保存图片失败：" + e);
+                    saved = false;
                 }
             }
         }
-        return path;
+        return saved ? path : null;
     }
 }

@@ -423,8 +423,10 @@ public class Comment_Activity extends  Activity implements View.OnClickListener,
                     if (bmCamara!=null){
                         SelectPhotoAdapter.SelectPhotoEntity entity=new SelectPhotoAdapter.SelectPhotoEntity();
                         entity.imagePath=FileUtils.saveBitmapFromPath(bmCamara,filePath);
-                        AlxBitmapUtils.selectPics.add(entity);
-                        adapter.notifyDataSetChanged();
+                        if (entity.imagePath!=null){
+                            AlxBitmapUtils.selectPics.add(entity);
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 }
                 else {
