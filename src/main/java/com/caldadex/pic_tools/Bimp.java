@@ -37,10 +37,11 @@ public class Bimp {
 				i++;
 			}
 			BufferedInputStream in2 = new BufferedInputStream(new FileInputStream(new File(path)));
-			options.inSampleSize = 2;
+			options.inSampleSize = 1 << i;
 
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeStream(in2, null, options);
+			in2.close();
 
 			return bitmap;
 		} else {
