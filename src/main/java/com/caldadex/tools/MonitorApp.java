@@ -30,9 +30,10 @@ public class MonitorApp extends Service {
 
     private ActivityManager am = null;
     /**
-     * Cleared only by the offline request's callback, success or failure, which ends polling.
+     * Cleared by the offline request's callback, success or failure, or when the service is
+     * destroyed, which ends polling.
      */
-    private boolean run = true;
+    private volatile boolean run = true;
 
 
     @Override
@@ -63,6 +64,7 @@ public class MonitorApp extends Service {
 
     @Override
     public void onDestroy() {
+        run = false;
         super.onDestroy();
 
         Log.w("MonitorApp", "onDestroy");
