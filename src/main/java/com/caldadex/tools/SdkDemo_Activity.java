@@ -56,8 +56,8 @@ public class SdkDemo_Activity extends Activity implements IWXAPIEventHandler,
 
         api = WXAPIFactory.createWXAPI(this,MyConstant.WX_APP_ID);
         client = new OkHttpClient();
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(20000, TimeUnit.SECONDS)
+        client = new OkHttpClient.Builder()
+                .connectTimeout(20000, TimeUnit.MILLISECONDS)
                 .build();
         initViews();
     }
