@@ -24,7 +24,7 @@ public class UrlTools {
 
 
     /** h5 wifi   */
-    public static final String h5_wifi = UrlTools.h5_host + "wifi/welcome.html ";
+    public static final String h5_wifi = UrlTools.h5_host + "wifi/welcome.html";
 
     /** h5 发票  */
     public static final String invoice = UrlTools.h5_host + "invoice/invoice.html";
