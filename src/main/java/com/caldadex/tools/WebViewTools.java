@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -70,12 +71,26 @@ public class WebViewTools<T> {
         /*设置form表单 提交取消 自动保存记录*/
         webView.getSettings().setSaveFormData(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 在当前webView中打开链接
-                view.loadUrl(url);
+                // 同域链接在当前webView中打开，其他链接交给系统处理
+                Uri target = Uri.parse(url);
+                String current = view.getUrl();
+                Uri currentUri = current == null ? null : Uri.parse(current);
+                if (currentUri != null && target.getHost() != null
+                        && target.getHost().equalsIgnoreCase(currentUri.getHost())
+                        && ("https".equalsIgnoreCase(target.getScheme())
+                        || ("http".equalsIgnoreCase(target.getScheme()) && "http".equalsIgnoreCase(currentUri.getScheme())))) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, target).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    } catch (Exception e) {
+                        Log.w("hurry", "无法打开链接");
+                    }
+                }
                 return true;
             }
         });
