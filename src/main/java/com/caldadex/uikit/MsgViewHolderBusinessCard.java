@@ -44,8 +44,10 @@ public class MsgViewHolderBusinessCard extends MsgViewHolderBase {
         // cast throws.
         BusinessCardAttachment attachment = (BusinessCardAttachment) message.getAttachment();
         String avatar = attachment.getGuideIcon();
+        Picasso.with(context).cancelRequest(ivIcon);
+        ivIcon.setImageDrawable(null);
 
-        // A card with a null name binds nothing, whatever its other fields hold.
+        // A card with a null name shows an empty card, whatever its other fields hold.
         if (attachment.getGuideName() != null) {
             // The image is requested only when an avatar URL exists, with the MyTools.qiniu1_150
             // suffix appended.
@@ -58,6 +60,9 @@ public class MsgViewHolderBusinessCard extends MsgViewHolderBase {
             tvBusinesscard.setTextColor(isReceivedMessage() ? context.getResources().getColor(R.color.black_666) : context.getResources().getColor(R.color.white_bottom));
             tvGuidename.setText(attachment.getGuideName());
             tvGuideProfile.setText(attachment.getGuideProfile());
+        } else {
+            tvGuidename.setText(null);
+            tvGuideProfile.setText(null);
         }
     }
 
