@@ -48,7 +48,7 @@ public class SelectBusinessCard_Activity extends Activity implements View.OnClic
     private EditText etWordSearch;
     private ListView listCountry;
     private TextView tvIndex;
-    private List<BusinessCard_Info> infos = null;
+    private List<BusinessCard_Info> infos = new ArrayList<>();
     private List<BusinessCard_Info> searchInfos = null;
     private LoadingAnimManager<SelectBusinessCard_Activity> loadingAnimManager;
     private String words = "";
@@ -88,6 +88,7 @@ public class SelectBusinessCard_Activity extends Activity implements View.OnClic
             switch (msg.what) {
                 case 49:
                     isSearch = false;
+                    infos = (List<BusinessCard_Info>) msg.obj;
                     BusinessCard_ListAdapter countryListAdapter = new BusinessCard_ListAdapter(SelectBusinessCard_Activity.this, infos);
                     listCountry.setAdapter(countryListAdapter);
                     break;
@@ -183,9 +184,9 @@ public class SelectBusinessCard_Activity extends Activity implements View.OnClic
      * 从网络获取当地人名片列表
      */
     private void getCountryData() {
-        // infos is replaced before the request; the shown list changes only when message 49 builds
-        // a new adapter.
-        infos = new ArrayList<>();
+        // Each request fills its own list; infos and the shown list change only when message 49
+        // builds a new adapter.
+        final List<BusinessCard_Info> newInfos = new ArrayList<>();
         OkHttpClient client = ((MyApplication) getApplication()).getClient();
 
 
@@ -204,7 +205,7 @@ public class SelectBusinessCard_Activity extends Activity implements View.OnClic
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Parsing runs on the OkHttp worker thread; infos is filled there and handed to
+                // Parsing runs on the OkHttp worker thread; the new list is filled there and handed to
                 // the UI by message 49.
                 String result = response.body().string();
                 Log.w("hurry", "返回：" + result);
@@ -224,16 +225,17 @@ public class SelectBusinessCard_Activity extends Activity implements View.OnClic
                                     Gson gson = new Gson();
                                     BusinessCard_Info info = gson.fromJson(obj.toString(), BusinessCard_Info.class);
                                     info.setFirstLetter(indexs[i]);
-                                    infos.add(info);
+                                    newInfos.add(info);
                                 }
                             }
                         }
-                        handler.sendEmptyMessage(49);
+                        handler.obtainMessage(49, newInfos).sendToTarget();
                     } else {
                         handler.sendEmptyMessage(147);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(147);
                 }
             }
         });
@@ -246,9 +248,9 @@ public class SelectBusinessCard_Activity extends Activity implements View.OnClic
      */
     @Override
     public void onSiderTouched(String s) {
-        Log.w("hurry", "onSiderTouched:" + getIndex(this.infos, s) + "   s=" + s);
+        Log.w("hurry", "onSiderTouched:" + getIndex(isSearch ? this.searchInfos : this.infos, s) + "   s=" + s);
         // getIndex returns -1 when no guide starts with s.
-        listCountry.setSelection(getIndex(this.infos, s));
+        listCountry.setSelection(getIndex(isSearch ? this.searchInfos : this.infos, s));
         tvIndex.setVisibility(View.VISIBLE);
         tvIndex.setText(s);
     }
