@@ -46,6 +46,15 @@ public class VideoPlayActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        if(Build.VERSION.SDK_INT>21){
+            MobclickAgent.onResume(this);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
