@@ -42,8 +42,8 @@ public class VideoScanActivity extends Activity {
     private GridView gridVideo;
     private String clickVideoPath;
     private File mFile;
-    private String mToken = "";
-    private String mKey = "";
+    private volatile String mToken = "";
+    private volatile String mKey = "";
 
     private OkHttpClient client = null;
 
@@ -52,8 +52,7 @@ public class VideoScanActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_scan);
 
-        client=new OkHttpClient();
-        new OkHttpClient.Builder().connectTimeout(20000,TimeUnit.SECONDS).build();
+        client=new OkHttpClient.Builder().connectTimeout(20000,TimeUnit.MILLISECONDS).build();
 
         initView();
         initData();
