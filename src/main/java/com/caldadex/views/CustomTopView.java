@@ -33,10 +33,11 @@ public class CustomTopView extends RelativeLayout {
     public CustomTopView(Context context) {
         super(context);
         Log.w("hurry", "CustomTopView");
+        getCustomAttrs(null);
     }
 
     /**
-     * Only this constructor reads the XML attributes, inflates the layout and assigns tvTitle.
+     * Reads the XML attributes, inflates the layout and assigns tvTitle.
      */
     public CustomTopView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,6 +48,7 @@ public class CustomTopView extends RelativeLayout {
     public CustomTopView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Log.w("hurry", "CustomTopView 2");
+        getCustomAttrs(attrs);
     }
 
     public void setOnBackClickListener(OnBackClickListener listener) {
@@ -80,8 +82,9 @@ public class CustomTopView extends RelativeLayout {
                     break;
                 case 2:
                     // 默认18sp
-                    titleSize = typedArray.getDimensionPixelSize(index,
-                            (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics()));
+                    titleSize = Math.round(typedArray.getDimension(index,
+                            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics()))
+                            / getResources().getDisplayMetrics().scaledDensity);
                     break;
                 case 3:
                     backImage = typedArray.getResourceId(index, R.drawable.back);
