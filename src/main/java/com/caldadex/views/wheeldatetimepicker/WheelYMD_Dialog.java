@@ -291,9 +291,12 @@ public class WheelYMD_Dialog extends Dialog implements OnClickListener {
 	 */
 	private void initYear(int minYear, int maxYear) {
 		Log.w("hurry", "initYear");
-		if (minYear > maxYear) {
+		int curYear = mCalendar.get(Calendar.YEAR);
+		if (minYear > ((maxYear < curYear - 100) ? curYear : maxYear)) {
 			Log.w("hurry", "initYear 11");
 			MyTools.doToastShort(mContext, "最小时间不得大于最大时间");
+			// 范围无效时使用默认年份范围
+			initYear(0, 0);
 			return;
 		} else {
 			Log.w("hurry", "initYear 22");
