@@ -22,6 +22,7 @@ public class Invoice_H5Activity extends Activity {
     private WebView webView;
     private LoadingAnimManager<Invoice_H5Activity> animManager;
     public static final String INVOICE_RECEIVER = "com.caldadex.invoice.broadcast";
+    private BroadcastReceiver invoiceReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,13 +46,23 @@ public class Invoice_H5Activity extends Activity {
     }
 
     private void initReceiver() {
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        invoiceReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.w("hurry", "收到关闭开发票页面");
                 finish();
             }
-        }, new IntentFilter(INVOICE_RECEIVER));
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(invoiceReceiver, new IntentFilter(INVOICE_RECEIVER));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (invoiceReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(invoiceReceiver);
+            invoiceReceiver = null;
+        }
+        super.onDestroy();
     }
 
     private void initView() {
