@@ -69,7 +69,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_wxlogin);
         client = new OkHttpClient();
-        client.newBuilder().connectTimeout(20000, TimeUnit.SECONDS).build();
+        client = client.newBuilder().connectTimeout(20000, TimeUnit.MILLISECONDS).build();
         Log.w("hury", "WXEntryActivity");
         WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false).handleIntent(getIntent(), this);
     }
@@ -171,9 +171,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     .getString("errmsg")
                     .equals("ok"))
                 handler.sendEmptyMessage(216);
+            else
+                handler.sendEmptyMessage(147);
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(147);
         }
     }
 
@@ -193,6 +196,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             handler.sendEmptyMessage(324);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(147);
         }
     }
 
@@ -339,6 +343,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     checkBindMopbile(openId);//检查OPENID是否绑定了手机号
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(147);
                 }
                 break;
             case 432:
