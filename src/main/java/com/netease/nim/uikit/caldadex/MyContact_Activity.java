@@ -301,9 +301,9 @@ public class MyContact_Activity extends BaseMessageActivity {
         registerObservers(true);
         setPermissions();
 
-        // The trip text is sent as a real P2P message once per onCreate.
+        // The trip text is sent as a real P2P message once, on the first onCreate only.
         String tripInfo = getIntent().getStringExtra("tripInfo");
-        if (!TextUtils.isEmpty(tripInfo)) {
+        if (savedInstanceState == null && !TextUtils.isEmpty(tripInfo)) {
             IMMessage message = MessageBuilder.createTextMessage(sessionId, SessionTypeEnum.P2P, tripInfo);
             NIMClient.getService(MsgService.class).sendMessage(message, true);
         }
@@ -489,7 +489,7 @@ public class MyContact_Activity extends BaseMessageActivity {
             NIMClient.getService(UserService.class).fetchUserInfo(Arrays.asList(account)).setCallback(new RequestCallback<List<NimUserInfo>>() {
                 @Override
                 public void onSuccess(List<NimUserInfo> param) {
-                    if (param.size() > 0) {
+                    if (param.size() > 0 && !TextUtils.isEmpty(param.get(0).getName())) {
                         mName = param.get(0).getName();
                         Log.w("hurry", "私信：对方名称=" + mName);
                     }
@@ -656,8 +656,8 @@ public class MyContact_Activity extends BaseMessageActivity {
     }
 
     private void getGuideCountryInfo() {
-        client.newBuilder()
-                .connectTimeout(20000, TimeUnit.SECONDS)
+        client = client.newBuilder()
+                .connectTimeout(20000, TimeUnit.MILLISECONDS)
                 .build();
         // Uses the same guideId derivation as getGreeting. Any failure, including a body that is
         // not JSON, ends up as NET_FALSE.
