@@ -58,8 +58,8 @@ public class BlogLogin_Activity extends Activity implements View.OnClickListener
 
         //请求用户信息 okhttp
         client = new OkHttpClient();
-        OkHttpClient httpClient = new OkHttpClient.Builder()
-                .connectTimeout(20000, TimeUnit.SECONDS)
+        client = new OkHttpClient.Builder()
+                .connectTimeout(20000, TimeUnit.MILLISECONDS)
                 .build();
     }
 
