@@ -1,10 +1,12 @@
 package com.caldadex.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -199,13 +201,23 @@ public class Active_Activity extends Activity implements View.OnClickListener, U
 		settings.setSupportZoom(false);// 是否支持变焦
 		//针对Android5.0以上版本系统
 		if (Build.VERSION.SDK_INT >= 21) { 
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.addJavascriptInterface(new WebViewTools<Active_Activity>(Active_Activity.this), "JavaScriptInterface");
+		final String pageHost = url == null ? null : Uri.parse(url).getHost();
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equalsIgnoreCase(pageHost)) {
+					view.loadUrl(url);
+					return true;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 			
