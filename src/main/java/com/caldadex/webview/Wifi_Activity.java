@@ -70,7 +70,7 @@ public class Wifi_Activity extends Activity implements AMapLocationListener {
         animManager = new LoadingAnimManager<>(this);
         animManager.showAnim(true);
         webView = (WebView) findViewById(R.id.web_wifiHomepage);
-        webView.loadUrl("https://h5.app.example/wifi/welcome.html ");
+        webView.loadUrl("https://h5.app.example/wifi/welcome.html");
         WebViewTools.setWebViewAttr(webView);
         webView.addJavascriptInterface(new WebViewTools<>(Wifi_Activity.this), "JavaScriptInterface");  //设置本地调用对象及其接口
         webView.setWebChromeClient(new WebChromeClient() {
