@@ -153,7 +153,7 @@ public class ContactService_Activity extends Activity implements View.OnClickLis
 	 * 重新登录
 	 */
 	public void doLogin(String id) {
-		// Failure and exception are only logged, and the user gets no feedback.
+		// Failure and exception are logged and shown to the user as a toast.
 		RequestCallback<LoginInfo> callback = new RequestCallback<LoginInfo>() {
 			public void onSuccess(LoginInfo loginInfo) {
 				Log.w("hurry", "从新登陆：onSuccess");
@@ -162,10 +162,12 @@ public class ContactService_Activity extends Activity implements View.OnClickLis
 
 			public void onFailed(int code) {
 				Log.w("hurry", "从新登陆：onFailed");
+				MyTools.doToastShort(ContactService_Activity.this, "联系客服失败，请稍后重试！");
 			}
 
 			public void onException(Throwable exception) {
 				Log.w("hurry", "从新登陆：onException");
+				MyTools.doToastShort(ContactService_Activity.this, "联系客服失败，请稍后重试！");
 			}
 		};
 		// The id argument is not used: the credentials come from MyTools.loginInfo, and success
