@@ -51,7 +51,7 @@ public class ListCustom_Adapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return data.get(i);
+        return (i == 0 || i == data.size() + 1) ? null : data.get(i - 1);
     }
 
     @Override
