@@ -39,7 +39,7 @@ public class RecycleLocalList_Adapter extends
     private List<GuideList_Info> guides;
 
     public RecycleLocalList_Adapter(Context context, List<GuideList_Info> guides,int width) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         this.guides = guides;
         RecycleLocalList_Adapter.width=width;
     }
