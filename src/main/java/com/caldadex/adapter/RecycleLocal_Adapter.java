@@ -47,13 +47,15 @@ public class RecycleLocal_Adapter extends RecyclerView.Adapter<RecycleLocal_Adap
         viewHolder.tvCommon.setText("评分: " + p.getStar() + "分");
         viewHolder.tvBotm.setText(p.getNickname() + " • " + p.getCityName());
         viewHolder.tvDesc.setText(p.getProfile());
-        // An empty avatar uses the square default icon without making a request.
+        // An empty avatar cancels any pending load and uses the square default icon.
         if (TextUtils.isEmpty(p.getAvatar())) {
+            Picasso.with(mContext).cancelRequest(viewHolder.ivIcon);
             viewHolder.ivIcon.setImageResource(R.drawable.mine_icon_square);
         } else {
             Picasso.with(mContext).load(p.getAvatar() + MyTools.qiniu1_150()).into(viewHolder.ivIcon);
         }
         if (TextUtils.isEmpty(p.getPhoto())) {
+            Picasso.with(mContext).cancelRequest(viewHolder.ivLocal);
             viewHolder.ivLocal.setImageResource(R.drawable.placeholder_16_9);
         } else {
             // The qiniuWH(367, 277) suffix is appended to the photo URL. The placeholder shows
