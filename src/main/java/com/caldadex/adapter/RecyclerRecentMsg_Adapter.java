@@ -75,6 +75,9 @@ public class RecyclerRecentMsg_Adapter extends RecyclerView.Adapter<RecyclerRece
         if (data.getIcon() != null && data.getIcon().length() > 0) {
             Picasso.with(mContext).load(data.getIcon()).placeholder(R.drawable.avatar_def)
                     .error(R.drawable.avatar_def).fit().into(holder.ivIcon);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.ivIcon);
+            holder.ivIcon.setImageResource(R.drawable.icon_msg_caldadex_def);
         }
         //点击事件
         if (mOnItemClickLitener != null) {
