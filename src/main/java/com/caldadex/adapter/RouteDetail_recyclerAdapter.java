@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Sights of one route in visiting order. A "DAY0n" header shows on the first sight of each day;
+ * Sights of one route in visiting order. A "DAYnn" header shows on the first sight of each day;
  * a tap on a row reports its BranchsInfo through OnScenicItemClick.
  */
 public class RouteDetail_recyclerAdapter extends
@@ -43,7 +43,7 @@ public class RouteDetail_recyclerAdapter extends
         final BranchsInfo info = infos.get(position);
         boolean newDay = position == 0 || infos.get(position - 1).getDay() != info.getDay();
         holder.tvDay.setVisibility(newDay ? View.VISIBLE : View.GONE);
-        holder.tvDay.setText("DAY0" + info.getDay());
+        holder.tvDay.setText((info.getDay() < 10 ? "DAY0" : "DAY") + info.getDay());
         holder.tvName.setText(info.getScenicName());
         holder.tvEx.setText(info.getScenicExp());
         Picasso.with(mContext).load(info.getScenicImages() + MyTools.qiniu1_300()).fit().into(holder.ivPic);
