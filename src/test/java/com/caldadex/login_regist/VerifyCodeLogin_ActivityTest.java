@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +121,23 @@ public class VerifyCodeLogin_ActivityTest {
         assertEquals("+81", ((TextView) a.findViewById(R.id.tv_verifyLogin_areacode)).getText().toString());
         logIn(a, "9012345678");
         assertEquals("81", storedUser("9012345678").getString("districtId"));
+    }
+
+    /** The picker reloads its list when it comes back to the front; a row tapped meanwhile gives that row's country. */
+    @Test
+    public void countryTappedWhileThePickerReloadsIsTheOneChosen() {
+        VerifyCodeLogin_Activity a = open("mine");
+        a.findViewById(R.id.tv_verifyLogin_areacode).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        ActivityController<SelectCountry_Activity> picking = Robolectric.buildActivity(SelectCountry_Activity.class, asked.intent).setup();
+        SelectCountry_Activity picker = picking.get();
+        ListView list = picker.findViewById(R.id.lvSel_country);
+        Backend.idleUntil(() -> list.getAdapter() != null);
+        picking.pause().resume();
+        list.performItemClick(null, 0, 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("+33", ((TextView) a.findViewById(R.id.tv_verifyLogin_areacode)).getText().toString());
     }
 
     @Test

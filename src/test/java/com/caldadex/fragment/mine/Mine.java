@@ -34,6 +34,11 @@ public final class Mine {
 
     public static <T extends Activity> T open(String mobile, int row, Class<T> type) {
         Screens.passwordLogin(mobile, "123456");
+        return openAsLoggedIn(row, type);
+    }
+
+    /** Opens the main screen's Mine tab as whoever is logged in, taps the row and returns the screen it opened. */
+    public static <T extends Activity> T openAsLoggedIn(int row, Class<T> type) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_bottom_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();

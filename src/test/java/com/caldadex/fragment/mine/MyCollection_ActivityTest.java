@@ -4,12 +4,17 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.caldadex.MainActivity;
 import com.caldadex.R;
 import com.caldadex.fragment.homepage.GuideHome_Activity;
 import com.caldadex.testing.Backend;
+import com.caldadex.testing.Chat;
+import com.caldadex.testing.Screens;
+import com.caldadex.testing.Shown;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.caldadex.fragment.mine.Mine.toastAfter;
@@ -39,5 +44,28 @@ public class MyCollection_ActivityTest {
         assertFalse(stored.contains("\"userId\":1019,\"guideId\":104"));
         assertTrue(stored.contains("\"userId\":1019,\"guideId\":101"));
         Backend.idleUntil(() -> Mine.row(list, "皮埃尔 • 巴黎") == null && Mine.row(list, "健一 • 东京") != null);
+    }
+
+    /** Removing the last saved guide leaves no rows, only the "nothing saved" placeholder. */
+    @Test
+    public void removingTheLastSavedGuideShowsTheEmptyPlaceholder() {
+        Chat.login("13900002201");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView locals = main.findViewById(R.id.recycle_local_people);
+        Shown.waitFor(() -> locals.getChildCount() > 0);
+        locals.getChildAt(0).performClick();
+        GuideHome_Activity guide = Mine.next(main, GuideHome_Activity.class);
+        Shown.waitFor(() -> guide.findViewById(R.id.tv_guidehome_namecity).isShown());
+        assertEquals("收藏成功！", Screens.toastAfterClick(guide, R.id.iv_guidehome_collection));
+
+        MyCollection_Activity a = Mine.openAsLoggedIn(R.id.lin_mine_collection, MyCollection_Activity.class);
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_collection);
+        Mine.awaitRow(list, "健一 • 东京");
+        a.findViewById(R.id.tv_collection_edit).performClick();
+        Mine.row(list, "健一 • 东京").findViewById(R.id.ivItem_collection_del).performClick();
+        assertEquals("删除成功", toastAfter(a.findViewById(R.id.tv_collection_del)));
+        Backend.idleUntil(() -> a.findViewById(R.id.lin_load_placeholder).isShown());
+        assertEquals("暂未收藏任何店铺", Mine.text(a, R.id.tv_load_placeholder));
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.caldadex.R;
 import com.caldadex.fragment.homepage.PayType_Activity;
 import com.caldadex.testing.Backend;
+import com.caldadex.testing.Shown;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,6 +73,26 @@ public class MyOrders_ActivityTest {
         assertEquals("确认退款金额无误？", dialogText());
         assertEquals("退款成功！", toastAfter(ShadowDialog.getLatestDialog().findViewById(R.id.tvSure_del_pic)));
         assertEquals(6, order("G19000000004").getInt("orderStatus"));
+    }
+
+    /** Paying elsewhere sends the refresh broadcast: the list reloads without listing any order twice. */
+    @Test
+    public void refreshAfterPayingListsEachOrderOnce() {
+        MyOrders_Activity a = Mine.open(R.id.tv_mine_orders, MyOrders_Activity.class);
+        Mine.later();
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_myOrders);
+        Mine.awaitRow(list, "订单编号：G19000000001");
+        int shown = list.getAdapter().getItemCount();
+        boolean[] reloaded = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        a.sendBroadcast(new Intent("receive_reflesh_orderlist"));
+        Shown.waitFor(() -> reloaded[0]);
+        assertEquals(shown, list.getAdapter().getItemCount());
     }
 
     static String dialogText() {

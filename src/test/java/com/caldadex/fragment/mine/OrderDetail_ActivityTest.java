@@ -10,12 +10,15 @@ import com.caldadex.testing.Shown;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.caldadex.fragment.mine.Mine.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +52,22 @@ public class OrderDetail_ActivityTest {
         assertEquals("G19000000006", cancel.getStringExtra("orderCode"));
         assertEquals("cancel", cancel.getStringExtra("type"));
         assertFalse(cancel.getBooleanExtra("showDesc", true));
+    }
+
+    /** Tapping "contact guide" while the detail is still loading does nothing; the detail then shows. */
+    @Test
+    public void contactGuideBeforeTheDetailLoadsWaitsForIt() {
+        MyOrders_Activity orders = Mine.open(R.id.tv_mine_orders, MyOrders_Activity.class);
+        Mine.later();
+        Mine.awaitRow((RecyclerView) orders.findViewById(R.id.recycler_myOrders), "订单编号：G19000000006").performClick();
+        // resumed but not yet idled: the detail request has gone out and its answer is not handled yet
+        ActivityController<OrderDetail_Activity> opening = Robolectric.buildActivity(OrderDetail_Activity.class,
+                shadowOf(orders).getNextStartedActivity()).create().start().postCreate(null).resume();
+        OrderDetail_Activity a = opening.get();
+        a.findViewById(R.id.lin_orderdetail_contactGuide).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        opening.visible();
+        Backend.idleUntil(() -> text(a, R.id.tv_orderdetail_orderCode).equals("G19000000006"));
+        assertEquals("已付款", text(a, R.id.tvState_orderdetail_one));
     }
 }

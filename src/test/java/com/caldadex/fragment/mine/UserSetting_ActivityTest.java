@@ -69,4 +69,23 @@ public class UserSetting_ActivityTest {
         assertEquals("个人信息保存成功！", toastAfter(again.findViewById(R.id.tvSubmit_userinfo)));
         assertEquals(avatar, Screens.storedUser(Mine.MOBILE).getString("avatar"));
     }
+
+    /** A photo cropped and then left with back is not uploaded as the avatar at a later profile save. */
+    @Test
+    public void croppedPhotoLeftWithoutSavingIsNotUploadedLater() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserSetting_Activity a = Mine.open(R.id.ivMine_icon, UserSetting_Activity.class);
+        String avatar = Screens.storedUser(Mine.MOBILE).getString("avatar");
+        a.findViewById(R.id.lin_userInfo_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialog_selectPhoto_album).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(340, 340, Bitmap.Config.ARGB_8888)));
+        a.findViewById(R.id.ivUser_back).performClick();
+        assertTrue(a.isFinishing());
+
+        UserSetting_Activity again = Mine.open(R.id.ivMine_icon, UserSetting_Activity.class);
+        ((EditText) again.findViewById(R.id.etName_userinfo)).setText("我的页用户");
+        assertEquals("个人信息保存成功！", toastAfter(again.findViewById(R.id.tvSubmit_userinfo)));
+        assertEquals(avatar, Screens.storedUser(Mine.MOBILE).getString("avatar"));
+    }
 }
