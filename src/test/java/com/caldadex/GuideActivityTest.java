@@ -1,6 +1,8 @@
 package com.caldadex;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -8,10 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +38,15 @@ public class GuideActivityTest {
         assertTrue(guide.isFinishing());
 
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothingAndCountsNoStart() {
+        ActivityController<StartPage_Activity> start = Robolectric.buildActivity(StartPage_Activity.class).setup();
+        start.pause().stop().destroy(); // back pressed during the splash
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(start.get()).getNextStartedActivity());
+        assertEquals(0, start.get().getSharedPreferences("caldadex_start_count", Context.MODE_PRIVATE).getInt("start_count", 0));
     }
 
     /** Starts the launcher screen, lets the splash run and returns the screen it opens. */

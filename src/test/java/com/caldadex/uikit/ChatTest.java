@@ -2,6 +2,7 @@ package com.caldadex.uikit;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,12 +10,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldadex.MyApplication;
 import com.caldadex.R;
 import com.caldadex.fragment.homepage.GuideHome_Activity;
 import com.caldadex.fragment.homepage.WriteTripInfo_Activity;
 import com.caldadex.fragment.mine.ContactService_Activity;
 import com.caldadex.testing.Backend;
 import com.caldadex.testing.Chat;
+import com.caldadex.tools.MyConstant;
 import com.caldadex.tools.MyTools;
 import com.caldadex.tools.infos.BusinessCard_Info;
 import com.netease.nim.uikit.caldadex.MyContact_Activity;
@@ -139,6 +142,30 @@ public class ChatTest {
         guides.performItemClick(null, 3, 3);
         BusinessCard_Info card = (BusinessCard_Info) shadowOf(shown.get()).getResultIntent().getSerializableExtra("data");
         assertEquals(((BusinessCard_Info) guides.getAdapter().getItem(3)).getNickname(), card.getNickname());
+    }
+
+    @Test
+    public void tripTextIsSentOnceWhenTheChatIsRecreated() {
+        Chat.login(Chat.MOBILE);
+        WriteTripInfo_Activity form = Robolectric.buildActivity(WriteTripInfo_Activity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_writeTI_destination)).setText("北海道");
+        ((EditText) form.findViewById(R.id.et_writeTI_tripdays)).setText("5");
+        form.findViewById(R.id.btn_writeTI_sure).performClick();
+        Intent toChat = shadowOf(form).getNextStartedActivity();
+        Robolectric.buildActivity(MyContact_Activity.class, toChat).setup().recreate(); // e.g. the phone is turned
+        String trip = toChat.getStringExtra("tripInfo");
+        long sent = NimServer.messages(MyConstant.kefu_2).stream().filter(m -> trip.equals(m.getContent())).count();
+        assertEquals(1, sent);
+    }
+
+    @Test
+    public void cardListIsShownOnceWhenTheScreenComesBackBeforeItLoaded() {
+        Chat.login(Chat.MOBILE);
+        ActivityController<SelectBusinessCard_Activity> shown = Robolectric.buildActivity(SelectBusinessCard_Activity.class).setup();
+        shown.pause().resume(); // left and came back while the list was loading
+        Backend.idleUntil(() -> MyApplication.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ((ListView) shown.get().findViewById(R.id.lvSel_country)).getAdapter().getCount());
     }
 
     /** Opens the chat with guide 101 from his page (logged in). */

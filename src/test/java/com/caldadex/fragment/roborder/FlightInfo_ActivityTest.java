@@ -3,6 +3,7 @@ package com.caldadex.fragment.roborder;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Flight search by route: the city tapped in the city list is searched; routes are kept as history, also after "clear all". */
@@ -61,6 +63,32 @@ public class FlightInfo_ActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
         a.findViewById(R.id.tv_flightInfo_query).performClick();
         assertEquals("BJS", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("startCityCode"));
+    }
+
+    @Test
+    public void secondTabOpensAfterTheScreenIsRecreated() {
+        ActivityController<FlightInfo_Activity> c = Robolectric.buildActivity(FlightInfo_Activity.class, new Intent()).setup();
+        c.recreate(); // e.g. the phone is turned
+        c.get().findViewById(R.id.tv_flightInfo_tabTwo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.get().findViewById(R.id.lin_flightInfo_startCity).isShown());
+    }
+
+    @Test
+    public void citySearchWithNoMatchEmptiesTheListAndShowsThePlaceholder() {
+        Backend.start();
+        FlightInfo_Activity a = Robolectric.buildActivity(FlightInfo_Activity.class, new Intent()).setup().get();
+        a.findViewById(R.id.tv_flightInfo_tabTwo).performClick();
+        a.findViewById(R.id.lin_flightInfo_startCity).performClick();
+        LandingCity_Activity cities = Robolectric.buildActivity(LandingCity_Activity.class,
+                shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = cities.findViewById(R.id.list_landingCity);
+        Shown.waitFor(() -> row(list, "北京") != null);
+        ((EditText) cities.findViewById(R.id.et_landingCity)).setText("火星");
+        Shown.waitFor(() -> cities.findViewById(R.id.lin_load_placeholder).isShown());
+        assertTrue(Shown.texts(cities.getWindow().getDecorView()).contains("未搜索到该城市"));
+        // the list knows its adapter's new size; otherwise its next layout throws "content of the adapter has changed"
+        assertEquals(list.getAdapter().getCount(), list.getCount());
     }
 
     /** The city's row as the list shows it on screen, or null. */
