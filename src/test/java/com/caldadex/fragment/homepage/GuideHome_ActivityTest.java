@@ -1,5 +1,6 @@
 package com.caldadex.fragment.homepage;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.support.design.widget.TabLayout;
@@ -7,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.caldadex.MainActivity;
+import com.caldadex.MyApplication;
 import com.caldadex.R;
 import com.caldadex.testing.Backend;
 import com.caldadex.login_regist.VerifyCodeLogin_Activity;
@@ -25,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +104,24 @@ public class GuideHome_ActivityTest {
         Backend.idleUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_collectioned);
     }
 
+    /** Share tapped while the page is still loading does nothing; once loaded it opens the share sheet. */
+    @Test
+    public void shareTappedBeforeThePageHasLoadedWaitsForIt() {
+        Intent intent = guideFromHome();
+        GuideHome_Activity page;
+        // While the test holds the app's OkHttp dispatcher, the page's request cannot go out: the stand-in has not answered yet.
+        synchronized (((MyApplication) RuntimeEnvironment.getApplication()).getClient().dispatcher()) {
+            page = Robolectric.buildActivity(GuideHome_Activity.class, intent).setup().get();
+            page.findViewById(R.id.iv_guidehome_share).performClick();
+        }
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || shown.findViewById(R.id.grid_share) == null);
+        Shown.waitFor(() -> Booking.text(page, R.id.tv_guidehome_namecity).length() > 0);
+        page.findViewById(R.id.iv_guidehome_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.grid_share));
+    }
+
     /** Taps collect while logged out and logs in with an SMS code on the screen it opens. */
     private static void logInFromCollect(GuideHome_Activity page, String mobile) {
         page.findViewById(R.id.iv_guidehome_collection).performClick();
@@ -134,13 +155,18 @@ public class GuideHome_ActivityTest {
 
     /** The guide page of 健一 (101), opened by tapping the home tab's first local guide. */
     static GuideHome_Activity openFromHome() {
+        GuideHome_Activity page = Robolectric.buildActivity(GuideHome_Activity.class, guideFromHome()).setup().get();
+        Shown.waitFor(() -> page.findViewById(R.id.tv_guidehome_namecity).isShown() && Shown.texts(page.findViewById(R.id.vp_guidehome)).size() > 3);
+        return page;
+    }
+
+    /** What tapping the home tab's first local guide starts. */
+    static Intent guideFromHome() {
         Backend.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView locals = main.findViewById(R.id.recycle_local_people);
         Shown.waitFor(() -> locals.getChildCount() > 0);
         locals.getChildAt(0).performClick();
-        GuideHome_Activity page = Robolectric.buildActivity(GuideHome_Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Shown.waitFor(() -> page.findViewById(R.id.tv_guidehome_namecity).isShown() && Shown.texts(page.findViewById(R.id.vp_guidehome)).size() > 3);
-        return page;
+        return shadowOf(main).getNextStartedActivity();
     }
 }

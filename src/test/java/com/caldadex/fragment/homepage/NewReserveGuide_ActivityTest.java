@@ -2,10 +2,15 @@ package com.caldadex.fragment.homepage;
 
 import android.content.Intent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
 import com.caldadex.R;
+import com.caldadex.adapter.RecycleCalendar_MyDate_Adapter;
 import com.caldadex.testing.Backend;
+import com.caldadex.tools.MyTools;
+import com.caldadex.tools.infos.MyCalendarInfo;
+import com.caldadex.tools.infos.MyCalendarList_Info;
 import com.caldadex.tools.infos.MyOrderInfo;
 
 import org.junit.Test;
@@ -14,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +98,51 @@ public class NewReserveGuide_ActivityTest {
         SubmitOrder review = review(reserve);
         assertEquals("巴黎机场", Booking.text(review, R.id.tv_orderdetail_airport));
         assertEquals(1041, ((MyOrderInfo) review.getIntent().getParcelableExtra("info")).getServicesInfos().get(0).getItemId());
+    }
+
+    /** Picked end first, February 3rd then the December 30th before it, the range is 36 days (2 + 31 + 3). */
+    @Test
+    public void rangePickedBackwardsAcrossTheNewYearCountsItsDays() {
+        NewReserveGuide_Activity reserve = reserveScreen("13900001828", 101);
+        Booking.tap(reserve, R.id.grid_newReserve_service, "陪玩包车");
+        reserve.findViewById(R.id.lin_newReserve_date).performClick();
+        SelectDate_Calender calendar = Booking.next(reserve, SelectDate_Calender.class);
+        int y = Calendar.getInstance().get(Calendar.YEAR);
+        List<MyCalendarList_Info> months = new ArrayList<>(Arrays.asList(month(y, 12), month(y + 1, 1), month(y + 1, 2)));
+        RecyclerView pages = (RecyclerView) calendar.findViewById(R.id.recycler_mycalendar);
+        pages.setAdapter(new RecycleCalendar_MyDate_Adapter(calendar, months, "order_travel_date"));
+        tapDay(calendar, 2, 3);
+        tapDay(calendar, 0, 30);
+        assertEquals(y + ".12.30 - " + (y + 1) + ".02.03", Booking.text(reserve, R.id.tv_newReserve_date));
+        assertEquals("￥28800.0", Booking.text(reserve, R.id.tv_newReserve_allFee));
+    }
+
+    /** A month page as the calendar builds it for travel dates: blanks before the 1st, then every day free. */
+    private static MyCalendarList_Info month(int year, int month) {
+        List<MyCalendarInfo> cells = new ArrayList<>();
+        int blanks = MyTools.getWeekDayFromDate(year, month);
+        for (int i = 0; i < blanks + MyTools.getMonthDays(month, year); i++) {
+            MyCalendarInfo cell = new MyCalendarInfo();
+            cell.setDay(i < blanks ? 0 : i + 1 - blanks);
+            cell.setPass(i < blanks);
+            if (i >= blanks) {
+                cell.setYear(year);
+                cell.setMonth(month);
+            }
+            cells.add(cell);
+        }
+        return new MyCalendarList_Info(year, month, cells, 0, 0, 0);
+    }
+
+    /** Taps this day on this month page of the calendar. */
+    private static void tapDay(SelectDate_Calender calendar, int page, int day) {
+        RecyclerView pages = (RecyclerView) calendar.findViewById(R.id.recycler_mycalendar);
+        pages.scrollToPosition(page);
+        shadowOf(calendar.getMainLooper()).idle();
+        GridView grid = (GridView) pages.findViewHolderForAdapterPosition(page).itemView.findViewById(R.id.gridItem_calendarList);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((MyCalendarInfo) grid.getAdapter().getItem(i)).getDay() == day) grid.performItemClick(null, i, i);
+        shadowOf(calendar.getMainLooper()).idle();
     }
 
     private static NewReserveGuide_Activity reserveScreen(String mobile, int guideId) {
