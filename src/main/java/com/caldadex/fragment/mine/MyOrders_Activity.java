@@ -492,7 +492,7 @@ public class MyOrders_Activity extends Activity implements OnClickListener {
                 MyTools.doToastLong(MyOrders_Activity.this,
                         msg.obj == null ? "确认退款失败，请稍后重试！" : msg.obj.toString());
                 break;
-            case 105://倒计时完毕
+            case TIME_DOWN_FINISH://倒计时完毕
                 Log.w("hurry", "倒计时完毕  自动刷新");
                 break;
             case 147://获取列表失败
