@@ -57,7 +57,6 @@ public class BlogLogin_Activity extends Activity implements View.OnClickListener
         mAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://www.sina.com", "");
 
         //请求用户信息 okhttp
-        client = new OkHttpClient();
         client = new OkHttpClient.Builder()
                 .connectTimeout(20000, TimeUnit.MILLISECONDS)
                 .build();

@@ -55,7 +55,6 @@ public class SdkDemo_Activity extends Activity implements IWXAPIEventHandler,
         setContentView(R.layout.act_testsdk);
 
         api = WXAPIFactory.createWXAPI(this,MyConstant.WX_APP_ID);
-        client = new OkHttpClient();
         client = new OkHttpClient.Builder()
                 .connectTimeout(20000, TimeUnit.MILLISECONDS)
                 .build();
