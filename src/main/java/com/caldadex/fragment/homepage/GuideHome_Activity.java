@@ -200,6 +200,9 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                     // such refresh.
                     startActivityForResult(new Intent(intentLogin), RESULT_LOGIN);
                 } else {
+                    if (baseInfo == null) {
+                        break;
+                    }
                     // The button stays disabled until collectSucess re-enables it on success or
                     // failure. A second tap cannot send another toggle while one is pending.
                     ivCollection.setClickable(false);
