@@ -55,7 +55,7 @@ public class MyCollection_ActivityTest {
         Shown.waitFor(() -> locals.getChildCount() > 0);
         locals.getChildAt(0).performClick();
         GuideHome_Activity guide = Mine.next(main, GuideHome_Activity.class);
-        Shown.waitFor(() -> guide.findViewById(R.id.tv_guidehome_namecity).isShown());
+        Shown.waitFor(() -> Mine.text(guide, R.id.tv_guidehome_namecity).length() > 0);
         assertEquals("收藏成功！", Screens.toastAfterClick(guide, R.id.iv_guidehome_collection));
 
         MyCollection_Activity a = Mine.openAsLoggedIn(R.id.lin_mine_collection, MyCollection_Activity.class);
