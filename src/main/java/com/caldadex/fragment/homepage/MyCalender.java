@@ -233,7 +233,6 @@ public class MyCalender extends Activity {
         newRestTimes=new String[restTimes.length+bookDates.length];//利用数组扩容重组数组
         Log.w("hurry","newRestTime长度："+newRestTimes.length);
         List<GuideCalendarInfo> rests=new ArrayList<>();//不接单的日期
-        List<Integer> restYears=new ArrayList<>();//与rests一一对应的年份
         if (restTimes.length>0){
             for (int n=0;n<restTimes.length;n++){
                 SimpleDateFormat sdf=new SimpleDateFormat("yyyy/MM/dd");
@@ -273,7 +272,6 @@ public class MyCalender extends Activity {
                     int year=Integer.valueOf(newRestTimes[r].substring(0,4));
                     Log.w("hurry", "year=" + year);
                     rests.add(new GuideCalendarInfo(day,year,month));
-                    restYears.add(year);
                 }
             }
         }
@@ -311,7 +309,7 @@ public class MyCalender extends Activity {
                         for (int a=0;a<rests.size();a++){
                             // Year, month and day together pick out a single cell. A later match
                             // keeps the day unorderable.
-                            if (restYears.get(a)==_y&&rests.get(a).getMonth()==_m&&i+1-weak_index==rests.get(a).getDay()){
+                            if (rests.get(a).getYear()==_y&&rests.get(a).getMonth()==_m&&i+1-weak_index==rests.get(a).getDay()){
                                 //rests.get(a).getMonth()是月份
                                 Log.w("hurry","不接单="+rests.get(a).getDay());
                                 info.setOrder(false);//不接单
