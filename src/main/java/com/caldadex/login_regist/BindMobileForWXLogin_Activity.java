@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -167,7 +168,7 @@ public class BindMobileForWXLogin_Activity extends Activity implements View.OnCl
         switch (tag) {
             case TAG_GET_CODE: {// 获取验证码
                 // districtId is the current dialling code, "86" unless a country was picked.
-                String _url = "https://api.service.example/services/sms/sendWechatLoginCode.do?districtId=" + countryCode + "&mobile=" + mobile;
+                String _url = "https://api.service.example/services/sms/sendWechatLoginCode.do?districtId=" + countryCode + "&mobile=" + Uri.encode(mobile);
                 okHttpHelper.doGet(_url, this, tag);
             }
             break;

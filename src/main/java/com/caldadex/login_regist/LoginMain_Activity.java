@@ -3,6 +3,7 @@ package com.caldadex.login_regist;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -138,7 +139,7 @@ public class LoginMain_Activity extends Activity implements View.OnClickListener
         String _mobile = etMobile.getText().toString();
 
         //登录GET
-        String _url = "https://api.app.example/services/login/login.do?mobile=" + _mobile + "&password=" + MyTools.md5(mPwd);
+        String _url = "https://api.app.example/services/login/login.do?mobile=" + Uri.encode(_mobile) + "&password=" + MyTools.md5(mPwd);
         okHttpHelper.doGet(_url, this, tag);
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -187,11 +188,11 @@ public class VerifyCodeLogin_Activity extends Activity implements View.OnClickLi
         String url;
         switch (tag) {
             case TAG_GET_VERIFYCODE:
-                url = "https://api.app-service.example/services/sms/sendLoginCode.do?districtId="+districtId+"&mobile=" + mobile+"&appId=1";
+                url = "https://api.app-service.example/services/sms/sendLoginCode.do?districtId="+districtId+"&mobile=" + Uri.encode(mobile)+"&appId=1";
                 okHttpHelper.doGet(url, this, tag);
                 break;
             case TAG_DO_LOGIN:
-                url = "https://api.app-service.example/services/login/loginByVerifyCode.do?countryCode="+districtId+"&veriyCode=" + veriyCode + "&mobile=" + mobile+"&appId=1";
+                url = "https://api.app-service.example/services/login/loginByVerifyCode.do?countryCode="+districtId+"&veriyCode=" + veriyCode + "&mobile=" + Uri.encode(mobile)+"&appId=1";
                 okHttpHelper.doGet(url, this, tag);
                 break;
         }
