@@ -2,6 +2,7 @@ package com.caldadex.video_tools;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Square cells of local videos (thumbnail and length). A tap broadcasts the video's path as
- * "send_play_video_notice" (VideoScanActivity.SEND_PLAY_VIDEO_NOTICE) with extra "click_bean_video_path".
+ * Square cells of local videos (thumbnail and length). A tap broadcasts the video's path inside the
+ * app as "send_play_video_notice" (VideoScanActivity.SEND_PLAY_VIDEO_NOTICE) with extra
+ * "click_bean_video_path".
  */
 public class VideoGridViewAdapter extends BaseAdapter {
 
@@ -69,7 +71,7 @@ public class VideoGridViewAdapter extends BaseAdapter {
                 Intent intent = new Intent("send_play_video_notice");
                 intent.setPackage(mContext.getPackageName());
                 intent.putExtra("click_bean_video_path", bean.getPath());
-                mContext.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             }
         });
         return convertView;

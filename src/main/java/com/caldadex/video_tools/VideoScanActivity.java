@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -148,7 +149,7 @@ public class VideoScanActivity extends Activity {
         intentFilter.addAction(SEND_PLAY_VIDEO_NOTICE);
         // Registered here and unregistered in onDestroy; the two must stay paired or
         // unregisterReceiver throws.
-        registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 
         //初始化数据
         ArrayList<VideoBean> videoBeanList = new ArrayList<>();
@@ -184,7 +185,7 @@ public class VideoScanActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);//反注册广播
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);//反注册广播
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.caldadex.video_tools;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.caldadex.MainActivity;
 import com.caldadex.R;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static com.caldadex.testing.Screens.toastAfterClick;
 import static org.junit.Assert.assertEquals;
@@ -55,8 +58,11 @@ public class VideoTest {
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[1024]);
         }
-        scan.sendBroadcast(new Intent(VideoScanActivity.SEND_PLAY_VIDEO_NOTICE).setPackage(scan.getPackageName())
-                .putExtra("click_bean_video_path", clip.getPath()));
+        VideoBean found = new VideoBean(); // the clip as the phone's media store lists it
+        found.setPath(clip.getPath());
+        GridView grid = scan.findViewById(R.id.main_gridVideo);
+        grid.setAdapter(new VideoGridViewAdapter(scan, new ArrayList<>(Collections.singletonList(found)), 3));
+        grid.getAdapter().getView(0, null, grid).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // as a user taps only once the screen has its upload token (fetched on a thread of its own)
         Field token = VideoScanActivity.class.getDeclaredField("mToken");
