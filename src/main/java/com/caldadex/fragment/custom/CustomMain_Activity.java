@@ -349,8 +349,9 @@ public class CustomMain_Activity extends Activity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The activity may already be collected. In that case the message is dropped.
-            if (mActivity.get() != null) {
+            // The activity may already be collected or destroyed. In that case the message is
+            // dropped.
+            if (mActivity.get() != null && !mActivity.get().isDestroyed()) {
                 mActivity.get().postUI(msg);
             }
         }

@@ -1,5 +1,6 @@
 package com.caldadex.fragment.custom;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -7,6 +8,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.caldadex.MyApplication;
 import com.caldadex.R;
 import com.caldadex.fragment.mine.Mine;
 import com.caldadex.fragment.mine.MyCustom_Activity;
@@ -14,15 +16,19 @@ import com.caldadex.testing.Backend;
 import com.caldadex.testing.Screens;
 import com.caldadex.testing.Shown;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +62,26 @@ public class CustomMain_ActivityTest {
         MyCustom_Activity mine = Mine.next(a, MyCustom_Activity.class);
         Mine.later();
         Mine.awaitRow((RecyclerView) mine.findViewById(R.id.list_mycustom), "冰岛7天定制游");
+    }
+
+    /** The form closed before the stand-in answers: the request is still stored, and no dialog opens over the closed screen. */
+    @Test
+    public void formClosedBeforeTheReplyOpensNoDialog() {
+        Screens.passwordLogin(Mine.MOBILE, "123456");
+        ActivityController<CustomMain_Activity> form = Robolectric.buildActivity(CustomMain_Activity.class, new Intent(RuntimeEnvironment.getApplication(), CustomMain_Activity.class)).setup();
+        CustomMain_Activity a = form.get();
+        Screens.type(a, R.id.et_custom_main_name, "十九");
+        Screens.type(a, R.id.et_custom_main_place, "芬兰");
+        Screens.type(a, R.id.et_custom_main_days, "5");
+        Screens.type(a, R.id.et_custom_main_phone, "13800000019");
+        GridView tags = (GridView) a.findViewById(R.id.gridTag_custom_main);
+        tags.getAdapter().getView(0, null, tags).findViewById(R.id.tvItem_custom_main_tag).performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
+        a.findViewById(R.id.btnSubmit_custom_main).performClick();
+        form.pause().stop().destroy();
+        OkHttpClient client = ((MyApplication) a.getApplication()).getClient();
+        Backend.idleUntil(() -> Backend.stored("customs").contains("\"destination\":\"芬兰\"") && client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }
