@@ -306,6 +306,7 @@ public class CancelOrder_Activity extends Activity implements View.OnClickListen
 			if (dialog != null) {
 				dialog.dismiss();
 				dialog = null;
+				removeDialog(1); // the next showDialog(1) creates it anew, into the field
 			}
 			btnSure.setClickable(true);
 			MyTools.doToastShort(CancelOrder_Activity.this,

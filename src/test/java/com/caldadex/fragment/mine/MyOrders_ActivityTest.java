@@ -10,12 +10,14 @@ import android.widget.TextView;
 import com.caldadex.R;
 import com.caldadex.fragment.homepage.PayType_Activity;
 import com.caldadex.testing.Backend;
+import com.caldadex.testing.Screens;
 import com.caldadex.testing.Shown;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,6 +25,7 @@ import static com.caldadex.fragment.mine.Mine.row;
 import static com.caldadex.fragment.mine.Mine.text;
 import static com.caldadex.fragment.mine.Mine.toastAfter;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,21 @@ public class MyOrders_ActivityTest {
         assertEquals("确认退款金额无误？", dialogText());
         assertEquals("退款成功！", toastAfter(ShadowDialog.getLatestDialog().findViewById(R.id.tvSure_del_pic)));
         assertEquals(6, order("G19000000004").getInt("orderStatus"));
+    }
+
+    /** A cancel the stand-in refuses (the order is completed meanwhile), tapped twice: each answer closes the wait dialog. */
+    @Test
+    public void cancelRefusedTwiceLeavesNoWaitDialogOpen() {
+        Screens.passwordLogin(Mine.MOBILE, "123456");
+        CancelOrder_Activity cancel = Robolectric.buildActivity(CancelOrder_Activity.class, new Intent()
+                .putExtra("orderCode", "G19000000005").putExtra("decorId", 201).putExtra("type", "cancel")).setup().get();
+        GridView reasons = (GridView) cancel.findViewById(R.id.grid_cancelorder_reason);
+        Backend.idleUntil(() -> reasons.getAdapter() != null);
+        reasons.getAdapter().getView(0, null, reasons).findViewById(R.id.tvItem_cancelorder_reason).performClick();
+        for (int tap = 1; tap <= 2; tap++) {
+            assertEquals("订单当前状态不可取消", toastAfter(cancel.findViewById(R.id.btnSure_cancelorder)));
+            assertFalse("tap " + tap, ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     /** Paying elsewhere sends the refresh broadcast: the list reloads without listing any order twice. */
