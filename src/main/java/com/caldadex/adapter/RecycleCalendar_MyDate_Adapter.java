@@ -627,6 +627,12 @@ public class RecycleCalendar_MyDate_Adapter extends RecyclerView.Adapter<Recycle
     	                    intent.putExtra("days", selectDays);
     	                    mContext.sendBroadcast(intent);
                     	}
+                    	// A range picked backwards starts at the cell just clicked, so later clicks scan
+                    	// and reset from there.
+                    	if (startYear == _info.getYear() && startMonth == _info.getMonth() && startDate == clickDate) {
+                    		pSartIndex = position;
+                    		cStartIndex = i;
+                    	}
                     	
                     }
                 }
