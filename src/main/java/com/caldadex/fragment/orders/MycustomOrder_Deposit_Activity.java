@@ -103,7 +103,7 @@ public class MycustomOrder_Deposit_Activity extends Activity implements View.OnC
         loadingAnimManager.showAnim(true);
         initViews();
         orderCode = getIntent().getStringExtra("orderCode");
-        // -1 when absent, which matches no branch in setViews.
+        // -1 when absent. Each loaded detail replaces it with the server's status.
         orderStatus = getIntent().getIntExtra("orderStatus", -1);
         getDepositDetail();
 
@@ -530,6 +530,7 @@ public class MycustomOrder_Deposit_Activity extends Activity implements View.OnC
                 // placeholder.
                 mainInfo = mAllInfo.getOrderCustomDepositRsp();
                 if(mainInfo!=null){
+                    orderStatus = mainInfo.getOrderStatus();
                     setViews();
                     linLoad.setVisibility(View.GONE);
                 } else {

@@ -27,6 +27,7 @@ public class DepositOrder_Info {
         private String refundPolicy;
         private double amount;
         private long createDate;
+        private int orderStatus;
 
         public String getOrderCode() {
             return orderCode;
@@ -46,6 +47,10 @@ public class DepositOrder_Info {
 
         public long getCreateDate() {
             return createDate;
+        }
+
+        public int getOrderStatus() {
+            return orderStatus;
         }
     }
 

@@ -10,11 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldadex.MyApplication;
 import com.caldadex.R;
 import com.caldadex.fragment.homepage.PayType_Activity;
 import com.caldadex.fragment.mine.MyOrders_Activity;
 import com.caldadex.testing.Backend;
 import com.caldadex.testing.Shown;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -82,6 +86,21 @@ public class MycustomOrder_ActivityTest {
         assertEquals(PayType_Activity.class.getName(), pay.getComponent().getClassName());
         assertEquals("C20261201023", pay.getStringExtra("orderCode"));
         assertEquals("8200.0", pay.getStringExtra("totalFee"));
+    }
+
+    /** Opened from a list loaded before the deposit was paid: once paid, the reloaded detail shows it paid. */
+    @Test
+    public void depositPaidAfterOpeningShowsPaidWhenItReloads() {
+        ActivityController<MycustomOrder_Deposit_Activity> deposit = Robolectric.buildActivity(MycustomOrder_Deposit_Activity.class,
+                new Intent().putExtra("orderCode", "C20261201021").putExtra("orderStatus", 0)).setup();
+        Backend.idleUntil(() -> text(deposit.get(), R.id.tv_deposit_ordercode).equals("C20261201021"));
+        deposit.get().sendBroadcast(new Intent("receive_reflesh_orderdetail")); // as the pay screen does on success
+        shadowOf(Looper.getMainLooper()).idle();
+        deposit.pause().resume();
+        OkHttpClient client = ((MyApplication) deposit.get().getApplication()).getClient();
+        Backend.idleUntil(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已付款 申请退款", text(deposit.get(), R.id.tv_deposit_state) + " " + text(deposit.get(), R.id.tv_deposit_pay));
     }
 
     /** Opens My orders as the Mine tab does and taps the row of this order; returns what it started. */
