@@ -69,7 +69,6 @@ public class VideoGridViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent("send_play_video_notice");
-                intent.setPackage(mContext.getPackageName());
                 intent.putExtra("click_bean_video_path", bean.getPath());
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             }
